@@ -1,0 +1,5 @@
+package com.quadalix.iQuran;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,20 @@
+package com.quadalix.iQuran;
+
+import java.io.IOException;
+
+/**
+ * An IOException signalling a bad header, visible only inside this package.
+ */
+class InvalidHeaderException extends IOException
+{
+	public InvalidHeaderException()
+	{
+		super();
+	}
+
+	public InvalidHeaderException(String msg)
+	{
+		super(msg);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.quadalix.iQuran.screens.supplications;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.m;
+import android.support.v7.app.AppCompatActivity;
+
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.logging.Logger;
+
+/**
+ * Hosts a SupplicationListFragment in R.id.quranicSupplicationListFragment.
+ */
+public class DuasListActivity extends AppCompatActivity {
+    private SupplicationListFragment listFragment;
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.screen_supplications_list);
+        this.listFragment = new SupplicationListFragment();
+        this.listFragment.f(true);
+        this.listFragment.k(false);
+        m localm = e().a();
+        localm.a(R.id.quranicSupplicationListFragment, this.listFragment);
+        localm.a();
+    }
+
+    /**
+     * setIntent makes later getIntent() calls return this intent. Without it, getIntent() keeps
+     * returning the intent that first started the activity.
+     */
+    public void onNewIntent(Intent paramIntent) {
+        Logger.debug("METHOD", "onNewInit");
+        super.onNewIntent(paramIntent);
+        setIntent(paramIntent);
+    }
+}

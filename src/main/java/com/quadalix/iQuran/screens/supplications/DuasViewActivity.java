@@ -1,0 +1,37 @@
+package com.quadalix.iQuran.screens.supplications;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.m;
+import android.support.v7.app.AppCompatActivity;
+
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.logging.Logger;
+
+/**
+ * Hosts a SupplicationViewFragment in R.id.supplicationViewFragment.
+ */
+public class DuasViewActivity extends AppCompatActivity {
+    private SupplicationViewFragment supplicationFragment;
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.screen_supplications);
+        this.supplicationFragment = new SupplicationViewFragment();
+        this.supplicationFragment.f(true);
+        this.supplicationFragment.k(false);
+        m localm = e().a();
+        localm.a(R.id.supplicationViewFragment, this.supplicationFragment);
+        localm.a();
+    }
+
+    /**
+     * SupplicationViewFragment reads its "supplication" extra through getIntent(), so setIntent
+     * lets an index delivered here replace the one from launch.
+     */
+    public void onNewIntent(Intent paramIntent) {
+        Logger.debug("METHOD", "onNewInit");
+        super.onNewIntent(paramIntent);
+        setIntent(paramIntent);
+    }
+}

@@ -1,0 +1,242 @@
+package com.quadalix.iQuran.screens.supplications;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.icons.ArabicFontHelper;
+import com.quadalix.iQuran.logging.Logger;
+import com.quadalix.iQuran.data.model.Supplication;
+import com.quadalix.iQuran.screens.search.adapter.SearchResultsAdapter;
+import com.quadalix.iQuran.screens.supplications.adapter.SupplicationsExpandableAdapter;
+import com.quadalix.iQuran.screens.supplications.adapter.VerseViewHolder;
+import com.quadalix.iQuran.screens.surah.SurahViewActivity;
+import com.quadalix.iQuran.widgets.SupplicationSelectionListener;
+
+/**
+ * Shows the supplications for the index in the host intent's "supplication" extra, loads them in
+ * the background, and opens a tapped verse.
+ */
+public class SupplicationViewFragment extends android.support.v4.app.e_2 implements SupplicationSelectionListener, ExpandableListView.OnChildClickListener {
+    public ArabicFontHelper dataManager;
+    private ExpandableListView expandableListView;
+    /**
+     * Defaults to 0, so without a "supplication" extra index 0 is loaded.
+     */
+    private int focusedIndex = 0;
+    private SupplicationsExpandableAdapter expandableAdapter = null;
+    private LoadSupplicationsTask loadTask;
+    private View rootView;
+    /**
+     * Starts at -1 so the first W() loads for any index except -1.
+     */
+    private int lastFocusedIndex = -1;
+
+    /**
+     * Each group's expanded flag is recorded into the adapter before super.V() runs.
+     */
+    public void V() {
+        saveExpandedState();
+        super.V();
+    }
+
+    public void W() {
+        if (this.dataManager != null)
+            this.dataManager.refresh();
+        Bundle localBundle = i().getIntent().getExtras();
+        Logger.debug("SUPPLICATION", "Suppss onResume");
+        if ((localBundle != null) && (localBundle.containsKey("supplication"))) {
+            this.focusedIndex = localBundle.getInt("supplication");
+            Logger.debug("SUPPLICATION", "Supplication To Focus: " + this.focusedIndex);
+            // The extra is consumed once. Later passes keep focusedIndex until a new intent
+            // carries the key again.
+            i().getIntent().removeExtra("supplication");
+        }
+        // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so an older load no
+        // longer reaches setAdapter.
+        if ((this.loadTask != null) && (!this.loadTask.isCancelled()) && (this.loadTask.getStatus() != AsyncTask.Status.FINISHED))
+            this.loadTask.cancel(true);
+        // Reloads only when the index changed. With the same index, no new task starts.
+        if (this.lastFocusedIndex != this.focusedIndex) {
+            this.lastFocusedIndex = this.focusedIndex;
+            this.loadTask = new LoadSupplicationsTask(i());
+            this.loadTask.execute(new Context[]{i()});
+        }
+        // Titles exist only for indexes 0 to 9. Any other index leaves the title unchanged.
+        if (this.focusedIndex == 0) {
+            i().setTitle(R.string.faith);
+            if (m0())
+                l0().setTitle(R.string.faith);
+        } else if (this.focusedIndex == 1) {
+            i().setTitle(R.string.submission);
+            if (m0())
+                l0().setTitle(R.string.submission);
+        } else if (this.focusedIndex == 2) {
+            i().setTitle(R.string.praise);
+            if (m0())
+                l0().setTitle(R.string.praise);
+        } else if (this.focusedIndex == 3) {
+            i().setTitle(R.string.patience);
+            if (m0())
+                l0().setTitle(R.string.patience);
+        } else if (this.focusedIndex == 4) {
+            i().setTitle(R.string.forgiveness);
+            if (m0())
+                l0().setTitle(R.string.forgiveness);
+        } else if (this.focusedIndex == 5) {
+            i().setTitle(R.string.family);
+            if (m0())
+                l0().setTitle(R.string.family);
+        } else if (this.focusedIndex == 6) {
+            i().setTitle(R.string.provisions);
+            if (m0())
+                l0().setTitle(R.string.provisions);
+        } else if (this.focusedIndex == 7) {
+            i().setTitle(R.string.knowledge);
+            if (m0())
+                l0().setTitle(R.string.knowledge);
+        } else if (this.focusedIndex == 8) {
+            i().setTitle(R.string.thanks);
+            if (m0())
+                l0().setTitle(R.string.thanks);
+        } else if (this.focusedIndex == 9) {
+            i().setTitle(R.string.protection);
+            if (m0())
+                l0().setTitle(R.string.protection);
+        }
+
+
+        super.W();
+    }
+
+    /**
+     * Does nothing until a load has created expandableAdapter.
+     */
+    private void saveExpandedState() {
+        if (this.expandableAdapter != null)
+            for (int i = 0; i < this.expandableAdapter.getGroupCount(); i++)
+                this.expandableAdapter.onVerseChanged(i, this.expandableListView.isGroupExpanded(i));
+    }
+
+    /**
+     * Returns true in every case, so the click counts as handled even with no adapter.
+     */
+    public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
+        if (this.expandableAdapter != null) {
+            Supplication localSupplication = this.expandableAdapter.getChild(paramInt1, paramInt2);
+            openVerse(localSupplication.getSurah(), localSupplication.getVerse());
+        }
+        return true;
+    }
+
+    public void b(Bundle paramBundle) {
+        super.b(paramBundle);
+    }
+
+    private void openVerse(int paramInt1, int paramInt2) {
+        if (m0()) {
+            // Result code -1 (RESULT_OK) with surah, verse and forcefocus goes to E() under
+            // request code F().
+            Intent localIntent = new Intent(E().i(), E().getClass());
+            localIntent.putExtra("surah", paramInt1);
+            localIntent.putExtra("verse", paramInt2);
+            localIntent.putExtra("forcefocus", true);
+            E().a(F(), -1, localIntent);
+            k0();
+        } else {
+            Intent localIntent2 = new Intent(i(), SurahViewActivity.class);
+            localIntent2.putExtra("surah", paramInt1);
+            localIntent2.putExtra("verse", paramInt2);
+            localIntent2.putExtra("forcefocus", true);
+            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing SurahViewActivity in
+            // the task is brought forward rather than a second one started.
+            localIntent2.setFlags(131072);
+            a(localIntent2);
+        }
+    }
+
+    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        Logger.debug("SUPPLICATION", "Supplications onCreateView");
+        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_supplicationview, paramViewGroup, false);
+        return this.rootView;
+    }
+
+    public void a(View paramView, Bundle paramBundle) {
+        super.a(paramView, paramBundle);
+        Logger.debug("SUPPLICATION", "Supps onViewCreated");
+        this.expandableListView = ((ExpandableListView) this.rootView.findViewById(R.id.list));
+        this.expandableListView.setCacheColorHint(0);
+        this.expandableListView.setDividerHeight(0);
+        // The adapter is not set here. LoadSupplicationsTask sets it in onPostExecute.
+        this.expandableListView.setOnChildClickListener(this);
+    }
+
+    @Override
+    public void onSupplicationSelected(VerseViewHolder paramVerseViewHolder) {
+        Supplication localSupplication = paramVerseViewHolder.getSupplication();
+        openVerse(localSupplication.getSurah(), localSupplication.getVerse());
+    }
+
+    /**
+     * Builds the font helper and adapter off the main thread. The UI callbacks show and hide
+     * R.id.LoadingBar.
+     */
+    private class LoadSupplicationsTask extends AsyncTask<Context, Void, Void> {
+        Context context = null;
+
+        public LoadSupplicationsTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Void doInBackground(Context... contexts) {
+            // The execute argument replaces the context given to the constructor.
+            this.context = contexts[0];
+            // dataManager is set here, so W() refreshes it only after the first load has begun.
+            SupplicationViewFragment.this.dataManager = new ArabicFontHelper(SupplicationViewFragment.this.i(), 1, false);
+            // focusedIndex is read when this runs, not when the task was created.
+            SupplicationViewFragment.this.expandableAdapter = new SupplicationsExpandableAdapter(SupplicationViewFragment.this.i(), SupplicationViewFragment.this.dataManager, SupplicationViewFragment.this, SupplicationViewFragment.this.focusedIndex);
+            return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            Logger.debug("SUPPLICATION", "OnCancelled Loader");
+            ProgressBar localProgressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            localProgressBar.setProgress(100);
+            localProgressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Logger.debug("SUPPLICATION", "OnPreExecute Search View: " + this.context);
+            ProgressBar localProgressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            localProgressBar.setProgress(50);
+            localProgressBar.setVisibility(View.VISIBLE);
+            // The list shows a new SearchResultsAdapter while loading, so the previous groups are
+            // no longer displayed.
+            expandableListView.setAdapter(new SearchResultsAdapter());
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            Logger.debug("SUPPLICATION", "OnPostExecute Loader");
+            expandableListView.setAdapter(expandableAdapter);
+            int i = expandableAdapter.getGroupCount();
+            // Every group starts expanded after each load.
+            for (int j = 0; j < i; j++)
+                expandableListView.expandGroup(j);
+            ProgressBar localProgressBarx = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            localProgressBarx.setProgress(100);
+            localProgressBarx.setVisibility(View.GONE);
+        }
+    }
+
+}

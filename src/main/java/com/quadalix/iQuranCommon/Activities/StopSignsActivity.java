@@ -1,0 +1,54 @@
+package com.quadalix.iQuranCommon.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.quadalix.iQuranCommon.Activities.Fragments.StopSignsFragment;
+import com.quadalix.iQuranCommon.IO.Log;
+import com.quadalix.iQuranCommon.R;
+
+/**
+ * Hosts StopSignsFragment inside this activity's layout.
+ */
+public class StopSignsActivity extends BaseQuranActivity {
+
+    private StopSignsFragment fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stop_signs);
+        fragment = new StopSignsFragment();
+        fragment.setHasOptionsMenu(true);
+        // Makes the fragment draw inline in R.id.stopSignsFragment rather than in its own dialog
+        // window.
+        fragment.setShowsDialog(false);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.stopSignsFragment, fragment);
+        ft.commit();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        Log.debug("METHOD","onNewInit");
+        super.onNewIntent(intent);
+        // Keeps getIntent() returning the newest intent when this activity is reused.
+        this.setIntent(intent);
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+
+    }
+
+
+
+}

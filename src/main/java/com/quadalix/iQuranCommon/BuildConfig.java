@@ -1,0 +1,5 @@
+package com.quadalix.iQuranCommon;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.quadalix.iQuranCommon.Views;
+
+/**
+ * Callback that lets a fragment hide its progress indicator.
+ */
+public interface IBookmarkAndTagFragment {
+	void hideProgress();
+}

@@ -1,0 +1,13 @@
+package com.quadalix.iQuranCommon.data.adapters.stopsigns;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a stop sign row's views so a recycled row skips the findViewById lookups.
+ */
+public class StopSignListItemHolder {
+    public ImageView icon;
+    public TextView title;
+    public TextView subtitle;
+}
