@@ -7,7 +7,7 @@ import com.crashlytics.android.answers.Answers;
 import com.quadalix.iQuran.logging.AppInfo;
 import com.quadalix.iQuran.logging.Logger;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 public class iQuran extends Application {
     private static iQuran instance;
@@ -25,7 +25,7 @@ public class iQuran extends Application {
         super.onCreate();
 
         // Start crash reporting and analytics kits
-        c_2.a(this, new Crashlytics(), new Answers());
+        Fabric.with(this, new Crashlytics(), new Answers());
 
         instance = this;
 
