@@ -224,6 +224,7 @@ public final class QueryBuilder<T> {
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
+			dbHelper.releaseDatabase(database);
 		}
 		
 		return 0;

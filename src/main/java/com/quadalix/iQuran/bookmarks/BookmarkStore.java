@@ -251,7 +251,7 @@ public class BookmarkStore {
      if (session != null) {
          try {
             NamedParamQuery q = session.query(Tag.class, "select * from IQ_TAGS WHERE lower(TAG_NAME) = :by_name");
-            q.bind("by_name", ((s != null)?escapeQuotes(s).toLowerCase():""));
+            q.bind("by_name", ((s != null)?s.toLowerCase():""));
             List<Tag> tags = q.list(false);
             if (tags != null && tags.size()>0) {
                return tags.get(0);
@@ -350,7 +350,7 @@ public class BookmarkStore {
    /**
     * Inserts a new bookmark when none exists for surah:verse.
     */
-   public Bookmark findBookmark(int surah, int verse) {
+   public Bookmark addBookmark(int surah, int verse) {
       return getOrCreateBookmark(surah, verse, null);
    }
 
@@ -572,7 +572,7 @@ public class BookmarkStore {
     * Groups 0 to 9 each return a fixed list of (surah, verse) pairs. Any other group gives an
     * empty list.
     */
-   public Collection<Supplication> getSupplications(int group) {
+   public List<Supplication> getSupplications(int group) {
       List<Supplication> suppis = new ArrayList<Supplication>();
 
       if (group == 0) {

@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		NotificationChannel notificationChannel = new NotificationChannel("sura_kahf_reminder_channel", channelName, NotificationManager.IMPORTANCE_LOW);
 
-		NotificationChannel existingChannel = notificationManager.getNotificationChannel(channelName);
+		NotificationChannel existingChannel = notificationManager.getNotificationChannel("sura_kahf_reminder_channel");
 
 		if (existingChannel == null)
 			notificationManager.createNotificationChannel(notificationChannel);
@@ -79,12 +79,12 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, "sura_kahf_reminder_channel");
-		mBuilder.b(R.drawable.read_quran_alert);
-		mBuilder.c(context.getString(R.string.iquran_chapter18_notification_title));
-		mBuilder.b(context.getString(R.string.iquran_chapter18_notification_info));
-		mBuilder.d(context.getString(R.string.iquran_chapter18_notification_info));
-		mBuilder.a(true);
-		mBuilder.a(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+		mBuilder.setSmallIcon(R.drawable.read_quran_alert);
+		mBuilder.setContentTitle(context.getString(R.string.iquran_chapter18_notification_title));
+		mBuilder.setContentText(context.getString(R.string.iquran_chapter18_notification_info));
+		mBuilder.setTicker(context.getString(R.string.iquran_chapter18_notification_info));
+		mBuilder.setAutoCancel(true);
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
 		Intent resultIntent = new Intent(context, IndexScreen.class);
 		resultIntent.putExtra("surah", 18);
@@ -96,16 +96,16 @@ public class AlarmReceiver extends BroadcastReceiver
 
 		// The stack builder object will contain an artificial back stack for the
 		// started Activity.
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		// Adds the back stack for the Intent
 		stackBuilder.addParentStack(IndexScreen.class);
 
 		// Adds the Intent that starts the Activity to the top of the stack
-		stackBuilder.a(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(resultPendingIntent);
-		notificationManager.notify(NOTIFICATION_ID, mBuilder.a());
+		mBuilder.setContentIntent(resultPendingIntent);
+		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 }
