@@ -5,27 +5,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import permission.request.screen.PermissionRequest;
-import runtime.permission.util.check.PermissionUtils;
+import com.fastaccess.permission.base.PermissionHelper;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.screens.index.IndexScreen;
+import com.quadalix.iQuran.screens.permissions.PermissionObtainerActivityBundler;
 
 import java.util.ArrayList;
 
 public class SplashActivity extends AppCompatActivity {
     /**
-     * The splash leaves only through the else branch. That branch opens IndexScreen with a fade
+     * Storage permission is asked for only while neither READ nor WRITE is granted. The splash
+     * leaves only through the else branch. That branch opens IndexScreen with a fade
      * and finishes, so Back does not return here.
      */
     private void checkStoragePermissionAndProceed() {
-        if (PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-                PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!(PermissionHelper.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                PermissionHelper.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
 
             ArrayList<String> permissionsToRequest = new ArrayList<>();
             permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            startActivityForResult(PermissionRequest.forPermissions(permissionsToRequest).buildIntent(this), 0);
+            startActivityForResult(PermissionObtainerActivityBundler.builder().withPermissions(permissionsToRequest).createIntent(this), 0);
 
         } else {
             startActivity(new Intent(this, IndexScreen.class));

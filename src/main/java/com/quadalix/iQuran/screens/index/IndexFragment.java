@@ -103,6 +103,11 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     private BookmarkImportTask bookmarkImportTask;
     private MetaCopyTask metaCopyTask;
     private UpgradeAudioTask upgradeTask;
+    private boolean hostedInActivity;
+
+    public void setHostedInActivity(boolean hostedInActivity) {
+        this.hostedInActivity = hostedInActivity;
+    }
 
     /**
      * Records the audio upgrade result and reloads which surahs are on disk. "UpdatedAudioData"
@@ -126,7 +131,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         }
         try {
             // If the reload throws, the previous array is kept.
-            downloadedSurahs = AudioFiles.getAvailableVerses(currentReciter, i());
+            downloadedSurahs = AudioFiles.getAvailableVerses(currentReciter, getActivity());
         } catch (Exception e) {
 
         }
@@ -135,19 +140,19 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     private void setupRecyclerViews() {
         lstSurah.setHasFixedSize(true);
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(p());
+        RecyclerView.LayoutManager lm = new LinearLayoutManager(getContext());
         lstSurah.setLayoutManager(lm);
         lstSurah.setItemAnimator(new DefaultItemAnimator());
         lstSurah.setAdapter(new SurahListAdapter(this, showArabicLabels));
 
         lstHezb.setHasFixedSize(true);
-        lm = new LinearLayoutManager(p());
+        lm = new LinearLayoutManager(getContext());
         lstHezb.setLayoutManager(lm);
         lstHezb.setItemAnimator(new DefaultItemAnimator());
         lstHezb.setAdapter(new HizbListAdapter(this));
 
         lstJuzz.setHasFixedSize(true);
-        lm = new LinearLayoutManager(p());
+        lm = new LinearLayoutManager(getContext());
         lstJuzz.setLayoutManager(lm);
         lstJuzz.setItemAnimator(new DefaultItemAnimator());
         lstJuzz.setAdapter(new JuzzListAdapter(this));
@@ -207,11 +212,11 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     /**
      * Binds the download service on every call, including refresh(). serviceBound pairs this with
-     * the single unbind in Y().
+     * the single unbind in onStop().
      */
     private void setupScreenAfterResume() {
         Logger.debug("iQuran", "Setting up main screen AFTER resuming...");
-        i().bindService(new Intent(i(), SurahDownloadService.class),
+        getActivity().bindService(new Intent(getActivity(), SurahDownloadService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
         serviceBound = true;
 
@@ -222,11 +227,11 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             {
                 upgradeChecked = true;
                 if (AudioFiles.hasGappedAudio(iQuran.getInstance())) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(i());
-                    builder.a(getResources().getString(R.string.ask_to_upgrade));
-                    builder.b(getResources().getString(R.string.yes), upgradeClickListener);
-                    builder.a(getResources().getString(R.string.no), upgradeClickListener);
-                    builder.c();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage(getResources().getString(R.string.ask_to_upgrade));
+                    builder.setPositiveButton(getResources().getString(R.string.yes), upgradeClickListener);
+                    builder.setNegativeButton(getResources().getString(R.string.no), upgradeClickListener);
+                    builder.show();
                 }
             }
             // Copies the verse metadata in the background when it is missing. A wake lock is held
@@ -256,9 +261,9 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             if (StorageManager.isStorageAvailable()) {
                 // Legacy bookmarks are only imported when storage is available and the metadata
                 // file exists.
-                if (VerseHelper.isMetaDataFilePresent(i()))
+                if (VerseHelper.isMetaDataFilePresent(getActivity()))
                     try {
-                        bookmarkImportTask = new BookmarkImportTask(i());
+                        bookmarkImportTask = new BookmarkImportTask(getActivity());
                         bookmarkImportTask.execute((Void[]) null);
                     } catch (Exception e) {
 
@@ -266,10 +271,10 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             }
             SharedPreferences except = iQuran.getInstance().getSharedPreferences(QuranUtils.prefsName(), Activity.MODE_PRIVATE);
             currentReciter = except.getInt("currReciter", 0);
-            showArabicLabels = PrefsUtil.getBoolean2(i(), R.string.prefs_show_arabic_labels, false);
+            showArabicLabels = PrefsUtil.getBoolean2(getActivity(), R.string.prefs_show_arabic_labels, false);
             // Replaces the all-false placeholder from initViews with the real availability for the
             // chosen reciter.
-            downloadedSurahs = AudioFiles.getAvailableVerses(currentReciter, i());
+            downloadedSurahs = AudioFiles.getAvailableVerses(currentReciter, getActivity());
             bookmarksBySurah = BookmarkStore.instance.getAllBookmarksBySurah();
             RecyclerView.Adapter adapter = lstSurah.getAdapter();
 
@@ -285,7 +290,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             currSelectedSurah = except.getInt("currSurah", 1);
             currSelectedVerse = except.getInt("currSelectedVerse", 1);
 
-            Intent theIntent = i().getIntent();
+            Intent theIntent = getActivity().getIntent();
             // Reopens the last surah only if it was open before and there is no launching intent.
             if (inSurahState == 1 && theIntent == null) {
                 Logger.info("iQuran", "Loading surah as was in surah previously, needToRestoreInSurahState YES");
@@ -297,7 +302,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void showSelectActionDialog() {
-        DialogUtil.showSingleChoice(i(), getResources().getString(R.string.selectaction), getResources().getStringArray(R.array.select_dialog_arabic_items), 0, new DialogUtil.ChoiceListener() {
+        DialogUtil.showSingleChoice(getActivity(), getResources().getString(R.string.selectaction), getResources().getStringArray(R.array.select_dialog_arabic_items), 0, new DialogUtil.ChoiceListener() {
             @Override
             public void onSelect(int which) {
                 // Choice 0 downloads just the pending surah and choice 1 downloads every missing
@@ -323,21 +328,21 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void showDailyLimitDialog() {
-        DialogUtil.showAlertWithOk(i(), R.drawable.icon, getResources().getString(R.string.limit_reached), getResources().getString(R.string.dailylimit), null);
+        DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, getResources().getString(R.string.limit_reached), getResources().getString(R.string.dailylimit), null);
     }
 
 
     private void showDownloadErrorDialog() {
-        DialogUtil.showAlertWithOk(i(), R.drawable.icon, getResources().getString(R.string.error), getResources().getString(R.string.downloaddata_failed_nosd), null);
+        DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, getResources().getString(R.string.error), getResources().getString(R.string.downloaddata_failed_nosd), null);
     }
 
     @Override
-    public void R() {
+    public void onDestroy() {
 
-        super.R();
+        super.onDestroy();
         Logger.debug("iQuran", "iQuran: Index ON DESTROY");
         // Balances the registerReceiver in onCreateView.
-        i().unregisterReceiver(downloadReceiver);
+        getActivity().unregisterReceiver(downloadReceiver);
         try {
             // The wake lock and upgrade task are released and cancelled in three places below.
             // Each is guarded so running it twice does no harm.
@@ -371,15 +376,15 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (unbinder != null)
             unbinder.unbind();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         VerseHelper.closeDatabase();
         Logger.debug("iQuran", "iQuran: Index ON PAUSE");
         try {
@@ -402,19 +407,19 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         setupScreenAfterResume();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStop() {
+        super.onStop();
 
         Logger.debug("iQuran", "iQuran: Index ON STOP");
 
         if (serviceConnection != null && serviceBound) {
-            i().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
 
@@ -449,18 +454,18 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
 
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Logger.debug("METHOD", "onActivityCreated");
-        super.b(savedInstanceState);
-        f(true);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         Logger.debug("iQuran", "AlQuran: onActivityCreated");
     }
 
@@ -480,12 +485,12 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         filter.addAction(SurahDownloadService.DownloadActions.ACTION_COMPLETED);
         filter.addAction(SurahDownloadService.DownloadActions.ACTION_CANCELLED);
         filter.addAction(SurahDownloadService.DownloadActions.ACTION_ERROR);
-        i().registerReceiver(downloadReceiver, filter);
+        getActivity().registerReceiver(downloadReceiver, filter);
         return rootView;
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The upgrade item is shown only while gapped audio remains.
         menu.findItem(R.id.iq_mnu_upgrade_audio).setVisible(AudioFiles.hasGappedAudio(iQuran.getInstance()));
 
@@ -531,60 +536,60 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.iquran_menu_index, menu);
-        Context mContext = p();
+        Context mContext = getContext();
         SearchManager searchManager = (SearchManager) mContext.getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.iq_mnu_search).getActionView();
-        searchView.setQueryHint(a(R.string.search_hint));
+        searchView.setQueryHint(getString(R.string.search_hint));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(mContext, SearchActivity.class)));
     }
 
     public void showMessageDialog(String message, DialogUtil.OkListener okListener) {
-        DialogUtil.showAlertWithOk(i(), R.drawable.icon, QuranUtils.getAppName(i()), message, okListener);
+        DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, QuranUtils.getAppName(getActivity()), message, okListener);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.iq_mnu_bookmarks) {
             if (getResources().getBoolean(R.bool.isTabletLayout)) {
-                SurahViewFragment theFragment = (SurahViewFragment) u().a(
+                SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(
                         R.id.surahViewFragment);
                 if (theFragment != null)
                     theFragment.stopAudioService();
             }
-            Intent bookmarksIntent = new Intent(i(), BookmarksActivity.class);
+            Intent bookmarksIntent = new Intent(getActivity(), BookmarksActivity.class);
             startActivity(bookmarksIntent);
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_audiomanager) {
             if (getResources().getBoolean(R.bool.isTabletLayout)) {
-                SurahViewFragment theFragment = (SurahViewFragment) u().a(
+                SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(
                         R.id.surahViewFragment);
                 if (theFragment != null)
                     theFragment.stopAudioService();
             }
-            Intent intent = new Intent(i(), AudioManagerActivity.class);
+            Intent intent = new Intent(getActivity(), AudioManagerActivity.class);
             startActivity(intent);
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_search && !startSearchIfDatabaseReady() && !VerseHelper.dbLoadFailed) {
             if (getResources().getBoolean(R.bool.isTabletLayout)) {
-                SurahViewFragment theFragment = (SurahViewFragment) u().a(
+                SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(
                         R.id.surahViewFragment);
                 if (theFragment != null)
                     theFragment.stopAudioService();
             }
-            Intent searchIntent = new Intent(i(), SearchActivity.class);
+            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
             startActivity(searchIntent);
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_settings) {
             if (getResources().getBoolean(R.bool.isTabletLayout)) {
-                SurahViewFragment theFragment = (SurahViewFragment) u().a(
+                SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(
                         R.id.surahViewFragment);
                 if (theFragment != null)
                     theFragment.stopAudioService();
             }
-            Intent prefsIntent = new Intent(i(), SettingsActivity.class);
+            Intent prefsIntent = new Intent(getActivity(), SettingsActivity.class);
             startActivity(prefsIntent);
             return true;
         }
@@ -600,21 +605,21 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         }
         else if (item.getItemId() == R.id.iq_mnu_upgrade_audio) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    i());
-            builder.a(getResources().getString(R.string.ask_to_upgrade));
-            builder.b(getResources().getString(R.string.yes), upgradeClickListener);
-            builder.a(getResources().getString(R.string.no), upgradeClickListener);
-            builder.c();
+                    getActivity());
+            builder.setMessage(getResources().getString(R.string.ask_to_upgrade));
+            builder.setPositiveButton(getResources().getString(R.string.yes), upgradeClickListener);
+            builder.setNegativeButton(getResources().getString(R.string.no), upgradeClickListener);
+            builder.show();
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_quranic_supplications) {
-            SurahViewFragment theFragment = (SurahViewFragment) u().a(R.id.surahViewFragment);
+            SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(R.id.surahViewFragment);
             if (getResources().getBoolean(R.bool.isTabletLayout) && theFragment != null)
                 theFragment.stopAudioService();
 
             if (getResources().getBoolean(R.bool.isNotTabletLayout)) {
                 Logger.debug("iQuran", "DuasListActivity ACTIVITY");
-                Intent i = new Intent(i(), DuasListActivity.class);
+                Intent i = new Intent(getActivity(), DuasListActivity.class);
                 startActivity(i);
             }else{
                 Logger.debug("iQuran", "DuasListActivity FRAGMENT");
@@ -622,31 +627,31 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                 // The tablet surah fragment is the target for the supplications dialog, and it may
                 // be null.
                 slf.setTargetFragment(theFragment, 119);
-                slf.a(u(), "dialog");
+                slf.show(getFragmentManager(), "dialog");
             }
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_stop_signs) {
             if (getResources().getBoolean(R.bool.isNotTabletLayout)) {
-                Intent i = new Intent(i(), StopSignsActivity.class);
+                Intent i = new Intent(getActivity(), StopSignsActivity.class);
                 startActivity(i);
             } else {
                 StopSignsFragment slf = new StopSignsFragment();
-                slf.a(u(), "dialog");
+                slf.show(getFragmentManager(), "dialog");
             }
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_zoom) {
-            SurahViewFragment theFragment = (SurahViewFragment) u().a(R.id.surahViewFragment);
+            SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(R.id.surahViewFragment);
             if (theFragment != null)
-                theFragment.b(item);
+                theFragment.onOptionsItemSelected(item);
             return true;
         }
         else if (item.getItemId() == R.id.iq_mnu_fullscreen) {
             Logger.debug("iQuran", "iq_mnu_fullscreen INDEX tapped");
             showMessageDialog(getResources().getString(R.string.more_zoom), null);
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -656,7 +661,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     public boolean isSurahViewDismissible() {
 
         if (getResources().getBoolean(R.bool.isTabletLayout)) {
-            SurahViewFragment theFragment = (SurahViewFragment) u().a(
+            SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(
                     R.id.surahViewFragment);
             if (theFragment != null) {
                 return theFragment.handleBackPress();
@@ -668,7 +673,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     public boolean startSearchIfDatabaseReady() {
         if (VerseHelper.dbLoadFailed) {
-            Toast toast = Toast.makeText(i().getApplicationContext(),
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(),
                     getResources().getString(R.string.databasenotfound), Toast.LENGTH_SHORT);
             toast.show();
             return false;
@@ -676,7 +681,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         Bundle appData = new Bundle();
         // The search is started with "Surah" set to -1 in its app data.
         appData.putInt("Surah", -1);
-        i().startSearch(null, false, appData, false);
+        getActivity().startSearch(null, false, appData, false);
         return true;
     }
 
@@ -714,7 +719,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         boolean cont = false;
         if (playOnOpen) {
             cont = AudioFiles.isVerseDownloaded(currentReciter, surahNo,
-                    i());
+                    getActivity());
         }
 
         if (!cont && playOnOpen) {
@@ -725,15 +730,15 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             }
             return;
         }
-        SurahViewFragment theFragment = (SurahViewFragment) u().a(R.id.surahViewFragment);
+        SurahViewFragment theFragment = (SurahViewFragment) getFragmentManager().findFragmentById(R.id.surahViewFragment);
         if (getResources().getBoolean(R.bool.isNotTabletLayout)) {
-            Intent surahIntent = new Intent(i(), SurahViewActivity.class);
+            Intent surahIntent = new Intent(getActivity(), SurahViewActivity.class);
             surahIntent.putExtra("surah", surahNo);
             surahIntent.putExtra("verse", verseNo);
             surahIntent.putExtra("playing",
                     playOnOpen);
             surahIntent.putExtra("forcefocus", true);
-            i().startActivity(surahIntent);
+            getActivity().startActivity(surahIntent);
         } else {
             theFragment.setSurahAndVerse(surahNo, verseNo, playOnOpen);
         }
@@ -756,7 +761,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             try {
                 currentReciter = except.getInt("currReciter", 0);
                 downloadedSurahs = AudioFiles.getAvailableVerses(
-                        currentReciter, i());
+                        currentReciter, getActivity());
                 ((SurahListAdapter) lstSurah.getAdapter()).notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -770,7 +775,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     public void openBookmarks(int chapter) {
-        Intent bookmarksIntent = new Intent(i(), BookmarksActivity.class);
+        Intent bookmarksIntent = new Intent(getActivity(), BookmarksActivity.class);
         bookmarksIntent.putExtra("surah", chapter);
         startActivity(bookmarksIntent);
     }
@@ -793,7 +798,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             width = getResources().getDisplayMetrics().widthPixels;
 
             // The surah list is redrawn only when the new width is under 420dp.
-            if (QuranUtils.getDpWidth(p(), width) < 420)
+            if (QuranUtils.getDpWidth(getContext(), width) < 420)
                 ((SurahListAdapter) lstSurah.getAdapter()).notifyDataSetChanged();
         } catch (Exception e1) {
 
@@ -835,13 +840,13 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                     if (downloadCount > 10) {
                         return;
                     }
-                    intent = new Intent(i(), SurahDownloadService.class).setAction("download").putExtra("downloadId", SurahDownloadTask.buildKey(i, currentReciter));
+                    intent = new Intent(getActivity(), SurahDownloadService.class).setAction("download").putExtra("downloadId", SurahDownloadTask.buildKey(i, currentReciter));
                     iQuran.getInstance().startService(intent);
                     downloadCount++;
                 }
             }
         } else {
-            intent = new Intent(i(), SurahDownloadService.class).setAction("download").putExtra("downloadId", SurahDownloadTask.buildKey(surahNo, currentReciter));
+            intent = new Intent(getActivity(), SurahDownloadService.class).setAction("download").putExtra("downloadId", SurahDownloadTask.buildKey(surahNo, currentReciter));
             iQuran.getInstance().startService(intent);
         }
     }

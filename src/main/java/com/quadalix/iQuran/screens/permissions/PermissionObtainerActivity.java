@@ -8,15 +8,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fastaccess.permission.base.PermissionHelper;
 import com.fastaccess.permission.base.activity.BasePermissionActivity;
 import com.fastaccess.permission.base.model.PermissionModel;
-import com.fastaccess.permission.base.model.a_2;
+import com.fastaccess.permission.base.model.PermissionModelBuilder;
 import com.quadalix.iQuran.R;
 
 import java.util.ArrayList;
@@ -39,13 +39,12 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
     private List<PermissionModel> permissionModels = new ArrayList<>();
 
     @Override
-    protected Boolean m() {
+    protected boolean backPressIsEnabled() {
         return true;
     }
 
-    @Override
     protected void n() {
-        d.a.a.a_2.a(this);
+        PermissionObtainerActivityBundler.reader(getIntent()).inject(this);
 
         // The field is null when the intent carried no "permissions" extra, and then no models are
         // added.
@@ -53,23 +52,23 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
             permissionModels.addAll(PermissionObtainerActivity.buildPermissionModels(this, permissions));
         }
 
-        // The result stays cancelled unless o() replaces it, so leaving the screen any other way
+        // The result stays cancelled unless onIntroFinished() replaces it, so leaving the screen any other way
         // reports RESULT_CANCELED to the caller.
         setResult(RESULT_CANCELED);
     }
 
     @Override
-    protected int r() {
+    protected int theme() {
         return R.style.Theme_iQuranPermission;
     }
 
     @Override
-    protected ViewPager.k p() {
+    protected ViewPager.PageTransformer pagerTransformer() {
         return null;
     }
 
     @Override
-    protected void o() {
+    protected void onIntroFinished() {
         Intent intent = new Intent();
         // This is the map injected from "extra_meta_data", or the empty map the field starts with
         // when none was injected.
@@ -82,31 +81,33 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
     }
 
     @Override
-    public void onCreate(Bundle persistentState, PersistableBundle persistentState1) {
-        super.onCreate(persistentState, persistentState1);
+    protected void onCreate(Bundle persistentState) {
+        n();
+        super.onCreate(persistentState);
 
         overridePendingTransition(R.anim.activity_open_enter, R.anim.hold);
     }
 
     @Override
-    protected List<PermissionModel> q() {
+    protected List<PermissionModel> permissions() {
         // This is re-filtered on every call, so it only returns models that still pass the
         // per-permission check at that moment.
         return filterUngranted(this, permissionModels);
     }
 
     @Override
-    protected void f(String permission) {
+    protected void onUserDeclinePermission(String permission) {
 
     }
 
     @Override
-    protected void a(String permission, PermissionModel model) {
+    protected void permissionIsPermanentlyDenied(String permission) {
+        PermissionModel model = getPermission(pager.getCurrentItem());
         // Below API 23 (M) no snackbar is ever shown.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
             return;
 
-        if (!model.l()) {
+        if (!model.isCanSkip()) {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = null;
             try {
@@ -119,25 +120,25 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
             String applicationName = contextName != null ? contextName : (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "the app");
 
             // An indefinite snackbar stays until it is dismissed or the Settings action is used.
-            Snackbar snackbar = Snackbar.make(r, "This permission is required for " + applicationName + " to work.", Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(pager, "This permission is required for " + applicationName + " to work.", Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction("Settings", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    q.b();
+                    permissionHelper.openSettingsScreen();
                 }
             });
 
 
-            snackbar.e(Color.argb(255, 0, 255, 0));
-            View sbView = snackbar.f();
+            snackbar.setActionTextColor(Color.argb(255, 0, 255, 0));
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.argb(255, 255, 255, 255));
-            snackbar.k();
+            snackbar.show();
         }
     }
 
     /**
-     * Permissions without a model are dropped, and the rest pass through the same filter as q().
+     * Permissions without a model are dropped, and the rest pass through the same filter as permissions().
      */
     public static List<PermissionModel> buildPermissionModels(Context context, ArrayList<String> permissions) {
         List<PermissionModel> permissionModels = new ArrayList<>();
@@ -159,7 +160,7 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
         if (permissionModels != null) {
             for (PermissionModel permissionModel : permissionModels) {
-                if (b.a.a.k.a_2.a(context, permissionModel.g()))
+                if (PermissionHelper.isPermissionDeclined(context, permissionModel.getPermissionName()))
                     filtered.add(permissionModel);
             }
         }
@@ -173,16 +174,16 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
         if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
 
-            a_2 builder = a_2.a(context);
-            builder.a(false);
-            builder.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            builder.j(R.string.permission_title_write_storage);
-            builder.d(R.string.permission_message_write_storage);
-            builder.a(R.string.permission_explain_write_storage);
-            builder.c(R.color.colorPrimary);
-            builder.b(R.drawable.vector_dialog_storage);
+            PermissionModelBuilder builder = PermissionModelBuilder.withContext(context);
+            builder.withCanSkip(false);
+            builder.withPermissionName(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            builder.withTitle(R.string.permission_title_write_storage);
+            builder.withMessage(R.string.permission_message_write_storage);
+            builder.withExplanationMessage(R.string.permission_explain_write_storage);
+            builder.withLayoutColorRes(R.color.colorPrimary);
+            builder.withImageResourceId(R.drawable.vector_dialog_storage);
 
-            return builder.a();
+            return builder.build();
         }
 
         // Every other permission yields null.

@@ -108,7 +108,6 @@ public class PermissionObtainerActivityBundler {
         public HashMap<String, Object> getExtraMetaData() {
             if (hasExtraMetaData()) {
                 Serializable value = bundle.getSerializable("extra_meta_data");
-                d.a.a.b.a_2.a("extraMetaData", value, "java.util.HashMap<java.lang.String, java.lang.Object>", null, "PermissionObtainerActivityBundler");
                 return (HashMap<String, Object>) value;
             } else {
                 return null;

@@ -1,4 +1,4 @@
-package com.quadalix.iQuranCommon.data.adapters.stopsigns;
+package com.quadalix.iQuran.screens.stopsigns;
 
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,5 +9,5 @@ import android.widget.TextView;
 public class StopSignListItemHolder {
     public ImageView icon;
     public TextView title;
-    public TextView subtitle;
+    public TextView description;
 }

@@ -1,18 +1,18 @@
-package com.quadalix.iQuranCommon.Activities;
+package com.quadalix.iQuran.screens.stopsigns;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
-import com.quadalix.iQuranCommon.Activities.Fragments.StopSignsFragment;
-import com.quadalix.iQuranCommon.IO.Log;
-import com.quadalix.iQuranCommon.R;
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.logging.Logger;
 
 /**
  * Hosts StopSignsFragment inside this activity's layout.
  */
-public class StopSignsActivity extends BaseQuranActivity {
+public class StopSignsActivity extends AppCompatActivity {
 
     private StopSignsFragment fragment;
 
@@ -35,7 +35,7 @@ public class StopSignsActivity extends BaseQuranActivity {
     @Override
     public void onNewIntent(Intent intent)
     {
-        Log.debug("METHOD","onNewInit");
+        Logger.debug("METHOD","onNewInit");
         super.onNewIntent(intent);
         // Keeps getIntent() returning the newest intent when this activity is reused.
         this.setIntent(intent);

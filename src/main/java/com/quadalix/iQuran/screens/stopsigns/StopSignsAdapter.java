@@ -1,4 +1,4 @@
-package com.quadalix.iQuranCommon.data.adapters.stopsigns;
+package com.quadalix.iQuran.screens.stopsigns;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.quadalix.iQuranCommon.R;
+import com.quadalix.iQuran.R;
 
 /**
  * Adapter for a fixed list of seven stop signs. Each row's icon, title and description are picked
@@ -20,7 +19,7 @@ public class StopSignsAdapter extends BaseAdapter {
 	Context ctx = null;
 	LayoutInflater inflater = null;
 	
-	public StopSignsAdapter(SherlockFragmentActivity context)
+	public StopSignsAdapter(Context context)
 	{
 		super();
 		this.ctx = context;

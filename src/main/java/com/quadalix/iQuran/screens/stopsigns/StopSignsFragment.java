@@ -1,18 +1,18 @@
-package com.quadalix.iQuranCommon.Activities.Fragments;
+package com.quadalix.iQuran.screens.stopsigns;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.quadalix.iQuranCommon.R;
-import com.quadalix.iQuranCommon.data.adapters.stopsigns.StopSignsAdapter;
+import com.quadalix.iQuran.R;
 
 /**
  * Shows a fixed list of stop signs with no click handling. It works as a page or as a dialog.
  */
-public class StopSignsFragment extends BaseQuranDialogFragment {
+public class StopSignsFragment extends DialogFragment {
 
     private View rootView;
     private ListView listView;
@@ -22,8 +22,6 @@ public class StopSignsFragment extends BaseQuranDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_stopsigns, container, false);
-        setHomeUpEnabled(false);
-        setActionBarTitle(R.string.stop_signs);
 
         // The dialog title is set only in dialog form, since getDialog() is only used then.
         if (getShowsDialog())
@@ -36,7 +34,7 @@ public class StopSignsFragment extends BaseQuranDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new StopSignsAdapter(getSherlockActivity());
+        adapter = new StopSignsAdapter(getActivity());
         listView = (ListView) rootView.findViewById(R.id.list);
         listView.setCacheColorHint(0);
         listView.setAdapter(adapter);
