@@ -15,8 +15,8 @@ public class AudioManagerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_audiomanager);
-        audioFragment = (AudioManagerFragment) e().a(R.id.audiomanagerFragment);
-        audioFragment.f(true);
+        audioFragment = (AudioManagerFragment) getSupportFragmentManager().findFragmentById(R.id.audiomanagerFragment);
+        audioFragment.setHasOptionsMenu(true);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.List;
  * Lists installed audio by reciter and surah. Supports multi-select deletion in an action mode and
  * moving audio to a folder picked on another screen.
  */
-public class AudioManagerFragment extends android.support.v4.app.e_2 implements DataListAdapter.AudioListCallback, AdapterView.OnItemClickListener, ActionMode.Callback, AudioListAdapter.SelectionListener, Refreshable {
+public class AudioManagerFragment extends android.support.v4.app.DialogFragment implements DataListAdapter.AudioListCallback, AdapterView.OnItemClickListener, ActionMode.Callback, AudioListAdapter.SelectionListener, Refreshable {
     private ListView listView;
     private TextView emptyText;
     private View rootView;
@@ -51,12 +51,12 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
     private MigrationTask migrationTask;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_audiomanager, container, false);
         return rootView;
     }
@@ -69,7 +69,7 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
         listView = (ListView) rootView.findViewById(R.id.audio_list);
         emptyText = (TextView) rootView.findViewById(R.id.no_data_stub);
         audioAdapter = new AudioListAdapter(iQuran.getInstance());
-        emptyText.setText(a(R.string.loading_data));
+        emptyText.setText(getString(R.string.loading_data));
         listView.setCacheColorHint(0);
         listView.setAdapter(audioAdapter);
         listView.setOnItemClickListener(this);
@@ -79,42 +79,42 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
     @Override
-    public void Y() {
+    public void onStop() {
         // A migration already running is pointed back at this fragment as its listener.
         if (migrationTask != null) {
             migrationTask.setListener(this);
         }
-        super.Y();
+        super.onStop();
     }
 
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         moveItem.setTitle(R.string.move_to_custom_external_location);
     }
 
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.iquran_menu_audiomanager, menu);
         editItem = menu.findItem(R.id.iq_mnu_edit);
         moveItem = menu.findItem(R.id.iq_mnu_moveroot);
     }
 
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == editItem) {
             startSelectionMode();
             return true;
         } else if (item == moveItem) {
-            Intent intent = new Intent(i(), SDCardSelectorActivity.class);
+            Intent intent = new Intent(getActivity(), SDCardSelectorActivity.class);
             // Request code 123 is only logged. The result handler below acts on any request code
             // that returns RESULT_OK.
-            a(intent, 123);
+            startActivityForResult(intent, 123);
             return true;
         } else
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
      * create or start the task is logged and dropped.
      */
     @Override
-    public void a(int requestCode,
+    public void onActivityResult(int requestCode,
                                  int resultCode,
                                  Intent data) {
         Logger.debug("iQuran", "onActivityResult SDSelection: " + requestCode + " result: " + resultCode);
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             String selectedFolder = extras.getString("path");
@@ -139,9 +139,9 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
             Logger.debug("iQuran", " GOT FOLDER SELECTION: " + selectedFolder);
 
             try {
-                migrationTask = new MigrationTask(i(), selectedFolder);
+                migrationTask = new MigrationTask(getActivity(), selectedFolder);
                 migrationTask.setListener(this);
-                migrationTask.execute(null);
+                migrationTask.execute();
             } catch (Exception e) {
                 Logger.error("iQuran", "Error migrating: " + e.toString());
                 e.printStackTrace();
@@ -168,7 +168,7 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
     public void onDataUpdated() {
         try {
             listView.setVisibility(audioAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
-            emptyText.setText(a(R.string.noaudioinstalled));
+            emptyText.setText(getString(R.string.noaudioinstalled));
             emptyText.setVisibility(audioAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
 
@@ -181,7 +181,7 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.iquran_menu_audiomanager_context, menu);
         deleteItem = menu.findItem(R.id.iq_mnu_delete);
-        actionMode.setTitle(a(R.string.select_and_delete_audio));
+        actionMode.setTitle(getString(R.string.select_and_delete_audio));
         return true;
     }
 
@@ -214,7 +214,7 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
      */
     public void startSelectionMode() {
         if (actionMode == null) {
-            actionMode = i().startActionMode(this);
+            actionMode = getActivity().startActionMode(this);
             audioAdapter.setSelectionMode(true);
             updateSubtitle();
         }
@@ -238,7 +238,7 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
 
     private void updateSubtitle() {
         if (actionMode != null)
-            actionMode.setSubtitle(a(R.string.audio_items_selected, audioAdapter.getCheckedCount()+""));
+            actionMode.setSubtitle(getString(R.string.audio_items_selected, audioAdapter.getCheckedCount()+""));
     }
 
     /**
@@ -248,12 +248,12 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
     private void deleteSelectedAudio() {
         final List<AudioListItem> selected = audioAdapter.getCheckedItems();
         if (selected.size() > 0) {
-            DialogUtil.showConfirm(i(),
+            DialogUtil.showConfirm(getActivity(),
                     R.drawable.icon,
                     QuranUtils.getAppTitle(iQuran.getInstance()),
-                    a(R.string.audio_delete_confirmation),
-                    a(R.string.yes),
-                    a(R.string.no),
+                    getString(R.string.audio_delete_confirmation),
+                    getString(R.string.yes),
+                    getString(R.string.no),
                     new DialogUtil.ConfirmListener() {
                         @Override
                         public void onPositive() {
@@ -320,13 +320,13 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
      */
     @Override
     public void refresh() {
-        Context context = p();
+        Context context = getContext();
         if (context != null) {
-            android.support.v7.app.c_2.a_2 sd = new android.support.v7.app.c_2.a_2(context);
-            sd.a(false);
-            sd.a(dialog -> System.exit(0));
+            android.support.v7.app.AlertDialog.Builder sd = new android.support.v7.app.AlertDialog.Builder(context);
+            sd.setCancelable(false);
+            sd.setOnCancelListener(dialog -> System.exit(0));
 
-            sd.a(new AdapterView.OnItemSelectedListener() {
+            sd.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     System.exit(0);
@@ -337,9 +337,9 @@ public class AudioManagerFragment extends android.support.v4.app.e_2 implements 
 
                 }
             });
-            sd.a(context.getResources().getString(R.string.please_restart));
-            sd.b(context.getResources().getString(R.string.ok), (dialog, which) -> System.exit(0));
-            sd.c();
+            sd.setMessage(context.getResources().getString(R.string.please_restart));
+            sd.setPositiveButton(context.getResources().getString(R.string.ok), (dialog, which) -> System.exit(0));
+            sd.show();
         }
     }
 

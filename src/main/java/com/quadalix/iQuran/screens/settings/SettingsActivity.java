@@ -1,7 +1,7 @@
 package com.quadalix.iQuran.screens.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.quadalix.iQuran.R;
@@ -15,8 +15,8 @@ public final class SettingsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-        m t = e().a();
-        t.b(R.id.content, new SettingsFragment());
-        t.a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.content, new SettingsFragment());
+        t.commit();
 	}
 }

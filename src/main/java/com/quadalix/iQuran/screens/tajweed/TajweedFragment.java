@@ -36,6 +36,11 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 	 * Qalqala=4, Idgham without Ghunna=5. This is not the order the sections appear on screen.
 	 */
 	private int selectedExample = -1;
+	private boolean standalone;
+
+	public void setStandalone(boolean standalone) {
+		this.standalone = standalone;
+	}
 
 	/**
 	 * Fills every rule section and wires the example buttons. Needs rootView from onCreateView, so

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.util.QuranUtils;
 
-import c.a.a.a.a.d.c.a_2;
-import c.a.a.a.a.d.c.b_2;
+import app.ui.list.DataListAdapter;
+import app.ui.list.DataListHolder;
 
 /**
  * Binds an AudioListItem to an audio-list row and flips the item's checked flag when the row
  * checkbox is clicked.
  */
-public class AudioItemViewHolder extends b_2<AudioListItem> implements View.OnClickListener {
+public class AudioItemViewHolder extends DataListHolder<AudioListItem> implements View.OnClickListener {
     private TextView numberView;
     private ImageView folderIcon;
     private TextView nameView;
@@ -46,7 +46,7 @@ public class AudioItemViewHolder extends b_2<AudioListItem> implements View.OnCl
      * checkbox and the folder icon are shown alternately, depending on selection mode.
      */
     @Override
-    public void a(AudioListItem rowItem, int position, a_2<AudioListItem> tableViewAdapter) {
+    public void a(AudioListItem rowItem, int position, DataListAdapter<AudioListItem> tableViewAdapter) {
         item = rowItem;
         checkBox.setChecked(rowItem.isChecked());
         checkBox.setVisibility(((AudioListAdapter)tableViewAdapter).isSelectionMode()? View.VISIBLE : View.INVISIBLE);

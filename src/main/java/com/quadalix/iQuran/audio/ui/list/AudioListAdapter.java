@@ -7,8 +7,8 @@ import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.util.AudioFiles;
 import com.quadalix.iQuran.util.QuranUtils;
 
-import c.a.a.a.a.d.c.a_2;
-import c.a.a.a.a.d.c.b_2;
+import app.ui.list.DataListAdapter;
+import app.ui.list.DataListHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Lists the reciters with at least one downloaded surah. Once a reciter is selected, it lists that
  * reciter's downloaded surahs instead. It also tracks which rows are checked.
  */
-public class AudioListAdapter extends a_2<AudioListItem> implements AudioItemViewHolder.ItemCheckListener {
+public class AudioListAdapter extends DataListAdapter<AudioListItem> implements AudioItemViewHolder.ItemCheckListener {
     private AudioListItem selectedReciter;
     private SelectionListener listener;
     private boolean selectionMode;
@@ -27,7 +27,7 @@ public class AudioListAdapter extends a_2<AudioListItem> implements AudioItemVie
         super(context);
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setSelectionListener(SelectionListener listener) {
         this.listener = listener;
     }
 
@@ -108,7 +108,7 @@ public class AudioListAdapter extends a_2<AudioListItem> implements AudioItemVie
     }
 
     @Override
-    protected b_2<AudioListItem> a(int layoutId) {
+    protected DataListHolder<AudioListItem> a(int layoutId) {
         return new AudioItemViewHolder(this);
     }
 

@@ -1,16 +1,15 @@
-package com.quadalix.iQuranCommon.Activities;
+package com.quadalix.iQuran.screens.settings.sdcard;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
-import com.quadalix.iQuranCommon.Activities.Fragments.SdCardSelectorFragment;
-import com.quadalix.iQuranCommon.Activities.Fragments.SdCardSelectorFragment$SdCardSelectorFragmentListener;
-import com.quadalix.iQuranCommon.IO.Log;
-import com.quadalix.iQuranCommon.R;
-import com.quadalix.iQuranCommon.data.FileManager;
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.bookmarks.StorageManager;
+import com.quadalix.iQuran.logging.Logger;
 
-import eu.branebex.labs.android.robotools.ui.RTDialogs;
+import app.ui.DialogUtil;
 
 import java.io.File;
 
@@ -18,7 +17,7 @@ import java.io.File;
  * Lets the user pick a folder. The activity returns its absolute path under Extras.PATH with
  * RESULT_OK, or RESULT_CANCELED otherwise.
  */
-public class SDCardSelectorActivity extends BaseQuranActivity implements SdCardSelectorFragment$SdCardSelectorFragmentListener {
+public class SDCardSelectorActivity extends AppCompatActivity implements SdCardSelectorFragment.SdCardSelectorFragmentListener {
 
     private SdCardSelectorFragment fragment;
 
@@ -39,43 +38,52 @@ public class SDCardSelectorActivity extends BaseQuranActivity implements SdCardS
     @Override
     public void onNewIntent(Intent intent)
     {
-        Log.debug("METHOD","onNewInit");
+        Logger.debug("METHOD","onNewInit");
         super.onNewIntent(intent);
         // Keeps getIntent() returning the newest intent when this activity is reused.
         this.setIntent(intent);
     }
 
     @Override
-    public void onFolderSelected(final File selection)
+    public void onSdCardSelected(final File selection)
     {
         // Logging only. Any exception here is ignored so that a null selection still reaches the
         // check below.
         try
         {
-            Log.info("iQuran", "Selected: " + selection.getAbsolutePath() + ", " + FileManager.getBaseDirectory(this).getParentFile().getAbsolutePath());
+            Logger.info("iQuran", "Selected: " + selection.getAbsolutePath() + ", " + StorageManager.getRootDir(this).getParentFile().getAbsolutePath());
         }
         catch (Exception e){}
 
         // Choosing the folder that already holds the base directory does nothing: no dialog and no
         // result.
         if (selection != null &&
-                !selection.getAbsolutePath().equals(FileManager.getBaseDirectory(this).getParentFile().getAbsolutePath()))
+                !selection.getAbsolutePath().equals(StorageManager.getRootDir(this).getParentFile().getAbsolutePath()))
         {
-            RTDialogs.showYesNoDialog(this,R.drawable.icon,getString(R.string.move_data_title), getString(R.string.move_data_confirm), getString(R.string.yes), getString(R.string.no), new RTDialogs.RTYesNoDialogResultListener(){
+            DialogUtil.showConfirm(this,R.drawable.icon,getString(R.string.move_data_title), getString(R.string.move_data_confirm), getString(R.string.yes), getString(R.string.no), new DialogUtil.ConfirmListener(){
                 @Override
-                public void onYes() {
+                public void onPositive() {
                     Intent intent = new Intent();
-                    intent.putExtra(SDCardSelectorActivity$Extras.PATH, selection.getAbsolutePath());
+                    intent.putExtra(Extras.PATH, selection.getAbsolutePath());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
 
                 @Override
-                public void onNo() {
+                public void onNegative() {
 
                 }
             });
         }
     }
 
+    /**
+     * Intent extra keys returned by SDCardSelectorActivity.
+     */
+    public static final class Extras {
+        /**
+         * Absolute path of the chosen folder.
+         */
+        public static final String PATH = "path";
+    }
 }

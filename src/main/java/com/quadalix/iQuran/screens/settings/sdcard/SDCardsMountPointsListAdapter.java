@@ -1,13 +1,13 @@
-package com.quadalix.iQuranCommon.data.adapters.files;
+package com.quadalix.iQuran.screens.settings.sdcard;
 
 import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
-import com.quadalix.iQuranCommon.R;
+import com.quadalix.iQuran.R;
 
-import eu.branebex.labs.android.robotools.ui.lists.RTListAdapter;
-import eu.branebex.labs.android.robotools.ui.lists.RTListHolder;
+import app.ui.list.DataListAdapter;
+import app.ui.list.DataListHolder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,31 +21,31 @@ import java.util.Locale;
  * Lists writable storage roots the user can pick: the children of /mnt, plus extra cards found in
  * the mount table.
  */
-public class SDCardsMountPointsListAdapter extends RTListAdapter
+public class SDCardsMountPointsListAdapter extends DataListAdapter
 {
     public SDCardsMountPointsListAdapter(final Context context)
     {
         super(context);
-        refresh();
+        d();
     }
 
     @Override
-    protected int getListItemLayoutResource(final int i)
+    protected int c(final int i)
     {
         return R.layout.view_mountpointmanager_list_item;
     }
 
     @Override
-    protected RTListHolder createListHolder()
+    protected DataListHolder a(int layoutId)
     {
         return new SDCardsMountPointListItemViewHolder();
     }
 
     @Override
-    protected View createListItemView(int position) { return null; }
+    protected View b(int position) { return null; }
 
     @Override
-    protected Collection loadDataInBackgroundThread()
+    protected Collection a()
     {
         List<File> folders = new ArrayList<File>();
 

@@ -1,18 +1,18 @@
-package com.quadalix.iQuranCommon.Activities.Fragments;
+package com.quadalix.iQuran.screens.settings.sdcard;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
-import com.quadalix.iQuranCommon.QuranContext;
-import com.quadalix.iQuranCommon.R;
-import com.quadalix.iQuranCommon.data.adapters.files.SDCardsMountPointsListAdapter;
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.iQuran;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * Lists mount points from SDCardsMountPointsListAdapter and reports the tapped one to the
  * listener.
  */
-public class SdCardSelectorFragment extends BaseQuranFragment implements AdapterView.OnItemClickListener {
+public class SdCardSelectorFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private View rootView;
     private ListView listView;
@@ -39,7 +39,6 @@ public class SdCardSelectorFragment extends BaseQuranFragment implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_sdcardselector, container, false);
-        setHomeUpEnabled(false);
 
         return rootView;
     }
@@ -70,7 +69,7 @@ public class SdCardSelectorFragment extends BaseQuranFragment implements Adapter
     private void setupList() {
         listView = (ListView) rootView.findViewById(R.id.folders_list);
         // Built with the application context rather than the activity.
-        adapter = new SDCardsMountPointsListAdapter(QuranContext.getAppContext());
+        adapter = new SDCardsMountPointsListAdapter(iQuran.getInstance());
         listView.setCacheColorHint(0);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -81,6 +80,13 @@ public class SdCardSelectorFragment extends BaseQuranFragment implements Adapter
         // Items are cast to File. With no listener set, a tap does nothing.
         File path = (File) adapter.getItem(position);
         if (listener != null)
-            listener.onMountPointSelected(path);
+            listener.onSdCardSelected(path);
+    }
+
+    /**
+     * Callback from SdCardSelectorFragment that receives the File of the tapped row.
+     */
+    public interface SdCardSelectorFragmentListener {
+        void onSdCardSelected(File sdCard);
     }
 }
