@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.data.model.Surah;
-import com.quadalix.iQuran.util.DisplayUtils;
+import com.quadalix.iQuran.logging.AppInfo;
 
 /**
  * Draws one verse image of a Surah, or a bismillah image before the first verse of every surah
@@ -98,7 +98,7 @@ public class ArabicVerseCanvas extends View {
 
         // Compact mode fixes the height at 90dp whatever the verse.
         if (compact) {
-            height = DisplayUtils.dpToPx(getContext(), 90.0f);
+            height = AppInfo.dpToPx(getContext(), 90.0f);
         }
         else {
             if (surah != null && !showBismillah && verseIndex >= 0) {

@@ -1,4 +1,4 @@
-package com.quadalix.iQuran;
+package com.quadalix.iQuran.util;
 
 import java.io.IOException;
 

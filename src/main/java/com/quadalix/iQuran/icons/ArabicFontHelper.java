@@ -1,12 +1,11 @@
-package com.quadalix.iQuran.ArabicEngine;
+package com.quadalix.iQuran.icons;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class ArabicFont {
+public class ArabicFontHelper {
     private static final byte CHARS_START_INDEX = 0x52;
     /**
      * These metrics are static, so each constructor call overwrites them for all instances.
@@ -38,6 +37,13 @@ public class ArabicFont {
     private short[] arrWordChars = new short[MAX_CHARS_IN_WORD];
     private short[] arrWordOrigChars = new short[MAX_CHARS_IN_WORD];
     private boolean useKashidas = true;
+    private final boolean isRightToLeft;
+    /**
+     * Colour of the glyphs and kashida bars while drawText runs; 0 means the defaults (black
+     * glyphs, DEFAULT_FONT_COLOR bars). The glyph bitmaps are alpha masks, so the paint's colour
+     * is the colour they are drawn in.
+     */
+    private int drawTextColor = 0;
 
     private static byte[] arabicFontCharWidths = null;
 
@@ -45,31 +51,24 @@ public class ArabicFont {
     private VerseMetaData[] arrVerseMetaDataCache = null;
 
     /**
-     * Loads the glyph images and sets the metrics for fontResolution. The metric fields and tables
+     * Sets the metrics for fontResolution and takes the glyph images for codes 82..255 from
+     * BitmapCache, sized by the width table (marks TASHKIL_HEIGHT tall, the rest CHAR_HEIGHT). The
+     * cache keeps the first size of each code, so it is cleared when the resolution changes. The
+     * metric fields and tables
      * are static, so the last construction sets them for every instance. Only resolutions 0 and 1
      * fill the width table and CharStartEndIndexes; any other value leaves them as before, null if
      * nothing set them.
      */
-    public ArabicFont(Context context, int fontResolution) {
+    public ArabicFontHelper(Context context, int fontResolution, boolean isRightToLeft) {
         thisContext = context;
+        this.isRightToLeft = isRightToLeft;
         int startIndex = CHARS_START_INDEX;
         int totalChars = 0xff;
 
-        for (int i = startIndex; i <= totalChars; i++) {
-            try {
-                // File names use the decimal code, so code 0x52 at resolution 1 loads
-                // glyphs/1/82.png. A missing or unreadable image is only logged and leaves a null
-                // entry.
-                arabicFontImgs[i - startIndex] = BitmapFactory.decodeStream(thisContext
-                        .getAssets().open("glyphs/" + String.valueOf(fontResolution) + "/" + i + ".png"));
-            } catch (Exception ex) {
-                System.out.println(ex);
-            }
-            if (arabicFontImgs[i - startIndex] == null)
-                System.out.println("\n\n[NULL FONT FOUND]: " + i + "\n\n");
-        }
         // Ten layout slots, refilled least recently used first.
         arrVerseMetaDataCache = new VerseMetaData[10];
+        if (FONT_RESOLUTION != (byte) fontResolution)
+            BitmapCache.clear();
         FONT_RESOLUTION = (byte) fontResolution;
         if (FONT_RESOLUTION == 0) {
             CHAR_HEIGHT = 0x21;
@@ -769,6 +768,15 @@ public class ArabicFont {
 
             CharStartEndIndexes = startEndIndexes;
         }
+
+        for (int i = startIndex; i <= totalChars; i++) {
+            boolean isMark = i >= 0xf0 || (i <= 0x65 && i >= 0x63) || (i >= 0x79 && i <= 0x7e)
+                    || i == 0x6b || i == 0x66 || i == 0x67;
+            arabicFontImgs[i - startIndex] = BitmapCache.getBitmap(i, arabicFontCharWidths[i - startIndex],
+                    isMark ? TASHKIL_HEIGHT : CHAR_HEIGHT);
+            if (arabicFontImgs[i - startIndex] == null)
+                System.out.println("\n\n[NULL FONT FOUND]: " + i + "\n\n");
+        }
     }
 
     // all tables below are indexed by (char code - 0x52)
@@ -989,8 +997,24 @@ public class ArabicFont {
      * Drops every cached layout. currVerseMetaData keeps pointing at its old entry until the next
      * draw looks the verse up again.
      */
-    public void ClearCache() {
+    public void clearCache() {
         arrVerseMetaDataCache = new VerseMetaData[10];
+    }
+
+    /**
+     * The screens call these when they resume or stop: each drops the cached layouts, so the next
+     * draw lays its verses out afresh.
+     */
+    public void onResume() {
+        clearCache();
+    }
+
+    public void refresh() {
+        clearCache();
+    }
+
+    public void reset() {
+        clearCache();
     }
 
     /**
@@ -1000,10 +1024,10 @@ public class ArabicFont {
      * is closed with -1. A 0x0a byte stops measuring. Apart from 0x20 and 0x0a, no byte below 0x52
      * may appear, because it would index the width table below 0 outside the try block.
      */
-    public int GetHeightOfVerseImage(int verse,
-                                     boolean isLastVerse, byte[] verseBytes,
-                                     int startBytes, int endBytes,
-                                     int forWidth, boolean updateLineIndexes) {
+    public int measureVerseHeight(int verse,
+                                  boolean isLastVerse, byte[] verseBytes,
+                                  int startBytes, int endBytes,
+                                  int forWidth, boolean updateLineIndexes) {
         // Null or empty input, or equal start and end, gives height 0 and leaves the cached layout
         // untouched.
         if (verseBytes != null
@@ -1214,23 +1238,48 @@ public class ArabicFont {
 
     /**
      * Draws the verse right to left. Each line starts at startX and moves left by each glyph's
-     * width. Lines are spaced by the per-line height GetHeightOfVerseImage uses, starting below
+     * width. Lines are spaced by the per-line height measureVerseHeight uses, starting below
      * the top tashkil band.
      */
-    public void DrawVerseImageFromBytes(Canvas imgGraphics, Paint paint, int verse,
-                                        boolean isLastVerse, byte[] verseBytes,
-                                        int startVerseBytes, int endVerseBytes, int startX, int forWidth) {
+    public void drawVerse(Canvas imgGraphics, Paint paint, int verse,
+                          boolean isLastVerse, byte[] verseBytes,
+                          int startVerseBytes, int endVerseBytes, int startX, int forWidth) {
         // On a cache hit the stored layout is reused unchanged. The cache key is the verse number
-        // alone, so after forWidth, the bytes or the byte range of a verse change, ClearCache has
+        // alone, so after forWidth, the bytes or the byte range of a verse change, clearCache has
         // to run first or the old line breaks are drawn. On a miss the layout is built here,
         // before any drawing.
         if (!initCurrentVerseMetaData(verse))
-            GetHeightOfVerseImage(verse, isLastVerse, verseBytes,
+            measureVerseHeight(verse, isLastVerse, verseBytes,
                     startVerseBytes, endVerseBytes, forWidth, true);
+
+        drawLines(imgGraphics, paint, verse, isLastVerse, verseBytes, startX, forWidth);
+    }
+
+    /**
+     * Draws the first line of verseBytes[start..end] in color, right to left from startX, cut at
+     * the last word that fits forWidth. The layout is made afresh for each call and not cached,
+     * since the rows that use this show verses of several surahs.
+     */
+    public void drawText(Canvas imgGraphics, Paint paint, int color, boolean isLastVerse, byte[] verseBytes,
+                         int start, int end, int startX, int forWidth) {
+        currVerseMetaData = new VerseMetaData(-1);
+        measureVerseHeight(-1, isLastVerse, verseBytes, start, end, forWidth, true);
+        currVerseMetaData.arrLineIndexes[1] = -1;
+
+        drawTextColor = color;
+        try {
+            drawLines(imgGraphics, paint, -1, isLastVerse, verseBytes, startX, forWidth);
+        } finally {
+            drawTextColor = 0;
+        }
+    }
+
+    private void drawLines(Canvas imgGraphics, Paint paint, int verse, boolean isLastVerse, byte[] verseBytes,
+                           int startX, int forWidth) {
 
         // Kashida bars switch the paint to DEFAULT_FONT_COLOR and back to black, so the paint is
         // black after every bar.
-        paint.setColor(0xff000000);
+        paint.setColor(drawTextColor != 0 ? drawTextColor : 0xff000000);
         skipNextChar = false;
         int yOffset = TASHKIL_HEIGHT + (TASHKIL_HEIGHT >> 1) + EXTRA_PREV_TASHKIL_OFFSET + EXTRA_TOP_MARGIN;
 
@@ -1275,7 +1324,7 @@ public class ArabicFont {
             }
 
             int xOffset = startX;
-            // Unpacks the value GetHeightOfVerseImage wrote. The high bits hold the first byte
+            // Unpacks the value measureVerseHeight wrote. The high bits hold the first byte
             // index and the low 10 bits hold the offset of the last byte. Example: 307245 >> 10 =
             // 300 and 307245 & 0x3ff = 45, so bytes 300 through 345 are drawn.
             int startBytes = lineData >> 10;
@@ -1575,11 +1624,11 @@ public class ArabicFont {
                             if (c == 0x72)
                                 gapYOffset = -3;
                             extraXOffset = lastKasheedaWidth;
-                            paint.setColor(DEFAULT_FONT_COLOR);
+                            paint.setColor(drawTextColor != 0 ? drawTextColor : DEFAULT_FONT_COLOR);
                             imgGraphics.drawRect(xOffset + extraXOffset, yOffset + KASHIDA_OFFSET,
                                     xOffset + extraXOffset + arabicFontCharWidths[c - 0x52],
                                     yOffset + KASHIDA_OFFSET + KASHIDA_HEIGHT, paint);
-                            paint.setColor(0xff000000);
+                            paint.setColor(drawTextColor != 0 ? drawTextColor : 0xff000000);
                         } else if (c == 0x6d) {
                             int lastCharWidth = 0;
                             if (lastChar >= 0x52)
@@ -1642,10 +1691,10 @@ public class ArabicFont {
             if (useKashidas && kashidaIndex != -1 && kashidaIndex == wi) {
                 xOffset -= avgKashidaWidth;
                 lastKasheedaWidth = avgKashidaWidth;
-                paint.setColor(DEFAULT_FONT_COLOR);
+                paint.setColor(drawTextColor != 0 ? drawTextColor : DEFAULT_FONT_COLOR);
                 imgGraphics.drawRect(xOffset, yOffset + KASHIDA_OFFSET, xOffset + avgKashidaWidth,
                         yOffset + KASHIDA_OFFSET + KASHIDA_HEIGHT, paint);
-                paint.setColor(0xff000000);
+                paint.setColor(drawTextColor != 0 ? drawTextColor : 0xff000000);
             }
         }
         return xOffset;
