@@ -91,7 +91,8 @@ public final class QuranUtils {
   }
 
   public static String getAppName (Context context) {
-    return context.getString (R.string.app_name);
+    return context.getPackageName ().endsWith ("iQuranPro") ? context.getString (R.string.g)
+        : context.getString (R.string.f);
   }
 
   public static String getAppTitle (Context context) {
@@ -107,6 +108,21 @@ public final class QuranUtils {
   //=================================================
   public static int getDatabaseVersion () {
     return 9;
+  }
+
+  public static int getOptionNameRes (int option) {
+    switch (option) {
+      case 0: return R.string.n;
+      case 1: return R.string.s;
+      case 2: return R.string.t;
+      case 3: return R.string.j;
+      case 4: return R.string.k;
+      case 5: return R.string.m;
+      case 6: return R.string.p;
+      case 7: return R.string.s;
+      case 8: return R.string.r;
+      default: return R.string.n;
+    }
   }
 
   public static int getVerseCount (int Chapter) {
@@ -2168,7 +2184,8 @@ public final class QuranUtils {
     return isArabicLanguage ();
   }
 
-  // The program reads and writes its settings under all four names: they must name one file.
+  // The program writes a key under one of these four names and reads it under another: they
+  // must all name one file.
   public static String getPrefsName () {
     return QuranUtils.isProVersion ? proPrefsName : prefsName;
   }
@@ -2187,35 +2204,31 @@ public final class QuranUtils {
 
   public static int getTranslatorNameRes (int translation) {
     switch (translation) {
-      case 1: return R.string.trans_mohsin;
-      case 2: return R.string.trans_yusuf;
-      case 3: return R.string.trans_shakir;
-      case 4: return R.string.trans_pickthal;
-      case 5: return R.string.trans_indonesian;
-      case 6: return R.string.trans_melayu;
-      case 7: return R.string.trans_german;
-      case 8: return R.string.trans_french;
-      case 9: return R.string.trans_spanish;
-      case 10: return R.string.trans_transliteration;
-      case 11: return R.string.trans_turkish;
-      case 12: return R.string.trans_asad;
-      case 13: return R.string.trans_russian;
-      case 14: return R.string.trans_bosnian;
-      case 15: return R.string.trans_jalandhry;
-      case 16: return R.string.trans_farsi;
-      case 17: return R.string.trans_dutch;
-      case 18: return R.string.trans_italian;
-      case 19: return R.string.trans_albanian;
-      case 20: return R.string.trans_romanian;
-      case 21: return R.string.trans_japanese;
-      case 22: return R.string.trans_bangla;
-      case 1000: return R.string.trans_notes;
-      default: return R.string.no_translation;
+      case 1: return R.string.eH;
+      case 2: return R.string.eP;
+      case 3: return R.string.eL;
+      case 4: return R.string.eI;
+      case 5: return R.string.eC;
+      case 6: return R.string.eG;
+      case 7: return R.string.eB;
+      case 8: return R.string.eA;
+      case 9: return R.string.eM;
+      case 10: return R.string.eN;
+      case 11: return R.string.eO;
+      case 12: return R.string.ev;
+      case 13: return R.string.eK;
+      case 14: return R.string.ex;
+      case 15: return R.string.eE;
+      case 16: return R.string.ez;
+      case 17: return R.string.ey;
+      case 18: return R.string.eD;
+      case 19: return R.string.eu;
+      case 20: return R.string.eJ;
+      case 21: return R.string.eF;
+      case 22: return R.string.ew;
+      case 1000: return R.string.dc;
+      default: return R.string.cY;
     }
-  }
-
-  public static String getTranslatorShortName (int translation) {
-    return iQuran.getInstance ().getString (getTranslatorNameRes (translation));
   }
 
   public static String getTranslatorName (int translation) {
@@ -2257,122 +2270,122 @@ public final class QuranUtils {
 
   public static int getSurahNameRes (int surah) {
     switch (surah) {
-      case 1: return R.string.surah_name_1;
-      case 2: return R.string.surah_name_2;
-      case 3: return R.string.surah_name_3;
-      case 4: return R.string.surah_name_4;
-      case 5: return R.string.surah_name_5;
-      case 6: return R.string.surah_name_6;
-      case 7: return R.string.surah_name_7;
-      case 8: return R.string.surah_name_8;
-      case 9: return R.string.surah_name_9;
-      case 10: return R.string.surah_name_10;
-      case 11: return R.string.surah_name_11;
-      case 12: return R.string.surah_name_12;
-      case 13: return R.string.surah_name_13;
-      case 14: return R.string.surah_name_14;
-      case 15: return R.string.surah_name_15;
-      case 16: return R.string.surah_name_16;
-      case 17: return R.string.surah_name_17;
-      case 18: return R.string.surah_name_18;
-      case 19: return R.string.surah_name_19;
-      case 20: return R.string.surah_name_20;
-      case 21: return R.string.surah_name_21;
-      case 22: return R.string.surah_name_22;
-      case 23: return R.string.surah_name_23;
-      case 24: return R.string.surah_name_24;
-      case 25: return R.string.surah_name_25;
-      case 26: return R.string.surah_name_26;
-      case 27: return R.string.surah_name_27;
-      case 28: return R.string.surah_name_28;
-      case 29: return R.string.surah_name_29;
-      case 30: return R.string.surah_name_30;
-      case 31: return R.string.surah_name_31;
-      case 32: return R.string.surah_name_32;
-      case 33: return R.string.surah_name_33;
-      case 34: return R.string.surah_name_34;
-      case 35: return R.string.surah_name_35;
-      case 36: return R.string.surah_name_36;
-      case 37: return R.string.surah_name_37;
-      case 38: return R.string.surah_name_38;
-      case 39: return R.string.surah_name_39;
-      case 40: return R.string.surah_name_40;
-      case 41: return R.string.surah_name_41;
-      case 42: return R.string.surah_name_42;
-      case 43: return R.string.surah_name_43;
-      case 44: return R.string.surah_name_44;
-      case 45: return R.string.surah_name_45;
-      case 46: return R.string.surah_name_46;
-      case 47: return R.string.surah_name_47;
-      case 48: return R.string.surah_name_48;
-      case 49: return R.string.surah_name_49;
-      case 50: return R.string.surah_name_50;
-      case 51: return R.string.surah_name_51;
-      case 52: return R.string.surah_name_52;
-      case 53: return R.string.surah_name_53;
-      case 54: return R.string.surah_name_54;
-      case 55: return R.string.surah_name_55;
-      case 56: return R.string.surah_name_56;
-      case 57: return R.string.surah_name_57;
-      case 58: return R.string.surah_name_58;
-      case 59: return R.string.surah_name_59;
-      case 60: return R.string.surah_name_60;
-      case 61: return R.string.surah_name_61;
-      case 62: return R.string.surah_name_62;
-      case 63: return R.string.surah_name_63;
-      case 64: return R.string.surah_name_64;
-      case 65: return R.string.surah_name_65;
-      case 66: return R.string.surah_name_66;
-      case 67: return R.string.surah_name_67;
-      case 68: return R.string.surah_name_68;
-      case 69: return R.string.surah_name_69;
-      case 70: return R.string.surah_name_70;
-      case 71: return R.string.surah_name_71;
-      case 72: return R.string.surah_name_72;
-      case 73: return R.string.surah_name_73;
-      case 74: return R.string.surah_name_74;
-      case 75: return R.string.surah_name_75;
-      case 76: return R.string.surah_name_76;
-      case 77: return R.string.surah_name_77;
-      case 78: return R.string.surah_name_78;
-      case 79: return R.string.surah_name_79;
-      case 80: return R.string.surah_name_80;
-      case 81: return R.string.surah_name_81;
-      case 82: return R.string.surah_name_82;
-      case 83: return R.string.surah_name_83;
-      case 84: return R.string.surah_name_84;
-      case 85: return R.string.surah_name_85;
-      case 86: return R.string.surah_name_86;
-      case 87: return R.string.surah_name_87;
-      case 88: return R.string.surah_name_88;
-      case 89: return R.string.surah_name_89;
-      case 90: return R.string.surah_name_90;
-      case 91: return R.string.surah_name_91;
-      case 92: return R.string.surah_name_92;
-      case 93: return R.string.surah_name_93;
-      case 94: return R.string.surah_name_94;
-      case 95: return R.string.surah_name_95;
-      case 96: return R.string.surah_name_96;
-      case 97: return R.string.surah_name_97;
-      case 98: return R.string.surah_name_98;
-      case 99: return R.string.surah_name_99;
-      case 100: return R.string.surah_name_100;
-      case 101: return R.string.surah_name_101;
-      case 102: return R.string.surah_name_102;
-      case 103: return R.string.surah_name_103;
-      case 104: return R.string.surah_name_104;
-      case 105: return R.string.surah_name_105;
-      case 106: return R.string.surah_name_106;
-      case 107: return R.string.surah_name_107;
-      case 108: return R.string.surah_name_108;
-      case 109: return R.string.surah_name_109;
-      case 110: return R.string.surah_name_110;
-      case 111: return R.string.surah_name_111;
-      case 112: return R.string.surah_name_112;
-      case 113: return R.string.surah_name_113;
-      case 114: return R.string.surah_name_114;
+      case 1: return R.string.N;
+      case 2: return R.string.an;
+      case 3: return R.string.ay;
+      case 4: return R.string.aJ;
+      case 5: return R.string.aU;
+      case 6: return R.string.bf;
+      case 7: return R.string.bq;
+      case 8: return R.string.bB;
+      case 9: return R.string.bM;
+      case 10: return R.string.O;
+      case 11: return R.string.Z;
+      case 12: return R.string.af;
+      case 13: return R.string.ag;
+      case 14: return R.string.ah;
+      case 15: return R.string.ai;
+      case 16: return R.string.aj;
+      case 17: return R.string.ak;
+      case 18: return R.string.al;
+      case 19: return R.string.am;
+      case 20: return R.string.ao;
+      case 21: return R.string.ap;
+      case 22: return R.string.aq;
+      case 23: return R.string.ar;
+      case 24: return R.string.as;
+      case 25: return R.string.at;
+      case 26: return R.string.au;
+      case 27: return R.string.av;
+      case 28: return R.string.aw;
+      case 29: return R.string.ax;
+      case 30: return R.string.az;
+      case 31: return R.string.aA;
+      case 32: return R.string.aB;
+      case 33: return R.string.aC;
+      case 34: return R.string.aD;
+      case 35: return R.string.aE;
+      case 36: return R.string.aF;
+      case 37: return R.string.aG;
+      case 38: return R.string.aH;
+      case 39: return R.string.aI;
+      case 40: return R.string.aK;
+      case 41: return R.string.aL;
+      case 42: return R.string.aM;
+      case 43: return R.string.aN;
+      case 44: return R.string.aO;
+      case 45: return R.string.aP;
+      case 46: return R.string.aQ;
+      case 47: return R.string.aR;
+      case 48: return R.string.aS;
+      case 49: return R.string.aT;
+      case 50: return R.string.aV;
+      case 51: return R.string.aW;
+      case 52: return R.string.aX;
+      case 53: return R.string.aY;
+      case 54: return R.string.aZ;
+      case 55: return R.string.ba;
+      case 56: return R.string.bb;
+      case 57: return R.string.bc;
+      case 58: return R.string.bd;
+      case 59: return R.string.be;
+      case 60: return R.string.bg;
+      case 61: return R.string.bh;
+      case 62: return R.string.bi;
+      case 63: return R.string.bj;
+      case 64: return R.string.bk;
+      case 65: return R.string.bl;
+      case 66: return R.string.bm;
+      case 67: return R.string.bn;
+      case 68: return R.string.bo;
+      case 69: return R.string.bp;
+      case 70: return R.string.br;
+      case 71: return R.string.bs;
+      case 72: return R.string.bt;
+      case 73: return R.string.bu;
+      case 74: return R.string.bv;
+      case 75: return R.string.bw;
+      case 76: return R.string.bx;
+      case 77: return R.string.by;
+      case 78: return R.string.bz;
+      case 79: return R.string.bA;
+      case 80: return R.string.bC;
+      case 81: return R.string.bD;
+      case 82: return R.string.bE;
+      case 83: return R.string.bF;
+      case 84: return R.string.bG;
+      case 85: return R.string.bH;
+      case 86: return R.string.bI;
+      case 87: return R.string.bJ;
+      case 88: return R.string.bK;
+      case 89: return R.string.bL;
+      case 90: return R.string.bN;
+      case 91: return R.string.bO;
+      case 92: return R.string.bP;
+      case 93: return R.string.bQ;
+      case 94: return R.string.bR;
+      case 95: return R.string.bS;
+      case 96: return R.string.bT;
+      case 97: return R.string.bU;
+      case 98: return R.string.bV;
+      case 99: return R.string.bW;
+      case 100: return R.string.P;
+      case 101: return R.string.Q;
+      case 102: return R.string.R;
+      case 103: return R.string.S;
+      case 104: return R.string.T;
+      case 105: return R.string.U;
+      case 106: return R.string.V;
+      case 107: return R.string.W;
+      case 108: return R.string.X;
+      case 109: return R.string.Y;
+      case 110: return R.string.aa;
+      case 111: return R.string.ab;
+      case 112: return R.string.ac;
+      case 113: return R.string.ad;
+      case 114: return R.string.ae;
     }
-    return R.string.surah_name_1;
+    return R.string.N;
   }
 
   public static String getSurahTransliteration (int surah) {
@@ -2501,246 +2514,242 @@ public final class QuranUtils {
 
   public static int getSurahIconRes (int surah) {
     switch (surah) {
-      case 1: return R.drawable.sname_1;
-      case 2: return R.drawable.sname_2;
-      case 3: return R.drawable.sname_3;
-      case 4: return R.drawable.sname_4;
-      case 5: return R.drawable.sname_5;
-      case 6: return R.drawable.sname_6;
-      case 7: return R.drawable.sname_7;
-      case 8: return R.drawable.sname_8;
-      case 9: return R.drawable.sname_9;
-      case 10: return R.drawable.sname_10;
-      case 11: return R.drawable.sname_11;
-      case 12: return R.drawable.sname_12;
-      case 13: return R.drawable.sname_13;
-      case 14: return R.drawable.sname_14;
-      case 15: return R.drawable.sname_15;
-      case 16: return R.drawable.sname_16;
-      case 17: return R.drawable.sname_17;
-      case 18: return R.drawable.sname_18;
-      case 19: return R.drawable.sname_19;
-      case 20: return R.drawable.sname_20;
-      case 21: return R.drawable.sname_21;
-      case 22: return R.drawable.sname_22;
-      case 23: return R.drawable.sname_23;
-      case 24: return R.drawable.sname_24;
-      case 25: return R.drawable.sname_25;
-      case 26: return R.drawable.sname_26;
-      case 27: return R.drawable.sname_27;
-      case 28: return R.drawable.sname_28;
-      case 29: return R.drawable.sname_29;
-      case 30: return R.drawable.sname_30;
-      case 31: return R.drawable.sname_31;
-      case 32: return R.drawable.sname_32;
-      case 33: return R.drawable.sname_33;
-      case 34: return R.drawable.sname_34;
-      case 35: return R.drawable.sname_35;
-      case 36: return R.drawable.sname_36;
-      case 37: return R.drawable.sname_37;
-      case 38: return R.drawable.sname_38;
-      case 39: return R.drawable.sname_39;
-      case 40: return R.drawable.sname_40;
-      case 41: return R.drawable.sname_41;
-      case 42: return R.drawable.sname_42;
-      case 43: return R.drawable.sname_43;
-      case 44: return R.drawable.sname_44;
-      case 45: return R.drawable.sname_45;
-      case 46: return R.drawable.sname_46;
-      case 47: return R.drawable.sname_47;
-      case 48: return R.drawable.sname_48;
-      case 49: return R.drawable.sname_49;
-      case 50: return R.drawable.sname_50;
-      case 51: return R.drawable.sname_51;
-      case 52: return R.drawable.sname_52;
-      case 53: return R.drawable.sname_53;
-      case 54: return R.drawable.sname_54;
-      case 55: return R.drawable.sname_55;
-      case 56: return R.drawable.sname_56;
-      case 57: return R.drawable.sname_57;
-      case 58: return R.drawable.sname_58;
-      case 59: return R.drawable.sname_59;
-      case 60: return R.drawable.sname_60;
-      case 61: return R.drawable.sname_61;
-      case 62: return R.drawable.sname_62;
-      case 63: return R.drawable.sname_63;
-      case 64: return R.drawable.sname_64;
-      case 65: return R.drawable.sname_65;
-      case 66: return R.drawable.sname_66;
-      case 67: return R.drawable.sname_67;
-      case 68: return R.drawable.sname_68;
-      case 69: return R.drawable.sname_69;
-      case 70: return R.drawable.sname_70;
-      case 71: return R.drawable.sname_71;
-      case 72: return R.drawable.sname_72;
-      case 73: return R.drawable.sname_73;
-      case 74: return R.drawable.sname_74;
-      case 75: return R.drawable.sname_75;
-      case 76: return R.drawable.sname_76;
-      case 77: return R.drawable.sname_77;
-      case 78: return R.drawable.sname_78;
-      case 79: return R.drawable.sname_79;
-      case 80: return R.drawable.sname_80;
-      case 81: return R.drawable.sname_81;
-      case 82: return R.drawable.sname_82;
-      case 83: return R.drawable.sname_83;
-      case 84: return R.drawable.sname_84;
-      case 85: return R.drawable.sname_85;
-      case 86: return R.drawable.sname_86;
-      case 87: return R.drawable.sname_87;
-      case 88: return R.drawable.sname_88;
-      case 89: return R.drawable.sname_89;
-      case 90: return R.drawable.sname_90;
-      case 91: return R.drawable.sname_91;
-      case 92: return R.drawable.sname_92;
-      case 93: return R.drawable.sname_93;
-      case 94: return R.drawable.sname_94;
-      case 95: return R.drawable.sname_95;
-      case 96: return R.drawable.sname_96;
-      case 97: return R.drawable.sname_97;
-      case 98: return R.drawable.sname_98;
-      case 99: return R.drawable.sname_99;
-      case 100: return R.drawable.sname_100;
-      case 101: return R.drawable.sname_101;
-      case 102: return R.drawable.sname_102;
-      case 103: return R.drawable.sname_103;
-      case 104: return R.drawable.sname_104;
-      case 105: return R.drawable.sname_105;
-      case 106: return R.drawable.sname_106;
-      case 107: return R.drawable.sname_107;
-      case 108: return R.drawable.sname_108;
-      case 109: return R.drawable.sname_109;
-      case 110: return R.drawable.sname_110;
-      case 111: return R.drawable.sname_111;
-      case 112: return R.drawable.sname_112;
-      case 113: return R.drawable.sname_113;
-      case 114: return R.drawable.sname_114;
+      case 1: return R.drawable.O;
+      case 2: return R.drawable.aO;
+      case 3: return R.drawable.bk;
+      case 4: return R.drawable.bG;
+      case 5: return R.drawable.cc;
+      case 6: return R.drawable.cy;
+      case 7: return R.drawable.cU;
+      case 8: return R.drawable.dq;
+      case 9: return R.drawable.dM;
+      case 10: return R.drawable.P;
+      case 11: return R.drawable.al;
+      case 12: return R.drawable.ax;
+      case 13: return R.drawable.az;
+      case 14: return R.drawable.aB;
+      case 15: return R.drawable.aD;
+      case 16: return R.drawable.aF;
+      case 17: return R.drawable.aH;
+      case 18: return R.drawable.aJ;
+      case 19: return R.drawable.aL;
+      case 20: return R.drawable.aP;
+      case 21: return R.drawable.aR;
+      case 22: return R.drawable.aT;
+      case 23: return R.drawable.aV;
+      case 24: return R.drawable.aX;
+      case 25: return R.drawable.aZ;
+      case 26: return R.drawable.bb;
+      case 27: return R.drawable.bd;
+      case 28: return R.drawable.bf;
+      case 29: return R.drawable.bh;
+      case 30: return R.drawable.bl;
+      case 31: return R.drawable.bn;
+      case 32: return R.drawable.bp;
+      case 33: return R.drawable.br;
+      case 34: return R.drawable.bt;
+      case 35: return R.drawable.bv;
+      case 36: return R.drawable.bx;
+      case 37: return R.drawable.bz;
+      case 38: return R.drawable.bB;
+      case 39: return R.drawable.bD;
+      case 40: return R.drawable.bH;
+      case 41: return R.drawable.bJ;
+      case 42: return R.drawable.bL;
+      case 43: return R.drawable.bN;
+      case 44: return R.drawable.bP;
+      case 45: return R.drawable.bR;
+      case 46: return R.drawable.bT;
+      case 47: return R.drawable.bV;
+      case 48: return R.drawable.bX;
+      case 49: return R.drawable.bZ;
+      case 50: return R.drawable.cd;
+      case 51: return R.drawable.cf;
+      case 52: return R.drawable.ch;
+      case 53: return R.drawable.cj;
+      case 54: return R.drawable.cl;
+      case 55: return R.drawable.cn;
+      case 56: return R.drawable.cp;
+      case 57: return R.drawable.cr;
+      case 58: return R.drawable.ct;
+      case 59: return R.drawable.cv;
+      case 60: return R.drawable.cz;
+      case 61: return R.drawable.cB;
+      case 62: return R.drawable.cD;
+      case 63: return R.drawable.cF;
+      case 64: return R.drawable.cH;
+      case 65: return R.drawable.cJ;
+      case 66: return R.drawable.cL;
+      case 67: return R.drawable.cN;
+      case 68: return R.drawable.cP;
+      case 69: return R.drawable.cR;
+      case 70: return R.drawable.cV;
+      case 71: return R.drawable.cX;
+      case 72: return R.drawable.cZ;
+      case 73: return R.drawable.db;
+      case 74: return R.drawable.dd;
+      case 75: return R.drawable.df;
+      case 76: return R.drawable.dh;
+      case 77: return R.drawable.dj;
+      case 78: return R.drawable.dl;
+      case 79: return R.drawable.dn;
+      case 80: return R.drawable.dr;
+      case 81: return R.drawable.dt;
+      case 82: return R.drawable.dv;
+      case 83: return R.drawable.dx;
+      case 84: return R.drawable.dz;
+      case 85: return R.drawable.dB;
+      case 86: return R.drawable.dD;
+      case 87: return R.drawable.dF;
+      case 88: return R.drawable.dH;
+      case 89: return R.drawable.dJ;
+      case 90: return R.drawable.dN;
+      case 91: return R.drawable.dP;
+      case 92: return R.drawable.dR;
+      case 93: return R.drawable.dT;
+      case 94: return R.drawable.dV;
+      case 95: return R.drawable.dX;
+      case 96: return R.drawable.dZ;
+      case 97: return R.drawable.eb;
+      case 98: return R.drawable.ed;
+      case 99: return R.drawable.ef;
+      case 100: return R.drawable.Q;
+      case 101: return R.drawable.S;
+      case 102: return R.drawable.U;
+      case 103: return R.drawable.W;
+      case 104: return R.drawable.Y;
+      case 105: return R.drawable.aa;
+      case 106: return R.drawable.ac;
+      case 107: return R.drawable.ae;
+      case 108: return R.drawable.ag;
+      case 109: return R.drawable.ai;
+      case 110: return R.drawable.am;
+      case 111: return R.drawable.ao;
+      case 112: return R.drawable.aq;
+      case 113: return R.drawable.as;
+      case 114: return R.drawable.au;
     }
-    return R.drawable.sname_1;
-  }
-
-  public static int getSurahNameImage (int surah) {
-    return getSurahIconRes (surah);
+    return R.drawable.O;
   }
 
   public static int getSurahImageResource (int surah) {
     switch (surah) {
-      case 1: return R.drawable.sname_1;
-      case 2: return R.drawable.sname_2;
-      case 3: return R.drawable.sname_3;
-      case 4: return R.drawable.sname_4;
-      case 5: return R.drawable.sname_5;
-      case 6: return R.drawable.sname_6;
-      case 7: return R.drawable.sname_7;
-      case 8: return R.drawable.sname_8;
-      case 9: return R.drawable.sname_9;
-      case 10: return R.drawable.sname_10;
-      case 11: return R.drawable.sname_11;
-      case 12: return R.drawable.sname_12;
-      case 13: return R.drawable.sname_13;
-      case 14: return R.drawable.sname_14;
-      case 15: return R.drawable.sname_15;
-      case 16: return R.drawable.sname_16;
-      case 17: return R.drawable.sname_17;
-      case 18: return R.drawable.sname_18;
-      case 19: return R.drawable.sname_19;
-      case 20: return R.drawable.sname_20;
-      case 21: return R.drawable.sname_21;
-      case 22: return R.drawable.sname_22;
-      case 23: return R.drawable.sname_23;
-      case 24: return R.drawable.sname_24;
-      case 25: return R.drawable.sname_25;
-      case 26: return R.drawable.sname_26;
-      case 27: return R.drawable.sname_27;
-      case 28: return R.drawable.sname_28;
-      case 29: return R.drawable.sname_29;
-      case 30: return R.drawable.sname_30;
-      case 31: return R.drawable.sname_31;
-      case 32: return R.drawable.sname_32;
-      case 33: return R.drawable.sname_33;
-      case 34: return R.drawable.sname_34;
-      case 35: return R.drawable.sname_35;
-      case 36: return R.drawable.sname_36;
-      case 37: return R.drawable.sname_37;
-      case 38: return R.drawable.sname_38;
-      case 39: return R.drawable.sname_39;
-      case 40: return R.drawable.sname_40;
-      case 41: return R.drawable.sname_41;
-      case 42: return R.drawable.sname_42;
-      case 43: return R.drawable.sname_43;
-      case 44: return R.drawable.sname_44;
-      case 45: return R.drawable.sname_45;
-      case 46: return R.drawable.sname_46;
-      case 47: return R.drawable.sname_47;
-      case 48: return R.drawable.sname_48;
-      case 49: return R.drawable.sname_49;
-      case 50: return R.drawable.sname_50;
-      case 51: return R.drawable.sname_51;
-      case 52: return R.drawable.sname_52;
-      case 53: return R.drawable.sname_53;
-      case 54: return R.drawable.sname_54;
-      case 55: return R.drawable.sname_55;
-      case 56: return R.drawable.sname_56;
-      case 57: return R.drawable.sname_57;
-      case 58: return R.drawable.sname_58;
-      case 59: return R.drawable.sname_59;
-      case 60: return R.drawable.sname_60;
-      case 61: return R.drawable.sname_61;
-      case 62: return R.drawable.sname_62;
-      case 63: return R.drawable.sname_63;
-      case 64: return R.drawable.sname_64;
-      case 65: return R.drawable.sname_65;
-      case 66: return R.drawable.sname_66;
-      case 67: return R.drawable.sname_67;
-      case 68: return R.drawable.sname_68;
-      case 69: return R.drawable.sname_69;
-      case 70: return R.drawable.sname_70;
-      case 71: return R.drawable.sname_71;
-      case 72: return R.drawable.sname_72;
-      case 73: return R.drawable.sname_73;
-      case 74: return R.drawable.sname_74;
-      case 75: return R.drawable.sname_75;
-      case 76: return R.drawable.sname_76;
-      case 77: return R.drawable.sname_77;
-      case 78: return R.drawable.sname_78;
-      case 79: return R.drawable.sname_79;
-      case 80: return R.drawable.sname_80;
-      case 81: return R.drawable.sname_81;
-      case 82: return R.drawable.sname_82;
-      case 83: return R.drawable.sname_83;
-      case 84: return R.drawable.sname_84;
-      case 85: return R.drawable.sname_85;
-      case 86: return R.drawable.sname_86;
-      case 87: return R.drawable.sname_87;
-      case 88: return R.drawable.sname_88;
-      case 89: return R.drawable.sname_89;
-      case 90: return R.drawable.sname_90;
-      case 91: return R.drawable.sname_91;
-      case 92: return R.drawable.sname_92;
-      case 93: return R.drawable.sname_93;
-      case 94: return R.drawable.sname_94;
-      case 95: return R.drawable.sname_95;
-      case 96: return R.drawable.sname_96;
-      case 97: return R.drawable.sname_97;
-      case 98: return R.drawable.sname_98;
-      case 99: return R.drawable.sname_99;
-      case 100: return R.drawable.sname_100;
-      case 101: return R.drawable.sname_101;
-      case 102: return R.drawable.sname_102;
-      case 103: return R.drawable.sname_103;
-      case 104: return R.drawable.sname_104;
-      case 105: return R.drawable.sname_105;
-      case 106: return R.drawable.sname_106;
-      case 107: return R.drawable.sname_107;
-      case 108: return R.drawable.sname_108;
-      case 109: return R.drawable.sname_109;
-      case 110: return R.drawable.sname_110;
-      case 111: return R.drawable.sname_111;
-      case 112: return R.drawable.sname_112;
-      case 113: return R.drawable.sname_113;
-      case 114: return R.drawable.sname_114;
+      case 1: return R.drawable.aN;
+      case 2: return R.drawable.bj;
+      case 3: return R.drawable.bF;
+      case 4: return R.drawable.cb;
+      case 5: return R.drawable.cx;
+      case 6: return R.drawable.cT;
+      case 7: return R.drawable.dp;
+      case 8: return R.drawable.dL;
+      case 9: return R.drawable.eh;
+      case 10: return R.drawable.ak;
+      case 11: return R.drawable.aw;
+      case 12: return R.drawable.ay;
+      case 13: return R.drawable.aA;
+      case 14: return R.drawable.aC;
+      case 15: return R.drawable.aE;
+      case 16: return R.drawable.aG;
+      case 17: return R.drawable.aI;
+      case 18: return R.drawable.aK;
+      case 19: return R.drawable.aM;
+      case 20: return R.drawable.aQ;
+      case 21: return R.drawable.aS;
+      case 22: return R.drawable.aU;
+      case 23: return R.drawable.aW;
+      case 24: return R.drawable.aY;
+      case 25: return R.drawable.ba;
+      case 26: return R.drawable.bc;
+      case 27: return R.drawable.be;
+      case 28: return R.drawable.bg;
+      case 29: return R.drawable.bi;
+      case 30: return R.drawable.bm;
+      case 31: return R.drawable.bo;
+      case 32: return R.drawable.bq;
+      case 33: return R.drawable.bs;
+      case 34: return R.drawable.bu;
+      case 35: return R.drawable.bw;
+      case 36: return R.drawable.by;
+      case 37: return R.drawable.bA;
+      case 38: return R.drawable.bC;
+      case 39: return R.drawable.bE;
+      case 40: return R.drawable.bI;
+      case 41: return R.drawable.bK;
+      case 42: return R.drawable.bM;
+      case 43: return R.drawable.bO;
+      case 44: return R.drawable.bQ;
+      case 45: return R.drawable.bS;
+      case 46: return R.drawable.bU;
+      case 47: return R.drawable.bW;
+      case 48: return R.drawable.bY;
+      case 49: return R.drawable.ca;
+      case 50: return R.drawable.ce;
+      case 51: return R.drawable.cg;
+      case 52: return R.drawable.ci;
+      case 53: return R.drawable.ck;
+      case 54: return R.drawable.cm;
+      case 55: return R.drawable.co;
+      case 56: return R.drawable.cq;
+      case 57: return R.drawable.cs;
+      case 58: return R.drawable.cu;
+      case 59: return R.drawable.cw;
+      case 60: return R.drawable.cA;
+      case 61: return R.drawable.cC;
+      case 62: return R.drawable.cE;
+      case 63: return R.drawable.cG;
+      case 64: return R.drawable.cI;
+      case 65: return R.drawable.cK;
+      case 66: return R.drawable.cM;
+      case 67: return R.drawable.cO;
+      case 68: return R.drawable.cQ;
+      case 69: return R.drawable.cS;
+      case 70: return R.drawable.cW;
+      case 71: return R.drawable.cY;
+      case 72: return R.drawable.da;
+      case 73: return R.drawable.dc;
+      case 74: return R.drawable.de;
+      case 75: return R.drawable.dg;
+      case 76: return R.drawable.di;
+      case 77: return R.drawable.dk;
+      case 78: return R.drawable.dm;
+      case 79: return R.drawable.do_;
+      case 80: return R.drawable.ds;
+      case 81: return R.drawable.du;
+      case 82: return R.drawable.dw;
+      case 83: return R.drawable.dy;
+      case 84: return R.drawable.dA;
+      case 85: return R.drawable.dC;
+      case 86: return R.drawable.dE;
+      case 87: return R.drawable.dG;
+      case 88: return R.drawable.dI;
+      case 89: return R.drawable.dK;
+      case 90: return R.drawable.dO;
+      case 91: return R.drawable.dQ;
+      case 92: return R.drawable.dS;
+      case 93: return R.drawable.dU;
+      case 94: return R.drawable.dW;
+      case 95: return R.drawable.dY;
+      case 96: return R.drawable.ea;
+      case 97: return R.drawable.ec;
+      case 98: return R.drawable.ee;
+      case 99: return R.drawable.eg;
+      case 100: return R.drawable.R;
+      case 101: return R.drawable.T;
+      case 102: return R.drawable.V;
+      case 103: return R.drawable.X;
+      case 104: return R.drawable.Z;
+      case 105: return R.drawable.ab;
+      case 106: return R.drawable.ad;
+      case 107: return R.drawable.af;
+      case 108: return R.drawable.ah;
+      case 109: return R.drawable.aj;
+      case 110: return R.drawable.an;
+      case 111: return R.drawable.ap;
+      case 112: return R.drawable.ar;
+      case 113: return R.drawable.at;
+      case 114: return R.drawable.av;
     }
-    return R.drawable.sname_1;
+    return R.drawable.aN;
   }
 
   public static String getSurahEnglishName (int surah) {
@@ -3005,7 +3014,152 @@ public final class QuranUtils {
     return 0;
   }
 
-  // Highlighted surah title images, numbered like getSurahIconRes.
+  public static int getRangeStringRes (int surah) {
+    return
+        surah >= 111 ? R.string.cE :
+            surah == 110 ? R.string.cD :
+                surah >= 100 ? R.string.cE:
+                    surah >= 98 ? R.string.cD:
+                        surah >= 77 ? R.string.cE:
+                            surah == 76 ? R.string.cD:
+                                surah >= 67 ? R.string.cE:
+                                    surah >= 57 ? R.string.cD:
+                                        surah >= 50 ? R.string.cE:
+                                            surah >= 47 ? R.string.cD:
+                                                surah >= 34 ? R.string.cE:
+                                                    surah == 33 ? R.string.cD:
+                                                        surah >= 25 ? R.string.cE:
+                                                            surah == 24 ? R.string.cD:
+                                                                surah == 23 ? R.string.cE:
+                                                                    surah == 22 ? R.string.cD:
+                                                                        surah >= 10 ? R.string.cE:
+                                                                            surah >= 8 ? R.string.cD:
+                                                                                surah >= 6 ? R.string.cE:
+                                                                                    surah >= 2 ? R.string.cD:
+                                                                                        surah == 1 ? R.string.cE:R.string.cE;
+  }
+
+  // The surah title images (numbered like getSurahIconRes) and their highlighted versions.
+  public static int getSurahNameImage (int surah) {
+    switch (surah) {
+      case 1: return R.drawable.sname_1;
+      case 2: return R.drawable.sname_2;
+      case 3: return R.drawable.sname_3;
+      case 4: return R.drawable.sname_4;
+      case 5: return R.drawable.sname_5;
+      case 6: return R.drawable.sname_6;
+      case 7: return R.drawable.sname_7;
+      case 8: return R.drawable.sname_8;
+      case 9: return R.drawable.sname_9;
+      case 10: return R.drawable.sname_10;
+      case 11: return R.drawable.sname_11;
+      case 12: return R.drawable.sname_12;
+      case 13: return R.drawable.sname_13;
+      case 14: return R.drawable.sname_14;
+      case 15: return R.drawable.sname_15;
+      case 16: return R.drawable.sname_16;
+      case 17: return R.drawable.sname_17;
+      case 18: return R.drawable.sname_18;
+      case 19: return R.drawable.sname_19;
+      case 20: return R.drawable.sname_20;
+      case 21: return R.drawable.sname_21;
+      case 22: return R.drawable.sname_22;
+      case 23: return R.drawable.sname_23;
+      case 24: return R.drawable.sname_24;
+      case 25: return R.drawable.sname_25;
+      case 26: return R.drawable.sname_26;
+      case 27: return R.drawable.sname_27;
+      case 28: return R.drawable.sname_28;
+      case 29: return R.drawable.sname_29;
+      case 30: return R.drawable.sname_30;
+      case 31: return R.drawable.sname_31;
+      case 32: return R.drawable.sname_32;
+      case 33: return R.drawable.sname_33;
+      case 34: return R.drawable.sname_34;
+      case 35: return R.drawable.sname_35;
+      case 36: return R.drawable.sname_36;
+      case 37: return R.drawable.sname_37;
+      case 38: return R.drawable.sname_38;
+      case 39: return R.drawable.sname_39;
+      case 40: return R.drawable.sname_40;
+      case 41: return R.drawable.sname_41;
+      case 42: return R.drawable.sname_42;
+      case 43: return R.drawable.sname_43;
+      case 44: return R.drawable.sname_44;
+      case 45: return R.drawable.sname_45;
+      case 46: return R.drawable.sname_46;
+      case 47: return R.drawable.sname_47;
+      case 48: return R.drawable.sname_48;
+      case 49: return R.drawable.sname_49;
+      case 50: return R.drawable.sname_50;
+      case 51: return R.drawable.sname_51;
+      case 52: return R.drawable.sname_52;
+      case 53: return R.drawable.sname_53;
+      case 54: return R.drawable.sname_54;
+      case 55: return R.drawable.sname_55;
+      case 56: return R.drawable.sname_56;
+      case 57: return R.drawable.sname_57;
+      case 58: return R.drawable.sname_58;
+      case 59: return R.drawable.sname_59;
+      case 60: return R.drawable.sname_60;
+      case 61: return R.drawable.sname_61;
+      case 62: return R.drawable.sname_62;
+      case 63: return R.drawable.sname_63;
+      case 64: return R.drawable.sname_64;
+      case 65: return R.drawable.sname_65;
+      case 66: return R.drawable.sname_66;
+      case 67: return R.drawable.sname_67;
+      case 68: return R.drawable.sname_68;
+      case 69: return R.drawable.sname_69;
+      case 70: return R.drawable.sname_70;
+      case 71: return R.drawable.sname_71;
+      case 72: return R.drawable.sname_72;
+      case 73: return R.drawable.sname_73;
+      case 74: return R.drawable.sname_74;
+      case 75: return R.drawable.sname_75;
+      case 76: return R.drawable.sname_76;
+      case 77: return R.drawable.sname_77;
+      case 78: return R.drawable.sname_78;
+      case 79: return R.drawable.sname_79;
+      case 80: return R.drawable.sname_80;
+      case 81: return R.drawable.sname_81;
+      case 82: return R.drawable.sname_82;
+      case 83: return R.drawable.sname_83;
+      case 84: return R.drawable.sname_84;
+      case 85: return R.drawable.sname_85;
+      case 86: return R.drawable.sname_86;
+      case 87: return R.drawable.sname_87;
+      case 88: return R.drawable.sname_88;
+      case 89: return R.drawable.sname_89;
+      case 90: return R.drawable.sname_90;
+      case 91: return R.drawable.sname_91;
+      case 92: return R.drawable.sname_92;
+      case 93: return R.drawable.sname_93;
+      case 94: return R.drawable.sname_94;
+      case 95: return R.drawable.sname_95;
+      case 96: return R.drawable.sname_96;
+      case 97: return R.drawable.sname_97;
+      case 98: return R.drawable.sname_98;
+      case 99: return R.drawable.sname_99;
+      case 100: return R.drawable.sname_100;
+      case 101: return R.drawable.sname_101;
+      case 102: return R.drawable.sname_102;
+      case 103: return R.drawable.sname_103;
+      case 104: return R.drawable.sname_104;
+      case 105: return R.drawable.sname_105;
+      case 106: return R.drawable.sname_106;
+      case 107: return R.drawable.sname_107;
+      case 108: return R.drawable.sname_108;
+      case 109: return R.drawable.sname_109;
+      case 110: return R.drawable.sname_110;
+      case 111: return R.drawable.sname_111;
+      case 112: return R.drawable.sname_112;
+      case 113: return R.drawable.sname_113;
+      case 114: return R.drawable.sname_114;
+    }
+    return R.drawable.sname_1;
+  }
+
   public static int getSurahBackgroundRes (int surah) {
     switch (surah) {
       case 1: return R.drawable.snameh_1;
@@ -3124,6 +3278,37 @@ public final class QuranUtils {
       case 114: return R.drawable.snameh_114;
     }
     return R.drawable.snameh_1;
+  }
+
+  // Short translator names, numbered like getTranslatorNameRes.
+  public static String getTranslatorShortName (int translation) {
+    int res;
+    switch (translation) {
+      case 1: res = R.string.trans_mohsin; break;
+      case 2: res = R.string.trans_yusuf; break;
+      case 3: res = R.string.trans_shakir; break;
+      case 4: res = R.string.trans_pickthal; break;
+      case 5: res = R.string.trans_indonesian; break;
+      case 6: res = R.string.trans_melayu; break;
+      case 7: res = R.string.trans_german; break;
+      case 8: res = R.string.trans_french; break;
+      case 9: res = R.string.trans_spanish; break;
+      case 10: res = R.string.trans_transliteration; break;
+      case 11: res = R.string.trans_turkish; break;
+      case 12: res = R.string.trans_asad; break;
+      case 13: res = R.string.trans_russian; break;
+      case 14: res = R.string.trans_bosnian; break;
+      case 15: res = R.string.trans_jalandhry; break;
+      case 16: res = R.string.trans_farsi; break;
+      case 17: res = R.string.trans_dutch; break;
+      case 18: res = R.string.trans_italian; break;
+      case 19: res = R.string.trans_albanian; break;
+      case 20: res = R.string.trans_romanian; break;
+      case 21: res = R.string.trans_japanese; break;
+      case 22: res = R.string.trans_bangla; break;
+      default: res = R.string.no_translation;
+    }
+    return iQuran.getInstance ().getString (res);
   }
 
   // Reciter numbers 0..8 (1..8 gapped, 7 is reciter 1's alternate folder, see AudioFiles).
