@@ -1,24 +1,26 @@
-package com.quadalix.iQuranCommon.Helpers;
+package com.quadalix.iQuran.util;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 
-import com.quadalix.iQuranCommon.IO.Log;
-import com.quadalix.iQuranCommon.R;
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.iQuran;
+import com.quadalix.iQuran.logging.Logger;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-public final class ChapterHelper {
+public final class QuranUtils {
   private static boolean defaultsApplied = false;
   private static boolean initialized = false;
 
@@ -50,7 +52,7 @@ public final class ChapterHelper {
   public static int screenLayout = 0;
 
   public static void initialize (Context context) {
-    Log.c ("iQuran", "Package: " + context.getPackageName ());
+    Logger.debug ("iQuran", "Package: " + context.getPackageName ());
     isProVersion = context.getPackageName ().endsWith ("iQuranPro");
 
     if (context.getPackageName ().endsWith ("iQuranPro")) {
@@ -61,7 +63,7 @@ public final class ChapterHelper {
     metrics = context.getResources ().getDisplayMetrics ();
     int w = metrics.widthPixels;
 
-    Log.c ("iQuran", "Setting Defaults - WIDTH: "
+    Logger.debug ("iQuran", "Setting Defaults - WIDTH: "
         + w + " HEIGHT: " + metrics.heightPixels );
     screenWidth = w;
     densityDpi = metrics.densityDpi;
@@ -81,7 +83,7 @@ public final class ChapterHelper {
     if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) isLargeScreen = true;
     else if (screenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL) isSmallScreen = true;
 
-    Log.c ("iQuran", "Screen Details: " + screenLayout + "  " + densityDpi + "   Is Large? " + isLargeScreen + "  Is Small? " + isSmallScreen);
+    Logger.debug ("iQuran", "Screen Details: " + screenLayout + "  " + densityDpi + "   Is Large? " + isLargeScreen + "  Is Small? " + isSmallScreen);
 
     if (Locale.getDefault ().getISO3Language ().equals ("ara")) isArabicLocale = true;
     else isArabicLocale = false;
@@ -91,6 +93,14 @@ public final class ChapterHelper {
   public static String getAppName (Context context) {
     return context.getPackageName ().endsWith ("iQuranPro") ? context.getString (R.string.g)
         : context.getString (R.string.f);
+  }
+
+  public static String getAppTitle (Context context) {
+    return getAppName (context);
+  }
+
+  public static int getChapterCount () {
+    return surahCount;
   }
 
   //=================================================
@@ -352,7 +362,15 @@ public final class ChapterHelper {
     return 300;
   }
 
-  public static boolean isSajdaAyah (int surah, int ayah) {
+  public static int getVersesInSurah (int surah) {
+    return getVerseCount (surah);
+  }
+
+  public static int getAyahCount (int surah) {
+    return getVerseCount (surah);
+  }
+
+  public static boolean isSajdah (int surah, int ayah) {
     return (surah == 7 && ayah == 206 ||
         surah == 13 && ayah == 15 ||
         surah == 16 && ayah == 50 ||
@@ -370,7 +388,7 @@ public final class ChapterHelper {
         surah == 96 && ayah == 19);
   }
 
-  public static boolean isPageStart (int surah, int ayah) {
+  public static boolean isHezbStart (int surah, int ayah) {
     return (
         (surah == 1 && ayah == 1) ||
             (surah == 2 && ayah == 26) ||
@@ -615,7 +633,7 @@ public final class ChapterHelper {
     );
   }
 
-  public static int getPageIndex (int surah, int ayah) {
+  public static int getHezbNumber (int surah, int ayah) {
     return (
         (surah == 1 && ayah == 1) ? 1 :
             (surah == 2 && ayah == 26) ? 2 :
@@ -860,7 +878,7 @@ public final class ChapterHelper {
     );
   }
 
-  public static int getSubPageIndex (int surah, int ayah) {
+  public static int getJuzNumber (int surah, int ayah) {
     switch (surah) {
       case 2 : {
         if (ayah == 142) return 2;
@@ -976,7 +994,7 @@ public final class ChapterHelper {
     return 1;
   }
 
-  public static boolean isSubPageStart (int surah, int ayah) {
+  public static boolean isJuzStart (int surah, int ayah) {
     switch (surah) {
       case 1 : {
         if (ayah == 1) return true;
@@ -1871,7 +1889,7 @@ public final class ChapterHelper {
         return "067:1";
       }
       case 226 : {
-        return "068:19";
+        return "068:1";
       }
       case 227 : {
         return "069:1";
@@ -1936,7 +1954,7 @@ public final class ChapterHelper {
     return 0;
   }
 
-  public static int fromProIndex (int proIndex) {
+  public static int getReciterChoiceIndex (int proIndex) {
     if (isProVersion) {
       return
           (
@@ -1953,7 +1971,7 @@ public final class ChapterHelper {
     return 0;
   }
 
-  public static int toAudioCode (int index) {
+  public static int getTranslatorIdAtIndex (int index) {
     if (!isProVersion) {
       if (index == 0) return 0;
       if (index == 1) return 1000;
@@ -2020,7 +2038,11 @@ public final class ChapterHelper {
     return -1;
   }
 
-  public static int fromAudioCode (int audioCode) {
+  public static int getTranslatorId (int index) {
+    return getTranslatorIdAtIndex (index);
+  }
+
+  public static int getTranslatorIndex (int audioCode) {
     if (!isProVersion) {
       return audioCode == 0 ? 0 : audioCode == 1000 ? 1 : audioCode == 3 ? 2 : 2;
     } else {
@@ -2083,7 +2105,7 @@ public final class ChapterHelper {
     }
   }
 
-  public static boolean isStorageAvailable (int surah, int ayah) {
+  public static boolean isTranslationAvailable (int surah, int ayah) {
     if (surah == 1 && ayah == 3) return true;
     String state = Environment.getExternalStorageState();
     return !(Environment.MEDIA_REMOVED.equals (state) ||
@@ -2092,7 +2114,7 @@ public final class ChapterHelper {
         Environment.MEDIA_UNMOUNTED.equals (state));
   }
 
-  public static void extractTarArchive (String tarFile, File folder, boolean uncompressed)
+  public static void unpackArchive (String tarFile, File folder, boolean uncompressed)
       throws IOException {
     folder.mkdirs ();
 
@@ -2111,6 +2133,11 @@ public final class ChapterHelper {
       if (name.toLowerCase ().endsWith ("mp3")) name = name.toLowerCase ().replaceAll ("mp3", "dat");
 
       File destPath = new File (folder.toString () + File.separatorChar + name);
+      // An entry that resolves outside the folder (e.g. "../x") stops the whole extraction.
+      if (!isWithinDirectory (folder, destPath)) {
+        tin.close ();
+        throw new IOException ("Tar entry outside of destination directory: " + tarEntry.getName ());
+      }
       if (tarEntry.isDirectory ()) {
         destPath.mkdir ();
       } else {
@@ -2126,44 +2153,56 @@ public final class ChapterHelper {
 
   }
 
-  private static void showProgressDialog (Context context, final BackgroundUIOPeration backgroundOPeration) {
-    final Handler h = new Handler ();
-    final ProgressDialog pDialog = new ProgressDialog (context);
-    String title = backgroundOPeration.getTitle () == null ? context.getString (R.string.dL) : backgroundOPeration.getTitle ();
-    String message = backgroundOPeration.getMessage () == null ? null : backgroundOPeration.getMessage ();
-    pDialog.setTitle (title);
-    pDialog.setCancelable (false);
-    pDialog.setIcon (null);
-    if (message != null) pDialog.setMessage (message);
-    pDialog.show ();
-    // Runs the operation off the UI thread, then closes the dialog on it
-    new Thread (new Runnable () {
-      @Override
-      public void run () {
-        backgroundOPeration.run ();
-        h.post (new Runnable () {
-          @Override
-          public void run () {
-            pDialog.dismiss ();
-          }
-        });
-      }
-    }).start ();
+  private static boolean isWithinDirectory (File dir, File path) throws IOException {
+    String base = dir.getCanonicalPath ();
+    String target = path.getCanonicalPath ();
+    String prefix = base.endsWith (File.separator) ? base : base + File.separator;
+    return target.equals (base) || target.startsWith (prefix);
   }
 
-  public static float pxToDp (float px) {
-    return px / (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+  public static float pxToDp (Context context, float px) {
+    return px / (context.getResources ().getDisplayMetrics ().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
   }
 
-  public static float dpToPx (int dp) {
-    return dp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+  public static int dpToPx (Context context, int dp) {
+    return dpToPx (context, (float) dp);
   }
 
+  public static int dpToPx (Context context, float dp) {
+    return (int) (dp * (context.getResources ().getDisplayMetrics ().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+  }
+
+  public static float getDpWidth (Context context, int px) {
+    return pxToDp (context, px);
+  }
+
+  public static boolean isArabicLanguage () {
+    return Locale.getDefault ().getISO3Language ().equals ("ara");
+  }
+
+  public static boolean isArabicUi () {
+    return isArabicLanguage ();
+  }
+
+  // The program writes a key under one of these four names and reads it under another: they
+  // must all name one file.
   public static String getPrefsName () {
-    return ChapterHelper.isProVersion ? proPrefsName : prefsName;
+    return QuranUtils.isProVersion ? proPrefsName : prefsName;
   }
 
-  public static int getTranslationNameRes (int translation) {
+  public static String getPreferencesName () {
+    return getPrefsName ();
+  }
+
+  public static String getSurahPrefsName () {
+    return getPrefsName ();
+  }
+
+  public static String prefsName () {
+    return getPrefsName ();
+  }
+
+  public static int getTranslatorNameRes (int translation) {
     switch (translation) {
       case 1: return R.string.eH;
       case 2: return R.string.eP;
@@ -2192,7 +2231,7 @@ public final class ChapterHelper {
     }
   }
 
-  public static String getTranslationName (int translation) {
+  public static String getTranslatorName (int translation) {
     switch (translation) {
       case 1: return "English - Mohsin Khan";
       case 2: return "English - Yusuf Ali";
@@ -2219,6 +2258,14 @@ public final class ChapterHelper {
       case 1000: return "Notes";
       default: return "No Translation";
     }
+  }
+
+  public static int getSurahNameResId (int surah) {
+    return getSurahNameRes (surah);
+  }
+
+  public static int getSurahDisplayRes (int surah) {
+    return getSurahNameRes (surah);
   }
 
   public static int getSurahNameRes (int surah) {
@@ -2339,6 +2386,10 @@ public final class ChapterHelper {
       case 114: return R.string.ae;
     }
     return R.string.N;
+  }
+
+  public static String getSurahTransliteration (int surah) {
+    return getSurahName (surah);
   }
 
   public static String getSurahName (int surah) {
@@ -2581,7 +2632,7 @@ public final class ChapterHelper {
     return R.drawable.O;
   }
 
-  public static int getSurahImageRes (int surah) {
+  public static int getSurahImageResource (int surah) {
     switch (surah) {
       case 1: return R.drawable.aN;
       case 2: return R.drawable.bj;
@@ -2701,7 +2752,7 @@ public final class ChapterHelper {
     return R.drawable.aN;
   }
 
-  public static String getSurahTranslatedName (int surah) {
+  public static String getSurahEnglishName (int surah) {
     switch (surah) {
       case 1: return "The Opening";
       case 2: return "The Cow";
@@ -2821,13 +2872,25 @@ public final class ChapterHelper {
     return "";
   }
 
-  public static String formatThreeDigits (int pageNumber) {
+  public static String getFileName (int surah) {
+    return formatNumber (surah);
+  }
+
+  public static String getSurahFileName (int surah) {
+    return formatNumber (surah);
+  }
+
+  public static String formatNumber (int pageNumber) {
     return pageNumber < 10 ?
         "00" + pageNumber : pageNumber < 100 ?
         "0" + pageNumber : "" + pageNumber;
   }
 
-  public static String formatTwoDigits (int ruku) {
+  public static String formatPartCount (int parts) {
+    return formatPartNumber (parts);
+  }
+
+  public static String formatPartNumber (int ruku) {
     return ruku < 10 ? "0" + ruku : ruku + "";
   }
 
@@ -2974,5 +3037,318 @@ public final class ChapterHelper {
                                                                                 surah >= 6 ? R.string.cE:
                                                                                     surah >= 2 ? R.string.cD:
                                                                                         surah == 1 ? R.string.cE:R.string.cE;
+  }
+
+  // The surah title images (numbered like getSurahIconRes) and their highlighted versions.
+  public static int getSurahNameImage (int surah) {
+    switch (surah) {
+      case 1: return R.drawable.sname_1;
+      case 2: return R.drawable.sname_2;
+      case 3: return R.drawable.sname_3;
+      case 4: return R.drawable.sname_4;
+      case 5: return R.drawable.sname_5;
+      case 6: return R.drawable.sname_6;
+      case 7: return R.drawable.sname_7;
+      case 8: return R.drawable.sname_8;
+      case 9: return R.drawable.sname_9;
+      case 10: return R.drawable.sname_10;
+      case 11: return R.drawable.sname_11;
+      case 12: return R.drawable.sname_12;
+      case 13: return R.drawable.sname_13;
+      case 14: return R.drawable.sname_14;
+      case 15: return R.drawable.sname_15;
+      case 16: return R.drawable.sname_16;
+      case 17: return R.drawable.sname_17;
+      case 18: return R.drawable.sname_18;
+      case 19: return R.drawable.sname_19;
+      case 20: return R.drawable.sname_20;
+      case 21: return R.drawable.sname_21;
+      case 22: return R.drawable.sname_22;
+      case 23: return R.drawable.sname_23;
+      case 24: return R.drawable.sname_24;
+      case 25: return R.drawable.sname_25;
+      case 26: return R.drawable.sname_26;
+      case 27: return R.drawable.sname_27;
+      case 28: return R.drawable.sname_28;
+      case 29: return R.drawable.sname_29;
+      case 30: return R.drawable.sname_30;
+      case 31: return R.drawable.sname_31;
+      case 32: return R.drawable.sname_32;
+      case 33: return R.drawable.sname_33;
+      case 34: return R.drawable.sname_34;
+      case 35: return R.drawable.sname_35;
+      case 36: return R.drawable.sname_36;
+      case 37: return R.drawable.sname_37;
+      case 38: return R.drawable.sname_38;
+      case 39: return R.drawable.sname_39;
+      case 40: return R.drawable.sname_40;
+      case 41: return R.drawable.sname_41;
+      case 42: return R.drawable.sname_42;
+      case 43: return R.drawable.sname_43;
+      case 44: return R.drawable.sname_44;
+      case 45: return R.drawable.sname_45;
+      case 46: return R.drawable.sname_46;
+      case 47: return R.drawable.sname_47;
+      case 48: return R.drawable.sname_48;
+      case 49: return R.drawable.sname_49;
+      case 50: return R.drawable.sname_50;
+      case 51: return R.drawable.sname_51;
+      case 52: return R.drawable.sname_52;
+      case 53: return R.drawable.sname_53;
+      case 54: return R.drawable.sname_54;
+      case 55: return R.drawable.sname_55;
+      case 56: return R.drawable.sname_56;
+      case 57: return R.drawable.sname_57;
+      case 58: return R.drawable.sname_58;
+      case 59: return R.drawable.sname_59;
+      case 60: return R.drawable.sname_60;
+      case 61: return R.drawable.sname_61;
+      case 62: return R.drawable.sname_62;
+      case 63: return R.drawable.sname_63;
+      case 64: return R.drawable.sname_64;
+      case 65: return R.drawable.sname_65;
+      case 66: return R.drawable.sname_66;
+      case 67: return R.drawable.sname_67;
+      case 68: return R.drawable.sname_68;
+      case 69: return R.drawable.sname_69;
+      case 70: return R.drawable.sname_70;
+      case 71: return R.drawable.sname_71;
+      case 72: return R.drawable.sname_72;
+      case 73: return R.drawable.sname_73;
+      case 74: return R.drawable.sname_74;
+      case 75: return R.drawable.sname_75;
+      case 76: return R.drawable.sname_76;
+      case 77: return R.drawable.sname_77;
+      case 78: return R.drawable.sname_78;
+      case 79: return R.drawable.sname_79;
+      case 80: return R.drawable.sname_80;
+      case 81: return R.drawable.sname_81;
+      case 82: return R.drawable.sname_82;
+      case 83: return R.drawable.sname_83;
+      case 84: return R.drawable.sname_84;
+      case 85: return R.drawable.sname_85;
+      case 86: return R.drawable.sname_86;
+      case 87: return R.drawable.sname_87;
+      case 88: return R.drawable.sname_88;
+      case 89: return R.drawable.sname_89;
+      case 90: return R.drawable.sname_90;
+      case 91: return R.drawable.sname_91;
+      case 92: return R.drawable.sname_92;
+      case 93: return R.drawable.sname_93;
+      case 94: return R.drawable.sname_94;
+      case 95: return R.drawable.sname_95;
+      case 96: return R.drawable.sname_96;
+      case 97: return R.drawable.sname_97;
+      case 98: return R.drawable.sname_98;
+      case 99: return R.drawable.sname_99;
+      case 100: return R.drawable.sname_100;
+      case 101: return R.drawable.sname_101;
+      case 102: return R.drawable.sname_102;
+      case 103: return R.drawable.sname_103;
+      case 104: return R.drawable.sname_104;
+      case 105: return R.drawable.sname_105;
+      case 106: return R.drawable.sname_106;
+      case 107: return R.drawable.sname_107;
+      case 108: return R.drawable.sname_108;
+      case 109: return R.drawable.sname_109;
+      case 110: return R.drawable.sname_110;
+      case 111: return R.drawable.sname_111;
+      case 112: return R.drawable.sname_112;
+      case 113: return R.drawable.sname_113;
+      case 114: return R.drawable.sname_114;
+    }
+    return R.drawable.sname_1;
+  }
+
+  public static int getSurahBackgroundRes (int surah) {
+    switch (surah) {
+      case 1: return R.drawable.snameh_1;
+      case 2: return R.drawable.snameh_2;
+      case 3: return R.drawable.snameh_3;
+      case 4: return R.drawable.snameh_4;
+      case 5: return R.drawable.snameh_5;
+      case 6: return R.drawable.snameh_6;
+      case 7: return R.drawable.snameh_7;
+      case 8: return R.drawable.snameh_8;
+      case 9: return R.drawable.snameh_9;
+      case 10: return R.drawable.snameh_10;
+      case 11: return R.drawable.snameh_11;
+      case 12: return R.drawable.snameh_12;
+      case 13: return R.drawable.snameh_13;
+      case 14: return R.drawable.snameh_14;
+      case 15: return R.drawable.snameh_15;
+      case 16: return R.drawable.snameh_16;
+      case 17: return R.drawable.snameh_17;
+      case 18: return R.drawable.snameh_18;
+      case 19: return R.drawable.snameh_19;
+      case 20: return R.drawable.snameh_20;
+      case 21: return R.drawable.snameh_21;
+      case 22: return R.drawable.snameh_22;
+      case 23: return R.drawable.snameh_23;
+      case 24: return R.drawable.snameh_24;
+      case 25: return R.drawable.snameh_25;
+      case 26: return R.drawable.snameh_26;
+      case 27: return R.drawable.snameh_27;
+      case 28: return R.drawable.snameh_28;
+      case 29: return R.drawable.snameh_29;
+      case 30: return R.drawable.snameh_30;
+      case 31: return R.drawable.snameh_31;
+      case 32: return R.drawable.snameh_32;
+      case 33: return R.drawable.snameh_33;
+      case 34: return R.drawable.snameh_34;
+      case 35: return R.drawable.snameh_35;
+      case 36: return R.drawable.snameh_36;
+      case 37: return R.drawable.snameh_37;
+      case 38: return R.drawable.snameh_38;
+      case 39: return R.drawable.snameh_39;
+      case 40: return R.drawable.snameh_40;
+      case 41: return R.drawable.snameh_41;
+      case 42: return R.drawable.snameh_42;
+      case 43: return R.drawable.snameh_43;
+      case 44: return R.drawable.snameh_44;
+      case 45: return R.drawable.snameh_45;
+      case 46: return R.drawable.snameh_46;
+      case 47: return R.drawable.snameh_47;
+      case 48: return R.drawable.snameh_48;
+      case 49: return R.drawable.snameh_49;
+      case 50: return R.drawable.snameh_50;
+      case 51: return R.drawable.snameh_51;
+      case 52: return R.drawable.snameh_52;
+      case 53: return R.drawable.snameh_53;
+      case 54: return R.drawable.snameh_54;
+      case 55: return R.drawable.snameh_55;
+      case 56: return R.drawable.snameh_56;
+      case 57: return R.drawable.snameh_57;
+      case 58: return R.drawable.snameh_58;
+      case 59: return R.drawable.snameh_59;
+      case 60: return R.drawable.snameh_60;
+      case 61: return R.drawable.snameh_61;
+      case 62: return R.drawable.snameh_62;
+      case 63: return R.drawable.snameh_63;
+      case 64: return R.drawable.snameh_64;
+      case 65: return R.drawable.snameh_65;
+      case 66: return R.drawable.snameh_66;
+      case 67: return R.drawable.snameh_67;
+      case 68: return R.drawable.snameh_68;
+      case 69: return R.drawable.snameh_69;
+      case 70: return R.drawable.snameh_70;
+      case 71: return R.drawable.snameh_71;
+      case 72: return R.drawable.snameh_72;
+      case 73: return R.drawable.snameh_73;
+      case 74: return R.drawable.snameh_74;
+      case 75: return R.drawable.snameh_75;
+      case 76: return R.drawable.snameh_76;
+      case 77: return R.drawable.snameh_77;
+      case 78: return R.drawable.snameh_78;
+      case 79: return R.drawable.snameh_79;
+      case 80: return R.drawable.snameh_80;
+      case 81: return R.drawable.snameh_81;
+      case 82: return R.drawable.snameh_82;
+      case 83: return R.drawable.snameh_83;
+      case 84: return R.drawable.snameh_84;
+      case 85: return R.drawable.snameh_85;
+      case 86: return R.drawable.snameh_86;
+      case 87: return R.drawable.snameh_87;
+      case 88: return R.drawable.snameh_88;
+      case 89: return R.drawable.snameh_89;
+      case 90: return R.drawable.snameh_90;
+      case 91: return R.drawable.snameh_91;
+      case 92: return R.drawable.snameh_92;
+      case 93: return R.drawable.snameh_93;
+      case 94: return R.drawable.snameh_94;
+      case 95: return R.drawable.snameh_95;
+      case 96: return R.drawable.snameh_96;
+      case 97: return R.drawable.snameh_97;
+      case 98: return R.drawable.snameh_98;
+      case 99: return R.drawable.snameh_99;
+      case 100: return R.drawable.snameh_100;
+      case 101: return R.drawable.snameh_101;
+      case 102: return R.drawable.snameh_102;
+      case 103: return R.drawable.snameh_103;
+      case 104: return R.drawable.snameh_104;
+      case 105: return R.drawable.snameh_105;
+      case 106: return R.drawable.snameh_106;
+      case 107: return R.drawable.snameh_107;
+      case 108: return R.drawable.snameh_108;
+      case 109: return R.drawable.snameh_109;
+      case 110: return R.drawable.snameh_110;
+      case 111: return R.drawable.snameh_111;
+      case 112: return R.drawable.snameh_112;
+      case 113: return R.drawable.snameh_113;
+      case 114: return R.drawable.snameh_114;
+    }
+    return R.drawable.snameh_1;
+  }
+
+  // Short translator names, numbered like getTranslatorNameRes.
+  public static String getTranslatorShortName (int translation) {
+    int res;
+    switch (translation) {
+      case 1: res = R.string.trans_mohsin; break;
+      case 2: res = R.string.trans_yusuf; break;
+      case 3: res = R.string.trans_shakir; break;
+      case 4: res = R.string.trans_pickthal; break;
+      case 5: res = R.string.trans_indonesian; break;
+      case 6: res = R.string.trans_melayu; break;
+      case 7: res = R.string.trans_german; break;
+      case 8: res = R.string.trans_french; break;
+      case 9: res = R.string.trans_spanish; break;
+      case 10: res = R.string.trans_transliteration; break;
+      case 11: res = R.string.trans_turkish; break;
+      case 12: res = R.string.trans_asad; break;
+      case 13: res = R.string.trans_russian; break;
+      case 14: res = R.string.trans_bosnian; break;
+      case 15: res = R.string.trans_jalandhry; break;
+      case 16: res = R.string.trans_farsi; break;
+      case 17: res = R.string.trans_dutch; break;
+      case 18: res = R.string.trans_italian; break;
+      case 19: res = R.string.trans_albanian; break;
+      case 20: res = R.string.trans_romanian; break;
+      case 21: res = R.string.trans_japanese; break;
+      case 22: res = R.string.trans_bangla; break;
+      default: res = R.string.no_translation;
+    }
+    return iQuran.getInstance ().getString (res);
+  }
+
+  // Reciter numbers 0..8 (1..8 gapped, 7 is reciter 1's alternate folder, see AudioFiles).
+  public static int getReciterCount () {
+    return 9;
+  }
+
+  public static int getReciterNameRes (int reciter) {
+    switch (reciter) {
+      case 1: return R.string.audio_mishary;
+      case 2: return R.string.audio_saood;
+      case 3: return R.string.audio_abubark;
+      case 4: return R.string.audio_basit;
+      case 5: return R.string.audio_ghamdi;
+      default: return R.string.audio_husary;
+    }
+  }
+
+  public static String getReciterName (int reciter) {
+    return iQuran.getInstance ().getString (getReciterNameRes (reciter));
+  }
+
+  /**
+   * The glyph bytes of one verse of assets chaps/<surah>.jet (line <verse>), ending with its 0x0A,
+   * or null when the file or the line is missing.
+   */
+  public static byte[] loadChapterData (int surah, int verse, Context context) {
+    try {
+      InputStream in = new BufferedInputStream (context.getAssets ().open ("chaps/" + surah + ".jet"));
+      ByteArrayOutputStream out = new ByteArrayOutputStream ();
+      int line = 1;
+      for (int b = in.read (); b != -1 && line <= verse; b = in.read ()) {
+        if (line == verse) out.write (b);
+        if (b == 0x0A) line++;
+      }
+      in.close ();
+      return out.size () > 0 ? out.toByteArray () : null;
+    } catch (IOException e) {
+      Logger.error ("iQuran", "Could not load verse " + surah + ":" + verse + ": " + e);
+      return null;
+    }
   }
 }
