@@ -10,7 +10,7 @@ import java.util.zip.*;
  * then runs Debian's aapt over src/main/res and the AARs' res/ folders. aapt writes R for the app and
  * for every AAR package (--extra-packages), and the resource apk Robolectric loads.
  *
- * Args: basedir, build directory, framework-res.apk.
+ * Args: basedir, build directory, framework-res.apk, and a folder of generated assets (second -A).
  */
 public class AndroidBuild {
 
@@ -70,6 +70,10 @@ public class AndroidBuild {
         if (Files.isDirectory(assets)) {
             cmd.add("-A");
             cmd.add(assets.toString());
+        }
+        if (args.length > 3 && Files.isDirectory(Paths.get(args[3]))) {
+            cmd.add("-A");
+            cmd.add(args[3]);
         }
         cmd.addAll(Arrays.asList("-I", frameworkRes,
                 "-F", target.resolve("resources.ap_").toString(),

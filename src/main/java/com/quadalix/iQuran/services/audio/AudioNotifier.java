@@ -52,7 +52,7 @@ public final class AudioNotifier {
         intent.putExtra("versesPlayed", audioPlayState.getAyahsPlayed());
         // Stored as a Serializable extra.
         intent.putExtra("request", audioRequest);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     public final void broadcastSuraChanged(AudioPlayState audioPlayState) {
@@ -61,14 +61,14 @@ public final class AudioNotifier {
         Intent intent = new Intent("com.quadalix.iQuran.audio.SuraChanged");
         intent.putExtra("sura", sura);
         intent.putExtra("ayah", ayah);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     public final void broadcastStatus(AudioRequest audioRequest, int status) {
         Intent intent = new Intent("com.quadalix.iQuran.audio.AudioStatusUpdate");
         intent.putExtra("status", status);
         intent.putExtra("request", audioRequest);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private final PendingIntent createContentIntent() {
@@ -102,26 +102,26 @@ public final class AudioNotifier {
             PendingIntent service = PendingIntent.getService(this.context, 1, createServiceIntent, 134217728);
             PendingIntent service2 = PendingIntent.getService(this.context, 3, createServiceIntent3, 134217728);
             PendingIntent service3 = PendingIntent.getService(this.context, 2, createServiceIntent2, 134217728);
-            builder.b(true);
-            builder.a(createContentIntent);
-            builder.b((int) R.drawable.icon);
-            builder.c(1);
+            builder.setOngoing(true);
+            builder.setContentIntent(createContentIntent);
+            builder.setSmallIcon((int) R.drawable.icon);
+            builder.setVisibility(1);
             // Actions are added in the order previous, pause, next, so they sit at positions 0, 1
             // and 2.
             builder.addAction(R.drawable.sura_play_rr, this.context.getString(R.string.previous), service);
             builder.addAction(R.drawable.sura_play_pause, this.context.getString(R.string.pause), service3);
             builder.addAction(R.drawable.sura_play_ff, this.context.getString(R.string.next), service2);
-            builder.c(false);
-            builder.a(0L);
-            android.support.v4.media.q.a_2 style = new android.support.v4.media.q.a_2();
-            style.a(0, 1, 2);
+            builder.setShowWhen(false);
+            builder.setWhen(0L);
+            android.support.v4.media.app.NotificationCompat.MediaStyle style = new android.support.v4.media.app.NotificationCompat.MediaStyle();
+            style.setShowActionsInCompactView(0, 1, 2);
             builder.setStyle(style);
             this.notificationBuilder = builder;
         }
         // Runs on every call, so even the cached builder shows the latest title and subtitle.
-        builder.c((CharSequence) audioTitle);
-        builder.d(audioTitle);
-        builder.b((CharSequence) audioSubtitle);
+        builder.setContentTitle((CharSequence) audioTitle);
+        builder.setTicker(audioTitle);
+        builder.setContentText((CharSequence) audioSubtitle);
         this.notificationBuilder = builder;
         return builder;
     }

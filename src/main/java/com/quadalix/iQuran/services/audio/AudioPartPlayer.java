@@ -1,6 +1,6 @@
 package com.quadalix.iQuran.services.audio;
 
-import com.quadalix.iQuran.bookmarks.FileManager;
+import com.quadalix.iQuran.bookmarks.StorageManager;
 import com.quadalix.iQuran.data.model.AudioPartMeta;
 import com.quadalix.iQuran.iQuran;
 import com.quadalix.iQuran.util.AudioFiles;
@@ -21,7 +21,7 @@ public final class AudioPartPlayer extends BasicAudioPlayer {
     public AudioPartPlayer(AudioRequest initialAudioRequest) {
         super(initialAudioRequest);
         this.reciter = initialAudioRequest.getReciter();
-        File audioV2Dir = FileManager.getAudioV2Dir(iQuran.getInstance());
+        File audioV2Dir = StorageManager.getAudioV2Dir(iQuran.getInstance());
         this.audioDir = audioV2Dir;
         // parts covers one sura and is reloaded in onSuraChanged; every lookup below indexes it by
         // the shifted ayah.

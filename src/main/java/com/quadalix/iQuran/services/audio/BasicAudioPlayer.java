@@ -1,6 +1,6 @@
 package com.quadalix.iQuran.services.audio;
 
-import com.quadalix.iQuran.bookmarks.FileManager;
+import com.quadalix.iQuran.bookmarks.StorageManager;
 import com.quadalix.iQuran.iQuran;
 import com.quadalix.iQuran.util.QuranUtils;
 
@@ -18,7 +18,7 @@ public class BasicAudioPlayer implements AudioPlayer {
     private AudioPlayState state;
 
     public BasicAudioPlayer(AudioRequest initialAudioRequest) {
-        File iQuranOldStyleAudioFolder = FileManager.getAudioDir(iQuran.getInstance());
+        File iQuranOldStyleAudioFolder = StorageManager.getAudioDir(iQuran.getInstance());
         this.oldAudioDir = iQuranOldStyleAudioFolder;
         this.request = initialAudioRequest;
         int startSura = initialAudioRequest.getStartSura();
