@@ -39,7 +39,7 @@ public final class TextHighlighter {
             int spanStart = matcher.start();
             int spanEnd = matcher.end();
 
-            if (spanStart >= 0 && spanEnd < spannable.length()) {
+            if (spanStart >= 0 && spanEnd <= spannable.length()) {
                 float width = textPaint.measureText(spannable, 0, spanStart);
 
 

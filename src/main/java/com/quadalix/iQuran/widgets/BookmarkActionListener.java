@@ -6,9 +6,9 @@ import com.quadalix.iQuran.screens.bookmarks.adapters.BookmarkVerseViewHolder;
  * Receives taps on the parts of a bookmark row; each call gets that row's holder.
  */
 public interface BookmarkActionListener {
-    void onArabicClick(BookmarkVerseViewHolder holder);
-    void onTranslationClick(BookmarkVerseViewHolder holder);
-    void onAyahClick(BookmarkVerseViewHolder holder);
-    void onEditNoteClick(BookmarkVerseViewHolder holder);
-    void onEditTagClick(BookmarkVerseViewHolder holder);
+    void onBookmarkClicked(BookmarkVerseViewHolder holder);
+    void onBookmarkLongPressed(BookmarkVerseViewHolder holder);
+    void onBookmarkOpened(BookmarkVerseViewHolder holder);
+    void onNoteRequested(BookmarkVerseViewHolder holder);
+    void onTagsRequested(BookmarkVerseViewHolder holder);
 }

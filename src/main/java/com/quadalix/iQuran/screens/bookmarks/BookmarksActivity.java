@@ -29,7 +29,7 @@ public class BookmarksActivity extends AppCompatActivity implements ViewPager.On
     {
         // Built before configureTitlesIndicator runs, because the indicator's setViewPager needs
         // the pager to already hold its adapter.
-        pagerAdapter = new BookmarksPagerAdapter(this, e());
+        pagerAdapter = new BookmarksPagerAdapter(this, getSupportFragmentManager());
 
         // The listener sits on the indicator, which relays the pager's page changes once
         // setViewPager binds them.
@@ -71,7 +71,7 @@ public class BookmarksActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         Logger.debug("BOOKMARK", "Page State Changed: "+state);
     }
 
@@ -80,7 +80,7 @@ public class BookmarksActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Logger.debug("BOOKMARK", "Page Selected: "+position);
         ((SimpleCallback) pagerAdapter.getItem(currentPage)).run();
         currentPage = position;

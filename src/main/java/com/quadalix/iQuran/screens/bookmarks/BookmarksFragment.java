@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import java.util.List;
  * Bookmarks grouped by surah, with a selection mode for deleting single bookmarks or whole surahs.
  * run() ends that mode, and changeListener hears about each stored change.
  */
-public class BookmarksFragment extends e_2 implements
+public class BookmarksFragment extends DialogFragment implements
         ExpandableListView.OnChildClickListener,
         AdapterView.OnItemLongClickListener,
         ExpandableListView.OnGroupClickListener,
@@ -88,7 +88,7 @@ public class BookmarksFragment extends e_2 implements
                 // Switched on before the mode starts so the rows redrawn in onCreateActionMode
                 // show selection.
                 adapter.setSelectionMode(true);
-                actionMode = i().startActionMode(new ActionMode.Callback()
+                actionMode = getActivity().startActionMode(new ActionMode.Callback()
                 {
                     @Override
                     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -156,26 +156,26 @@ public class BookmarksFragment extends e_2 implements
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // With no adapter loaded yet there is nothing to copy.
         restoreExpandedGroups();
-        super.V();
+        super.onPause();
     }
 
     private void updateActionModeTitle() {
         if (actionMode != null) {
-            actionMode.setSubtitle(a(R.string.bookmarks_selected, "" + adapter.getSelectedCount()));
+            actionMode.setSubtitle(getString(R.string.bookmarks_selected, "" + adapter.getSelectedCount()));
             // Delete stays hidden while nothing is selected.
             actionMode.getMenu().findItem(R.id.iq_mnu_delete).setVisible(adapter.getSelectedCount() > 0);
         }
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         if (bookmarkLoader != null)
             bookmarkLoader.onResume();
 
-        Bundle extras = i().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
 
         Logger.debug("BOOKMARK", "Bookmarks onResume");
 
@@ -184,13 +184,13 @@ public class BookmarksFragment extends e_2 implements
             // again.
             if (extras.containsKey("surah")) {
                 Logger.debug("BOOKMARK", "Surah To Focus: " + extras.getInt("surah"));
-                i().getIntent().removeExtra("surah");
+                getActivity().getIntent().removeExtra("surah");
             }
         }
 
         // Reloads on every resume so changes made on other screens show up.
         reloadBookmarks();
-        super.W();
+        super.onResume();
     }
 
     public void refreshListView() {
@@ -245,8 +245,8 @@ public class BookmarksFragment extends e_2 implements
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BookmarksFragment extends e_2 implements
         Logger.debug("BOOKMARK", "Note requested for: [" + originalBookmark.getSurah() + ":" +
                 originalBookmark.getVerse() + "]: " + originalBookmark.getNote());
 
-        Intent i = new Intent(i(), NotesEditorActivity.class);
+        Intent i = new Intent(getActivity(), NotesEditorActivity.class);
         i.putExtra("surah", originalBookmark.getSurah());
         i.putExtra("verse", originalBookmark.getVerse());
 
@@ -280,7 +280,7 @@ public class BookmarksFragment extends e_2 implements
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 50 is the one the result handler below matches for note edits.
-        a(i, 50);
+        startActivityForResult(i, 50);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class BookmarksFragment extends e_2 implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         Logger.debug("BOOKMARK", "Bookmarks onCreateView");
         rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
@@ -312,7 +312,7 @@ public class BookmarksFragment extends e_2 implements
     public void onTagsRequested(BookmarkVerseViewHolder holder) {
         final Bookmark selected = holder.getBookmark();
 
-        TagsDialog.show(i(), selected, new TagsDialog.TagsDialogEventsListener()
+        TagsDialog.show(getActivity(), selected, new TagsDialog.TagsDialogEventsListener()
         {
             @Override
             public void onTagsChanged(Bookmark bookamrk, List<Tag> tags) {
@@ -333,8 +333,8 @@ public class BookmarksFragment extends e_2 implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Logger.debug("BOOKMARK", "Bookmarks onViewCreated");
         // rootView is assigned by the inflating override above, and this code relies on it.
         listView = (ExpandableListView) rootView.findViewById(R.id.list);
@@ -346,39 +346,39 @@ public class BookmarksFragment extends e_2 implements
     }
 
     private void openBookmark(int surah, int verse) {
-        // When m0() is true, the position goes to E() with result code -1 and F(), then k0() runs.
+        // As a dialog, the position goes to the target fragment (result -1), then the dialog closes.
         // Otherwise a new screen is started.
-        boolean openInNewScreen = m0();
+        boolean openInNewScreen = getShowsDialog();
 
         if (openInNewScreen) {
-            Intent intent = new Intent(E().i(), E().getClass());
+            Intent intent = new Intent(getTargetFragment().getActivity(), getTargetFragment().getClass());
             intent.putExtra("surah", surah);
             intent.putExtra("verse", verse);
             intent.putExtra("forcefocus", true);
 
-            E().a(F(), -1, intent);
-            k0();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+            dismiss();
         } else {
             // Phone layouts open the surah view directly; tablet layouts open IndexScreen. Both
             // carry surah, verse and forcefocus.
-            boolean isTablet = z().getBoolean(R.bool.isTabletLayout);
+            boolean isTablet = getResources().getBoolean(R.bool.isTabletLayout);
             Intent intent;
             if (!isTablet)
-                intent = new Intent(i(), SurahViewActivity.class);
+                intent = new Intent(getActivity(), SurahViewActivity.class);
             else
-                intent = new Intent(i(), IndexScreen.class);
+                intent = new Intent(getActivity(), IndexScreen.class);
 
             intent.putExtra("surah", surah);
             intent.putExtra("verse", verse);
             intent.putExtra("forcefocus", true);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("iQuran", "onActivityResult: " + requestCode + " result: " + resultCode);
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only note edits that return RESULT_OK are applied. A missing surah or verse extra reads
         // as 0.
@@ -467,7 +467,7 @@ public class BookmarksFragment extends e_2 implements
     /**
      * Receives onTouchStart after each delete, tag change or note change.
      */
-    public void setChangeListener(TouchStateListener changeListener) {
+    public void setListener(TouchStateListener changeListener) {
         this.changeListener = changeListener;
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
  * Shows bookmarks grouped by tag in an expandable list. A long press opens a contextual action
  * mode for selecting bookmarks and whole tags and deleting them.
  */
-public class BookmarksFragment extends android.support.v4.app.e_2 implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, BookmarkActionListener, SimpleCallback {
+public class BookmarksFragment extends android.support.v4.app.DialogFragment implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, BookmarkActionListener, SimpleCallback {
 
 	private View rootView;
 	private ExpandableListView listView;
@@ -61,7 +61,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 			}
 
 			try {
-				BookmarkStore.instance.deleteTags(i(), bookmarkAdapter.getSelectedTags().toArray(new Tag[bookmarkAdapter.getSelectedTags().size()]));
+				BookmarkStore.instance.deleteTags(getActivity(), bookmarkAdapter.getSelectedTags().toArray(new Tag[bookmarkAdapter.getSelectedTags().size()]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -89,7 +89,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 		bookmarkAdapter.setSelectionMode(true);
 
 		// Start the contextual action bar for managing bookmarks
-		actionMode = i().startActionMode(new ActionMode.Callback() {
+		actionMode = getActivity().startActionMode(new ActionMode.Callback() {
 
 			@Override
 			public boolean onActionItemClicked(android.view.ActionMode mode, MenuItem item) {
@@ -170,7 +170,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 		if (actionMode != null) {
 			// The subtitle shows the selected count, and the delete item is hidden while that
 			// count is 0.
-			actionMode.setSubtitle(a(R.string.tags_selected, new Object[] { (bookmarkAdapter.getSelectedCount() + "") }));
+			actionMode.setSubtitle(getString(R.string.tags_selected, new Object[] { (bookmarkAdapter.getSelectedCount() + "") }));
 
 			MenuItem item = actionMode.getMenu().findItem(R.id.iq_mnu_delete);
 			item.setVisible(bookmarkAdapter.getSelectedCount() > 0);
@@ -178,19 +178,19 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void V() {
+	public void onPause() {
 		// Copies the list's current group expansion into the adapter before calling super.
 		saveExpandedState();
-		super.V();
+		super.onPause();
 	}
 
 	@Override
-	public void W() {
+	public void onResume() {
 		if (bookmarkLoader != null) {
 			bookmarkLoader.reset();
 		}
 		reloadBookmarks();
-		super.W();
+		super.onResume();
 	}
 
 	private TagBookmarksAdapter bookmarkAdapter = null;
@@ -304,8 +304,8 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void onEditNote(BookmarkVerseViewHolder holder) {
+	public void onNoteRequested(BookmarkVerseViewHolder holder) {
 		Bookmark bkmark = holder.getBookmark();
 
 		// The bookmark is looked up again by surah and verse rather than using the holder's
@@ -324,7 +324,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 		Bookmark bookmark = BookmarkStore.instance.findBookmark(bkmark.getSurah(), bkmark.getVerse(), true);
 
 		Logger.debug("BOOKMARK", "Note requested for: [" + bookmark.getSurah() + ":" + bookmark.getVerse() + "]: " + bookmark.getNote());
-		Intent intent = new Intent(i(), NotesEditorActivity.class);
+		Intent intent = new Intent(getActivity(), NotesEditorActivity.class);
 		intent.putExtra("surah", bookmark.getSurah());
 		intent.putExtra("verse", bookmark.getVerse());
 
@@ -335,12 +335,12 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 50 must match the check in a(int, int, Intent).
-		a(intent, 50);
+		// Request code 50 must match the check in onActivityResult.
+		startActivityForResult(intent, 50);
 	}
 
 	@Override
-	public void onOpenVerse(BookmarkVerseViewHolder holder) {
+	public void onBookmarkOpened(BookmarkVerseViewHolder holder) {
 		Bookmark selectedBookmark = holder.getBookmark();
 		openSurah(selectedBookmark.getSurah(), selectedBookmark.getVerse());
 	}
@@ -348,40 +348,40 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	private void openSurah(int surah, int verse) {
 		// Both branches pass surah, verse and forcefocus=true. The else branch picks the target
 		// screen by R.bool.isTabletLayout and reorders an existing instance to the front.
-		if (m0()) {
-			Intent intent = new Intent(E().i(), E().getClass());
+		if (getShowsDialog()) {
+			Intent intent = new Intent(getTargetFragment().getActivity(), getTargetFragment().getClass());
 			intent.putExtra("surah", surah);
 			intent.putExtra("verse", verse);
 			intent.putExtra("forcefocus", true);
-			E().a(F(), -1, intent);
-			k0();
+			getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+			dismiss();
 		} else {
 			Intent intent = null;
-			if (z().getBoolean(R.bool.isTabletLayout)) {
-				intent = new Intent(i(), IndexScreen.class);
+			if (getResources().getBoolean(R.bool.isTabletLayout)) {
+				intent = new Intent(getActivity(), IndexScreen.class);
 			} else {
-				intent = new Intent(i(), SurahViewActivity.class);
+				intent = new Intent(getActivity(), SurahViewActivity.class);
 			}
 			intent.putExtra("surah", surah);
 			intent.putExtra("verse", verse);
 			intent.putExtra("forcefocus", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_tags, container, false);
 
 		return rootView;
 	}
 
 	@Override
-	public void onEditTags(BookmarkVerseViewHolder holder) {
+	public void onTagsRequested(BookmarkVerseViewHolder holder) {
 		final Bookmark selectedBookmark = holder.getBookmark();
 
-		TagsDialog.show(i(), selectedBookmark, new TagsDialog.TagsDialogEventsListener() {
+		TagsDialog.show(getActivity(), selectedBookmark, new TagsDialog.TagsDialogEventsListener() {
 
 			@Override
 			public void onTagsChanged(Bookmark modifiedBookmark, List<Tag> modifiedTags) {
@@ -399,9 +399,9 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		// rootView is set in a(LayoutInflater, ViewGroup, Bundle), which must run before this
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// rootView is set in onCreateView(LayoutInflater, ViewGroup, Bundle), which must run before this
 		// method.
 		listView = (ExpandableListView) rootView.findViewById(R.id.list);
 
@@ -413,10 +413,10 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		Logger.debug("iQuran", "onActivityResult: " + requestCode + " result: " + resultCode);
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Reads the result under the "noteseditor." keys, not the keys that were sent. The
 		// bookmark is looked up with false and null-checked, so nothing is saved when none is
@@ -441,7 +441,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void onBookmarkClick(BookmarkVerseViewHolder holder) {
+	public void onBookmarkClicked(BookmarkVerseViewHolder holder) {
 		Bookmark b = holder.getBookmark();
 
 		if (actionMode != null) {
@@ -453,7 +453,7 @@ public class BookmarksFragment extends android.support.v4.app.e_2 implements Ada
 	}
 
 	@Override
-	public void onBookmarkLongClick(BookmarkVerseViewHolder holder) {
+	public void onBookmarkLongPressed(BookmarkVerseViewHolder holder) {
 		enterEditMode();
 		Bookmark b = holder.getBookmark();
 		if (actionMode != null) {

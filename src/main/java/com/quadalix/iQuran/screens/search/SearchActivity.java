@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.a_2;
 import android.support.v7.widget.SearchView;
 import android.view.Display;
 import android.view.Menu;
@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.prefs.PrefsUtil;
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.icons.ArabicFontHelper;
 import com.quadalix.iQuran.logging.Logger;
@@ -94,10 +95,10 @@ public class SearchActivity extends AppCompatActivity {
 
         setContentView(R.layout.screen_search);
 
-        a_2 actionBar = this.j();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         textPaint = new Paint();
@@ -341,7 +342,7 @@ public class SearchActivity extends AppCompatActivity {
 
             resultsList.setAdapter(new SearchResultsAdapter());
             SharedPreferences settingsFile = getSharedPreferences(QuranUtils.getPrefsName(), 0);
-            showArabicLabels = c.a.a.a.a.c.a_2.a(context, R.string.prefs_show_arabic_labels, false);
+            showArabicLabels = PrefsUtil.getBoolean2(context, R.string.prefs_show_arabic_labels, false);
             // This is read on the main thread before the background work starts, so doInBackground
             // sees the current value.
             currentTranslation = settingsFile.getInt("currTranslation", 3);

@@ -2,7 +2,7 @@ package com.quadalix.iQuran.screens.supplications;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.quadalix.iQuran.R;
@@ -22,11 +22,11 @@ public class DuasListActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         setContentView(R.layout.screen_supplications_list);
         this.listFragment = new SupplicationListFragment();
-        this.listFragment.f(true);
-        this.listFragment.k(false);
-        m localm = e().a();
-        localm.a(R.id.quranicSupplicationListFragment, this.listFragment);
-        localm.a();
+        this.listFragment.setHasOptionsMenu(true);
+        this.listFragment.setShowsDialog(false);
+        FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
+        localm.add(R.id.quranicSupplicationListFragment, this.listFragment);
+        localm.commit();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.quadalix.iQuran.screens.supplications;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import com.quadalix.iQuran.R;
@@ -18,11 +18,11 @@ public class DuasViewActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         setContentView(R.layout.screen_supplications);
         this.supplicationFragment = new SupplicationViewFragment();
-        this.supplicationFragment.f(true);
-        this.supplicationFragment.k(false);
-        m localm = e().a();
-        localm.a(R.id.supplicationViewFragment, this.supplicationFragment);
-        localm.a();
+        this.supplicationFragment.setHasOptionsMenu(true);
+        this.supplicationFragment.setShowsDialog(false);
+        FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
+        localm.add(R.id.supplicationViewFragment, this.supplicationFragment);
+        localm.commit();
     }
 
     /**

@@ -15,58 +15,58 @@ import com.quadalix.iQuran.screens.supplications.adapter.SupplicationsAdapter;
 /**
  * Lists the supplication groups. A click passes the row position on as the "supplication" index.
  */
-public class SupplicationListFragment extends android.support.v4.app.e_2 implements AdapterView.OnItemClickListener {
+public class SupplicationListFragment extends android.support.v4.app.DialogFragment implements AdapterView.OnItemClickListener {
     private ListView listView;
     private View rootView;
     private SupplicationsAdapter listAdapter = null;
 
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * listAdapter stays null until a(View, Bundle) builds it, so an earlier call skips the
+     * listAdapter stays null until onViewCreated builds it, so an earlier call skips the
      * refresh.
      */
-    public void W() {
+    public void onResume() {
         if (this.listAdapter != null)
             this.listAdapter.refresh();
-        super.W();
+        super.onResume();
     }
 
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         Logger.debug("iQuran", "Quranic Supplications List onCreateView");
         this.rootView = paramLayoutInflater.inflate(R.layout.fragment_quranicsupplicationslist, paramViewGroup, false);
-        if (m0())
-            l0().setTitle(R.string.quranic_supplications);
+        if (getShowsDialog())
+            getDialog().setTitle(R.string.quranic_supplications);
         return this.rootView;
     }
 
-    public void b(Bundle paramBundle) {
-        super.b(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
     }
 
     public void onItemClick(AdapterView<?> arrayView, View paramView, int paramInt, long paramLong) {
-        Logger.debug("iQuran", "Supp Clicked, isDialog? " + m0());
-        if (m0()) {
+        Logger.debug("iQuran", "Supp Clicked, isDialog? " + getShowsDialog());
+        if (getShowsDialog()) {
             // The dialog reads the selected supplication from the host activity's intent
-            Intent localIntent = new Intent(i(), SupplicationViewFragment.class);
+            Intent localIntent = new Intent(getActivity(), SupplicationViewFragment.class);
             // paramInt is the row position. SupplicationViewFragment sets a title only for indexes
             // 0 to 9.
             localIntent.putExtra("supplication", paramInt);
-            i().setIntent(localIntent);
+            getActivity().setIntent(localIntent);
             SupplicationViewFragment localAudioChooserFragment = new SupplicationViewFragment();
-            localAudioChooserFragment.a(this, F());
-            localAudioChooserFragment.a(u(), "dialog");
+            localAudioChooserFragment.setTargetFragment(this, getTargetRequestCode());
+            localAudioChooserFragment.show(getFragmentManager(), "dialog");
         } else {
-            a(new Intent(i(), DuasViewActivity.class).putExtra("supplication", paramInt));
+            startActivity(new Intent(getActivity(), DuasViewActivity.class).putExtra("supplication", paramInt));
         }
     }
 
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
         Logger.debug("iQuran", "Quranic Supplications List onViewCreated");
-        this.listAdapter = new SupplicationsAdapter(i(), this);
+        this.listAdapter = new SupplicationsAdapter(getActivity(), this);
         this.listView = ((ListView) this.rootView.findViewById(R.id.list));
         // A cache color hint of 0 is transparent, and a divider height of 0 draws no divider
         // lines.
@@ -76,15 +76,15 @@ public class SupplicationListFragment extends android.support.v4.app.e_2 impleme
         this.listView.setOnItemClickListener(this);
     }
 
-    public void a(int paramInt1, int paramInt2, android.content.Intent paramIntent)
+    public void onActivityResult(int paramInt1, int paramInt2, android.content.Intent paramIntent)
     {
-        super.a(paramInt1, paramInt2, paramIntent);
-        // Only a result code of -1 (Activity.RESULT_OK) with request code F() is handed to E()
-        // under the same code. Anything else stops here.
-        if (paramInt1 == F() && paramInt2 == -1)
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        // Only a result code of -1 (Activity.RESULT_OK) with the target request code is handed to
+        // the target fragment under the same code. Anything else stops here.
+        if (paramInt1 == getTargetRequestCode() && paramInt2 == -1)
         {
-            E().a(F(), -1, paramIntent);
-            k0();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, paramIntent);
+            dismiss();
         }
     }
 }

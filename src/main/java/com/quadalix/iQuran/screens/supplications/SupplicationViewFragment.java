@@ -24,7 +24,7 @@ import com.quadalix.iQuran.widgets.SupplicationSelectionListener;
  * Shows the supplications for the index in the host intent's "supplication" extra, loads them in
  * the background, and opens a tapped verse.
  */
-public class SupplicationViewFragment extends android.support.v4.app.e_2 implements SupplicationSelectionListener, ExpandableListView.OnChildClickListener {
+public class SupplicationViewFragment extends android.support.v4.app.DialogFragment implements SupplicationSelectionListener, ExpandableListView.OnChildClickListener {
     public ArabicFontHelper dataManager;
     private ExpandableListView expandableListView;
     /**
@@ -35,29 +35,29 @@ public class SupplicationViewFragment extends android.support.v4.app.e_2 impleme
     private LoadSupplicationsTask loadTask;
     private View rootView;
     /**
-     * Starts at -1 so the first W() loads for any index except -1.
+     * Starts at -1 so the first onResume() loads for any index except -1.
      */
     private int lastFocusedIndex = -1;
 
     /**
-     * Each group's expanded flag is recorded into the adapter before super.V() runs.
+     * Each group's expanded flag is recorded into the adapter before super.onPause() runs.
      */
-    public void V() {
+    public void onPause() {
         saveExpandedState();
-        super.V();
+        super.onPause();
     }
 
-    public void W() {
+    public void onResume() {
         if (this.dataManager != null)
             this.dataManager.refresh();
-        Bundle localBundle = i().getIntent().getExtras();
+        Bundle localBundle = getActivity().getIntent().getExtras();
         Logger.debug("SUPPLICATION", "Suppss onResume");
         if ((localBundle != null) && (localBundle.containsKey("supplication"))) {
             this.focusedIndex = localBundle.getInt("supplication");
             Logger.debug("SUPPLICATION", "Supplication To Focus: " + this.focusedIndex);
             // The extra is consumed once. Later passes keep focusedIndex until a new intent
             // carries the key again.
-            i().getIntent().removeExtra("supplication");
+            getActivity().getIntent().removeExtra("supplication");
         }
         // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so an older load no
         // longer reaches setAdapter.
@@ -66,54 +66,54 @@ public class SupplicationViewFragment extends android.support.v4.app.e_2 impleme
         // Reloads only when the index changed. With the same index, no new task starts.
         if (this.lastFocusedIndex != this.focusedIndex) {
             this.lastFocusedIndex = this.focusedIndex;
-            this.loadTask = new LoadSupplicationsTask(i());
-            this.loadTask.execute(new Context[]{i()});
+            this.loadTask = new LoadSupplicationsTask(getActivity());
+            this.loadTask.execute(new Context[]{getActivity()});
         }
         // Titles exist only for indexes 0 to 9. Any other index leaves the title unchanged.
         if (this.focusedIndex == 0) {
-            i().setTitle(R.string.faith);
-            if (m0())
-                l0().setTitle(R.string.faith);
+            getActivity().setTitle(R.string.faith);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.faith);
         } else if (this.focusedIndex == 1) {
-            i().setTitle(R.string.submission);
-            if (m0())
-                l0().setTitle(R.string.submission);
+            getActivity().setTitle(R.string.submission);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.submission);
         } else if (this.focusedIndex == 2) {
-            i().setTitle(R.string.praise);
-            if (m0())
-                l0().setTitle(R.string.praise);
+            getActivity().setTitle(R.string.praise);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.praise);
         } else if (this.focusedIndex == 3) {
-            i().setTitle(R.string.patience);
-            if (m0())
-                l0().setTitle(R.string.patience);
+            getActivity().setTitle(R.string.patience);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.patience);
         } else if (this.focusedIndex == 4) {
-            i().setTitle(R.string.forgiveness);
-            if (m0())
-                l0().setTitle(R.string.forgiveness);
+            getActivity().setTitle(R.string.forgiveness);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.forgiveness);
         } else if (this.focusedIndex == 5) {
-            i().setTitle(R.string.family);
-            if (m0())
-                l0().setTitle(R.string.family);
+            getActivity().setTitle(R.string.family);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.family);
         } else if (this.focusedIndex == 6) {
-            i().setTitle(R.string.provisions);
-            if (m0())
-                l0().setTitle(R.string.provisions);
+            getActivity().setTitle(R.string.provisions);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.provisions);
         } else if (this.focusedIndex == 7) {
-            i().setTitle(R.string.knowledge);
-            if (m0())
-                l0().setTitle(R.string.knowledge);
+            getActivity().setTitle(R.string.knowledge);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.knowledge);
         } else if (this.focusedIndex == 8) {
-            i().setTitle(R.string.thanks);
-            if (m0())
-                l0().setTitle(R.string.thanks);
+            getActivity().setTitle(R.string.thanks);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.thanks);
         } else if (this.focusedIndex == 9) {
-            i().setTitle(R.string.protection);
-            if (m0())
-                l0().setTitle(R.string.protection);
+            getActivity().setTitle(R.string.protection);
+            if (getShowsDialog())
+                getDialog().setTitle(R.string.protection);
         }
 
 
-        super.W();
+        super.onResume();
     }
 
     /**
@@ -136,40 +136,40 @@ public class SupplicationViewFragment extends android.support.v4.app.e_2 impleme
         return true;
     }
 
-    public void b(Bundle paramBundle) {
-        super.b(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
     }
 
     private void openVerse(int paramInt1, int paramInt2) {
-        if (m0()) {
-            // Result code -1 (RESULT_OK) with surah, verse and forcefocus goes to E() under
-            // request code F().
-            Intent localIntent = new Intent(E().i(), E().getClass());
+        if (getShowsDialog()) {
+            // Result code -1 (RESULT_OK) with surah, verse and forcefocus goes to the target fragment
+            // under the target request code.
+            Intent localIntent = new Intent(getTargetFragment().getActivity(), getTargetFragment().getClass());
             localIntent.putExtra("surah", paramInt1);
             localIntent.putExtra("verse", paramInt2);
             localIntent.putExtra("forcefocus", true);
-            E().a(F(), -1, localIntent);
-            k0();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, localIntent);
+            dismiss();
         } else {
-            Intent localIntent2 = new Intent(i(), SurahViewActivity.class);
+            Intent localIntent2 = new Intent(getActivity(), SurahViewActivity.class);
             localIntent2.putExtra("surah", paramInt1);
             localIntent2.putExtra("verse", paramInt2);
             localIntent2.putExtra("forcefocus", true);
             // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing SurahViewActivity in
             // the task is brought forward rather than a second one started.
             localIntent2.setFlags(131072);
-            a(localIntent2);
+            startActivity(localIntent2);
         }
     }
 
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         Logger.debug("SUPPLICATION", "Supplications onCreateView");
         this.rootView = paramLayoutInflater.inflate(R.layout.fragment_supplicationview, paramViewGroup, false);
         return this.rootView;
     }
 
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
         Logger.debug("SUPPLICATION", "Supps onViewCreated");
         this.expandableListView = ((ExpandableListView) this.rootView.findViewById(R.id.list));
         this.expandableListView.setCacheColorHint(0);
@@ -199,10 +199,10 @@ public class SupplicationViewFragment extends android.support.v4.app.e_2 impleme
         protected Void doInBackground(Context... contexts) {
             // The execute argument replaces the context given to the constructor.
             this.context = contexts[0];
-            // dataManager is set here, so W() refreshes it only after the first load has begun.
-            SupplicationViewFragment.this.dataManager = new ArabicFontHelper(SupplicationViewFragment.this.i(), 1, false);
+            // dataManager is set here, so onResume() refreshes it only after the first load has begun.
+            SupplicationViewFragment.this.dataManager = new ArabicFontHelper(SupplicationViewFragment.this.getActivity(), 1, false);
             // focusedIndex is read when this runs, not when the task was created.
-            SupplicationViewFragment.this.expandableAdapter = new SupplicationsExpandableAdapter(SupplicationViewFragment.this.i(), SupplicationViewFragment.this.dataManager, SupplicationViewFragment.this, SupplicationViewFragment.this.focusedIndex);
+            SupplicationViewFragment.this.expandableAdapter = new SupplicationsExpandableAdapter(SupplicationViewFragment.this.getActivity(), SupplicationViewFragment.this.dataManager, SupplicationViewFragment.this, SupplicationViewFragment.this.focusedIndex);
             return null;
         }
 

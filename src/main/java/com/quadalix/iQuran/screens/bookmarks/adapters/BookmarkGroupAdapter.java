@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import app.prefs.PrefsUtil;
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.BookmarkStore;
 import com.quadalix.iQuran.data.model.Bookmark;
@@ -286,12 +287,12 @@ public class BookmarkGroupAdapter extends BaseExpandableListAdapter {
         // The key is this class's simple name followed by the surah name, so renaming the class
         // loses every stored state. true is passed as the default, so a group starts expanded
         // unless false was stored.
-        return c.a.a.a.a.c.a_2.a(context).getBoolean(BookmarkGroupAdapter.class.getSimpleName() + getGroup(groupPosition), true);
+        return PrefsUtil.getPrefs(context).getBoolean(BookmarkGroupAdapter.class.getSimpleName() + getGroup(groupPosition), true);
     }
 
     public void setGroupExpanded(int groupPosition, boolean expanded) {
         // Writes under the same key that isGroupExpanded reads.
-        c.a.a.a.a.c.a_2.a(context).edit().putBoolean(BookmarkGroupAdapter.class.getSimpleName() + getGroup(groupPosition), expanded).commit();
+        PrefsUtil.getPrefs(context).edit().putBoolean(BookmarkGroupAdapter.class.getSimpleName() + getGroup(groupPosition), expanded).commit();
     }
 
 }

@@ -2,8 +2,8 @@ package com.quadalix.iQuran.screens.bookmarks.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.screens.bookmarks.BookmarksFragment;
@@ -13,13 +13,13 @@ import com.quadalix.iQuran.widgets.TouchStateListener;
  * Two fixed pages, surah-grouped bookmarks then tags, both built once here and handed out on every
  * request.
  */
-public class BookmarksPagerAdapter extends l implements TouchStateListener {
+public class BookmarksPagerAdapter extends FragmentPagerAdapter implements TouchStateListener {
 
     private Context context;
     private BookmarksFragment bookmarksFragment = null;
     private com.quadalix.iQuran.screens.dialogs.BookmarksFragment tagsFragment = null;
 
-    public BookmarksPagerAdapter(Context context, i fm) {
+    public BookmarksPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
 
@@ -29,19 +29,19 @@ public class BookmarksPagerAdapter extends l implements TouchStateListener {
         tagsFragment = new com.quadalix.iQuran.screens.dialogs.BookmarksFragment();
         tagsFragment.setListener(this);
 
-        fm.b();
+        fm.executePendingTransactions();
     }
 
     // Page count
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
     }
 
 
     // Page fragment for a position
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 and 1 exist; any other position gives null.
         switch (position) {
             case 0:
@@ -55,7 +55,7 @@ public class BookmarksPagerAdapter extends l implements TouchStateListener {
 
     // Page title for a position
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return context.getString(R.string.section_bookmarks_bookmarks);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import app.prefs.PrefsUtil;
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.BookmarkStore;
 import com.quadalix.iQuran.data.model.Bookmark;
@@ -54,12 +55,12 @@ public class TagBookmarksAdapter extends BaseExpandableListAdapter {
     private boolean isGroupExpanded(int groupPosition) {
         // The key is this class's simple name followed by the tag name, so two tags with the same
         // name share one state. true is passed as the default, so a new tag starts expanded.
-        return c.a.a.a.a.c.a_2.a(context).getBoolean(TagBookmarksAdapter.class.getSimpleName() + getGroup(groupPosition), true);
+        return PrefsUtil.getPrefs(context).getBoolean(TagBookmarksAdapter.class.getSimpleName() + getGroup(groupPosition), true);
     }
 
     public void setGroupExpanded(int groupPosition, boolean expanded) {
         // Writes under the same key that isGroupExpanded reads.
-        c.a.a.a.a.c.a_2.a(context).edit().putBoolean(TagBookmarksAdapter.class.getSimpleName() + getGroup(groupPosition), expanded).commit();
+        PrefsUtil.getPrefs(context).edit().putBoolean(TagBookmarksAdapter.class.getSimpleName() + getGroup(groupPosition), expanded).commit();
     }
 
 
