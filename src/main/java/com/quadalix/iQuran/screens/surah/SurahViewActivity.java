@@ -1,25 +1,20 @@
-package com.quadalix.iQuranCommon.Activities;
+package com.quadalix.iQuran.screens.surah;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
-import com.actionbarsherlock.view.MenuItem;
-import com.quadalix.iQuranCommon.Activities.Fragments.SurahViewFragment;
-import com.quadalix.iQuranCommon.IO.Log;
-import com.quadalix.iQuranCommon.R;
-import com.quadalix.svc.DownloadService;
+import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.logging.Logger;
 
 /**
- * Binds to DownloadService from onStart to onStop and gives the bound instance to the fragment.
+ * Hosts SurahViewFragment; callers pass the extras surah, verse, playing and forcefocus, which the
+ * fragment reads from this activity's intent.
  */
-public class SurahViewActivity extends BaseQuranActivity {
+public class SurahViewActivity extends AppCompatActivity {
 
     private SurahViewFragment fragment;
-    DownloadService downloadService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,46 +29,8 @@ public class SurahViewActivity extends BaseQuranActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        Intent intent = new Intent(this, DownloadService.class);
-        // BIND_AUTO_CREATE creates the service if needed. The fragment receives it only later, in
-        // onServiceConnected.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    protected void onStop() {
-        // unbindService throws if the connection is not bound, and that is ignored here.
-        try {
-            if (serviceConnection != null)
-                unbindService(serviceConnection);
-        } catch (Throwable th) {
-        }
-
-        super.onStop();
-    }
-
-    private ServiceConnection serviceConnection = new ServiceConnection() {
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-        }
-
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            // This cast holds only while the service runs in this process and returns its
-            // LocalBinder.
-            DownloadService.LocalBinder binder = (DownloadService.LocalBinder) service;
-            downloadService = binder.getService();
-            attachService();
-        }
-
-    };
-
-    @Override
     public void onNewIntent(Intent intent) {
-        Log.log("METHOD", "onNewInit");
+        Logger.debug("METHOD", "onNewInit");
         super.onNewIntent(intent);
         this.setIntent(intent);
     }
@@ -82,13 +39,13 @@ public class SurahViewActivity extends BaseQuranActivity {
     public void onBackPressed() {
         // Back goes to the system only when the fragment allows it. Otherwise the press is
         // consumed.
-        if (fragment.canGoBack())
+        if (fragment.handleBackPress())
             super.onBackPressed();
     }
 
     @Override
     public boolean onSearchRequested() {
-        return fragment.handleSearchRequest();
+        return fragment.openSearch();
     }
 
     @Override
@@ -96,24 +53,12 @@ public class SurahViewActivity extends BaseQuranActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The fragment handles home before the activity finishes.
-                fragment.onHomeSelected();
+                fragment.goHome();
                 finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
-    }
-
-    /**
-     * Returns the bound service, which is null until onServiceConnected has run.
-     */
-    public DownloadService setupActionBar() {
-        return downloadService;
-    }
-
-    public void attachService() {
-        if (fragment != null)
-            fragment.setDownloadService(downloadService);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.quadalix.iQuran.screens.surah;
 
-import a.b.g.f.g_2;
-import a.b.h.h.b_2;
+import android.support.v4.util.LruCache;
+import android.support.v7.view.ActionMode;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -83,7 +84,8 @@ import com.quadalix.iQuran.widgets.TouchableFrameLayout;
 import app.prefs.PrefsUtil;
 import app.ui.DialogUtil;
 
-import e.b.h.a_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +99,7 @@ public class SurahViewFragment
    * Object, which means the store was asked and the verse has no bookmark. So null alone means the
    * verse has not been looked up yet. A fresh instance replaces it whenever a surah load begins.
    */
-  private static g_2<String, Object> bookmarkCache = new g_2<String, Object>(286);
+  private static LruCache<String, Object> bookmarkCache = new LruCache<String, Object>(286);
   private static boolean scrollSuppressed;
   /**
    * After handleIntent this is only 0, 3 or 1000; 0 means no translation.
@@ -125,7 +127,7 @@ public class SurahViewFragment
    * When set, the next scroll to a verse uses restoredTop as its top offset, once.
    */
   private boolean needToRestoreState;
-  private b_2 actionMode;
+  private ActionMode actionMode;
   /**
    * When false, the in-surah flag and row offset are not saved on the way out.
    */
@@ -164,7 +166,7 @@ public class SurahViewFragment
    */
   private static int pendingScrollPosition;
   private int orientation = 0;
-  private a_2 subscriptions = new a_2();
+  private CompositeDisposable subscriptions = new CompositeDisposable();
   private ServiceConnection serviceConnection = new ServiceConnection()
   {
     @Override
@@ -201,10 +203,10 @@ public class SurahViewFragment
     else if (tajweedId == R.id.TajweedQalqala)
       section = 4;
 
-    Intent intent = new Intent(i(), TajweedActivity.class);
+    Intent intent = new Intent(getActivity(), TajweedActivity.class);
     intent.putExtra("section", section);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    a(intent);
+    startActivity(intent);
   }
 
   /**
@@ -213,54 +215,54 @@ public class SurahViewFragment
    * remembered item id.
    */
   private class BookmarkMenuCallback
-    implements b_2.a_2
+    implements ActionMode.Callback
   {
     private boolean menuItemPicked = false;
     private int selectedItemId = -1;
 
     @Override
-    public boolean a(b_2 mode, Menu menu)
+    public boolean onCreateActionMode(ActionMode mode, Menu menu)
     {
       menuItemPicked = false;
-      i().getMenuInflater().inflate(R.menu.surahview_context_menu, menu);
+      getActivity().getMenuInflater().inflate(R.menu.surahview_context_menu, menu);
       return true;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu)
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu)
     {
       // Items are addressed by position in surahview_context_menu: 2 is note, 3 is tags, 4 is
       // bookmark. Reordering that menu puts these labels on the wrong items.
       if (isBookmarked(selectedVerse))
       {
-        menu.getItem(4).setTitle(a(R.string.list_menu_unbookmark));
+        menu.getItem(4).setTitle(getString(R.string.list_menu_unbookmark));
         menu.getItem(4).setIcon(R.drawable.remove_bookmark_icon);
       }
       else
       {
-        menu.getItem(4).setTitle(a(R.string.list_menu_bookmark));
+        menu.getItem(4).setTitle(getString(R.string.list_menu_bookmark));
         menu.getItem(4).setIcon(R.drawable.add_bookmark_icon);
       }
 
       if (hasTags(selectedVerse))
       {
-        menu.getItem(3).setTitle(a(R.string.list_menu_edit_tags));
+        menu.getItem(3).setTitle(getString(R.string.list_menu_edit_tags));
         menu.getItem(3).setIcon(R.drawable.tag_icon_tagged);
       }
       else
       {
-        menu.getItem(3).setTitle(a(R.string.list_menu_tags));
+        menu.getItem(3).setTitle(getString(R.string.list_menu_tags));
         menu.getItem(3).setIcon(R.drawable.tag_icon);
       }
 
       if (hasNote(selectedVerse))
       {
-        menu.getItem(2).setTitle(a(R.string.list_menu_editnote));
+        menu.getItem(2).setTitle(getString(R.string.list_menu_editnote));
         menu.getItem(2).setIcon(R.drawable.edit_note_icon);
       }
       else
       {
-        menu.getItem(2).setTitle(a(R.string.list_menu_addnote));
+        menu.getItem(2).setTitle(getString(R.string.list_menu_addnote));
         menu.getItem(2).setIcon(R.drawable.add_note_icon);
       }
 
@@ -269,7 +271,7 @@ public class SurahViewFragment
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item)
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item)
     {
       menuItemPicked = true;
       selectedItemId = item.getItemId();
@@ -279,7 +281,7 @@ public class SurahViewFragment
         toggleBookmark(selectedVerse);
         if (actionMode != null)
         {
-          actionMode.a();
+          actionMode.finish();
           enableNavButtons();
         }
       }
@@ -290,7 +292,7 @@ public class SurahViewFragment
         final Bookmark bk = addBookmark(selectedVerse);
         if (bk != null && !BookmarkStore.instance.hasError())
         {
-          TagsDialog.show(i(), bk, (taggedBookmark, tags) ->
+          TagsDialog.show(getActivity(), bk, (taggedBookmark, tags) ->
           {
             if (tags != null)
               if (tags.toArray() != null)
@@ -309,7 +311,7 @@ public class SurahViewFragment
 
 
             if (actionMode != null)
-              actionMode.a();
+              actionMode.finish();
 
             refreshVisibleRows(verseList.getLastVisiblePosition() + 1 - verseList.getFirstVisiblePosition(), true);
           });
@@ -317,7 +319,7 @@ public class SurahViewFragment
         else
         {
           if (BookmarkStore.instance.hasError())
-            DialogUtil.showAlertRes(i(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
+            DialogUtil.showAlertRes(getActivity(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
         }
       }
       else if (selectedItemId == R.id.verse_menu_translation)
@@ -326,7 +328,7 @@ public class SurahViewFragment
       }
       else
       {
-        mode.a();
+        mode.finish();
         actionMode = null;
       }
 
@@ -334,7 +336,7 @@ public class SurahViewFragment
     }
 
     @Override
-    public void a(b_2 mode)
+    public void onDestroyActionMode(ActionMode mode)
     {
       enableNavButtons();
       actionMode = null;
@@ -362,7 +364,7 @@ public class SurahViewFragment
 
             shareIntent.putExtra(Intent.EXTRA_TEXT, sendHTML ? Html.fromHtml(buildShareText(selectedVerse, sendHTML)) : buildShareText(selectedVerse, sendHTML));
 
-            a(Intent.createChooser(shareIntent, z().getString(R.string.list_menu_share_verse)));
+            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.list_menu_share_verse)));
           }
         }
       }
@@ -382,7 +384,7 @@ public class SurahViewFragment
       if (intent == null)
         return;
 
-      if (!J())
+      if (!isAdded())
         return;
 
       int status = intent.getIntExtra("status", -1);
@@ -426,7 +428,7 @@ public class SurahViewFragment
   {
     Logger.debug("iQuran Audio", "Audio FF Clicked  currPlayingVerse: " + playingVerse);
 
-    Context ctx = p();
+    Context ctx = getContext();
     if (ctx == null)
       return;
 
@@ -439,7 +441,7 @@ public class SurahViewFragment
   {
     Logger.debug("iQuran Audio", "Audio Pause Clicked  currPlayingVerse: " + playingVerse);
 
-    Context ctx = p();
+    Context ctx = getContext();
 
     if (ctx == null)
       return;
@@ -453,7 +455,7 @@ public class SurahViewFragment
   {
     Logger.debug("iQuran Audio", "Audio RR Clicked");
 
-    Context ctx = p();
+    Context ctx = getContext();
 
     if (ctx == null)
       return;
@@ -481,11 +483,11 @@ public class SurahViewFragment
           if (bk.getVerse() == i)
           {
             foundEntry = true;
-            bookmarkCache.a(key, bk);
+            bookmarkCache.put(key, bk);
             break;
           }
         if (!foundEntry)
-          bookmarkCache.a(key, new Object());
+          bookmarkCache.put(key, new Object());
       }
     }
   }
@@ -552,10 +554,10 @@ public class SurahViewFragment
     anim.setDuration(200);
     anim.setFillAfter(true);
 
-    FrameLayout fastScrollLayout = (FrameLayout) i().findViewById(R.id.FastScrollLayout);
+    FrameLayout fastScrollLayout = (FrameLayout) getActivity().findViewById(R.id.FastScrollLayout);
     fastScrollLayout.startAnimation(anim);
 
-    ImageView fastScrollArrows = (ImageView) i().findViewById(R.id.FastScrollArrows);
+    ImageView fastScrollArrows = (ImageView) getActivity().findViewById(R.id.FastScrollArrows);
     fastScrollArrows.clearAnimation();
 
     verseList.requestLayout();
@@ -581,7 +583,7 @@ public class SurahViewFragment
 
   private void hideTajweedBar()
   {
-    FrameLayout tajweedBar = (FrameLayout) i().findViewById(R.id.TajweedBar);
+    FrameLayout tajweedBar = (FrameLayout) getActivity().findViewById(R.id.TajweedBar);
     tajweedBar.setVisibility(View.GONE);
 
     verseList.setClipToPadding(false);
@@ -599,10 +601,10 @@ public class SurahViewFragment
 
     TextView transText = (TextView) actionBarView.findViewById(R.id.SurahTopTranslator);
     transText.setTextColor(Color.WHITE);
-    transText.setText(z().getString(QuranUtils.getTranslatorNameRes(translatorId)));
+    transText.setText(getResources().getString(QuranUtils.getTranslatorNameRes(translatorId)));
     TextView reciterText = (TextView) actionBarView.findViewById(R.id.SurahTopReciter);
     reciterText.setTextColor(Color.WHITE);
-    reciterText.setText(z().getString(QuranUtils.getReciterNameRes(reciterId)));
+    reciterText.setText(getResources().getString(QuranUtils.getReciterNameRes(reciterId)));
 
     LinearLayout surahAudioLayout = (LinearLayout) surahView.findViewById(R.id.SurahBottomAudioButtons);
     surahAudioLayout.setVisibility(View.GONE);
@@ -650,7 +652,7 @@ public class SurahViewFragment
    */
   private void sendRepeatSettings()
   {
-    Context ctx = p();
+    Context ctx = getContext();
     if (ctx == null)
       return;
 
@@ -670,7 +672,7 @@ public class SurahViewFragment
 
   private void sendGroupSettings()
   {
-    Context ctx = p();
+    Context ctx = getContext();
     if (ctx == null)
       return;
 
@@ -968,7 +970,7 @@ public class SurahViewFragment
 
     Logger.debug("iQuran Audio", "Setup Bubbles, playingSurah: " + playing + "  nextPlay: " + (verseRangeCount - timesAyahPlayed) + "  currVerseRange: " + verseRange);
 
-    Resources r = z();
+    Resources r = getResources();
     // Remaining verses = group size minus verses played. With a group of 15 after 12 plays, the
     // text asks for the next 3. A negative remainder, or range 0, shows the surah mode text
     // instead.
@@ -1005,10 +1007,10 @@ public class SurahViewFragment
   {
     Logger.debug("iQuran", "Setting up localization...");
 
-    TextView tranText = (TextView) i().findViewById(R.id.SurahTopTranslator);
-    tranText.setText(z().getString(QuranUtils.getTranslatorNameRes(translatorId)));
-    TextView reciterText = (TextView) i().findViewById(R.id.SurahTopReciter);
-    reciterText.setText(z().getString(QuranUtils.getReciterNameRes(reciterId)));
+    TextView tranText = (TextView) getActivity().findViewById(R.id.SurahTopTranslator);
+    tranText.setText(getResources().getString(QuranUtils.getTranslatorNameRes(translatorId)));
+    TextView reciterText = (TextView) getActivity().findViewById(R.id.SurahTopReciter);
+    reciterText.setText(getResources().getString(QuranUtils.getReciterNameRes(reciterId)));
 
     updateTitleBar();
     updateRepeatBubbles();
@@ -1022,7 +1024,7 @@ public class SurahViewFragment
     if (titleStyle > 3)
       titleStyle = 0;
 
-    Activity cont = i();
+    Activity cont = getActivity();
 
     TextView sNum = (TextView) cont.findViewById(R.id.SurahTopSurahNumber);
     TextView vNum = (TextView) cont.findViewById(R.id.SurahTopSurahVerses);
@@ -1054,7 +1056,7 @@ public class SurahViewFragment
     else if (titleStyle == 3)
     {
       sBtn.setBackgroundResource(R.drawable.transparent_background);
-      sBtn.setText(z().getString(QuranUtils.getSurahDisplayRes(surahNumber)));
+      sBtn.setText(getResources().getString(QuranUtils.getSurahDisplayRes(surahNumber)));
     }
   }
 
@@ -1086,11 +1088,11 @@ public class SurahViewFragment
     blinkAnim.setRepeatCount(Animation.INFINITE);
     blinkAnim.setRepeatMode(Animation.REVERSE);
 
-    FrameLayout fastScrollLayout = (FrameLayout) i().findViewById(R.id.FastScrollLayout);
+    FrameLayout fastScrollLayout = (FrameLayout) getActivity().findViewById(R.id.FastScrollLayout);
     fastScrollLayout.setVisibility(View.VISIBLE);
     fastScrollLayout.startAnimation(showAnim);
 
-    ImageView fastScrollArrows = (ImageView) i().findViewById(R.id.FastScrollArrows);
+    ImageView fastScrollArrows = (ImageView) getActivity().findViewById(R.id.FastScrollArrows);
     fastScrollArrows.startAnimation(blinkAnim);
   }
 
@@ -1105,7 +1107,7 @@ public class SurahViewFragment
 
   private void showReciterDialog()
   {
-    DialogUtil.showSingleChoice(i(), z().getString(R.string.select_reciter), z().getStringArray(R.array.reciters_list_basic), QuranUtils.getReciterChoiceIndex(reciterId), new DialogUtil.ChoiceListener()
+    DialogUtil.showSingleChoice(getActivity(), getResources().getString(R.string.select_reciter), getResources().getStringArray(R.array.reciters_list_basic), QuranUtils.getReciterChoiceIndex(reciterId), new DialogUtil.ChoiceListener()
     {
       @Override
       public void onSelect(int index)
@@ -1115,14 +1117,14 @@ public class SurahViewFragment
           changeReciter(reciterId);
         else
         {
-          String title = z().getString(R.string.more_reciters);
+          String title = getResources().getString(R.string.more_reciters);
           showDialog(title, null);
         }
 
       }
 
       @Override
-      public void onCancel()
+      public void onCancel3()
       {
 
       }
@@ -1131,11 +1133,11 @@ public class SurahViewFragment
 
   private void showTajweedBar()
   {
-    FrameLayout tajweedBar = (FrameLayout) i().findViewById(R.id.TajweedBar);
+    FrameLayout tajweedBar = (FrameLayout) getActivity().findViewById(R.id.TajweedBar);
     tajweedBar.setVisibility(View.VISIBLE);
 
     verseList.setClipToPadding(false);
-    verseList.setPadding(0, 0, 0, QuranUtils.dpToPx(p(), 30.0f));
+    verseList.setPadding(0, 0, 0, QuranUtils.dpToPx(getContext(), 30.0f));
 
     handler.postDelayed(() ->
     {
@@ -1145,7 +1147,7 @@ public class SurahViewFragment
 
   private void showTranslatorDialog()
   {
-    Activity context = i();
+    Activity context = getActivity();
     Resources r = context.getResources();
 
     DialogUtil.showSingleChoice(context, r.getString(R.string.select_trans),
@@ -1158,7 +1160,7 @@ public class SurahViewFragment
         }
 
         @Override
-        public void onCancel()
+        public void onCancel3()
         {
 
         }
@@ -1167,7 +1169,7 @@ public class SurahViewFragment
 
   private void showMoreTranslators()
   {
-    DialogUtil.showAlertWithOk(i(), R.drawable.icon, z().getString(R.string.more_iquranpro), z().getString(R.string.more_trans), null);
+    DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, getResources().getString(R.string.more_iquranpro), getResources().getString(R.string.more_trans), null);
   }
 
   /**
@@ -1176,7 +1178,7 @@ public class SurahViewFragment
    */
   private boolean handleFullscreen()
   {
-    boolean landscape = z().getBoolean(R.bool.isTabletLayout);
+    boolean landscape = getResources().getBoolean(R.bool.isTabletLayout);
     if (!landscape)
       return false;
 
@@ -1185,7 +1187,7 @@ public class SurahViewFragment
       return false;
 
 
-    IndexFragment indexF = (IndexFragment) u().a(R.id.indexFragment);
+    IndexFragment indexF = (IndexFragment) getFragmentManager().findFragmentById(R.id.indexFragment);
     if (indexF == null)
       return false;
 
@@ -1240,16 +1242,16 @@ public class SurahViewFragment
       ignoreRestore = true;
       targetVerse = this.selectedVerse;
 
-      Intent intent = new Intent(i(), CompareTranslationActivity.class);
+      Intent intent = new Intent(getActivity(), CompareTranslationActivity.class);
       intent.putExtra("surah", surahNumber);
       intent.putExtra("verse", selectedVerse);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      a(intent);
+      startActivity(intent);
     }
     else
     {
       if (BookmarkStore.instance.hasError())
-        DialogUtil.showAlertRes(i(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_notice);
+        DialogUtil.showAlertRes(getActivity(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_notice);
     }
   }
 
@@ -1269,19 +1271,19 @@ public class SurahViewFragment
         targetVerse = selectedVerse;
         bk = BookmarkStore.instance.findBookmark(surahNumber, selected, true);
 
-        Intent intent = new Intent(i(), NotesEditorActivity.class);
+        Intent intent = new Intent(getActivity(), NotesEditorActivity.class);
         intent.putExtra("surah", surahNumber);
         intent.putExtra("verse", selected);
         if (bk.getNote() != null)
           intent.putExtra("note", bk.getNote());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent, 50);
+        startActivityForResult(intent, 50);
       }
     }
     else
     {
       if (BookmarkStore.instance.hasError())
-        DialogUtil.showAlertRes(i(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
+        DialogUtil.showAlertRes(getActivity(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
     }
   }
 
@@ -1321,17 +1323,17 @@ public class SurahViewFragment
     canSaveState = false;
     clearSurahState();
 
-    if (z().getBoolean(R.bool.isNotTabletLayout))
+    if (getResources().getBoolean(R.bool.isNotTabletLayout))
     {
       Logger.debug("iQuran", "HOME CLEAR INDEX");
-      Intent intent = new Intent(i(), IndexScreen.class);
+      Intent intent = new Intent(getActivity(), IndexScreen.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      a(intent);
+      startActivity(intent);
     }
     else
     {
       Logger.debug("iQuran", "ACTIVITY FINISH");
-      i().finish();
+      getActivity().finish();
     }
 
     return true;
@@ -1339,7 +1341,7 @@ public class SurahViewFragment
 
   public void onPlaybackStopped()
   {
-    if (i() == null)
+    if (getActivity() == null)
       return;
 
     ImageView bottomBarPause = (ImageView) surahView.findViewById(R.id.BottomAudioPause);
@@ -1396,7 +1398,7 @@ public class SurahViewFragment
   {
     if (VerseHelper.dbLoadFailed)
     {
-      String tmpStr = z().getString(R.string.databasenotfound);
+      String tmpStr = getResources().getString(R.string.databasenotfound);
       Toast noDBToast = Toast.makeText(iQuran.getInstance(), tmpStr, Toast.LENGTH_SHORT);
       noDBToast.show();
       return false;
@@ -1405,7 +1407,7 @@ public class SurahViewFragment
     stopAudioService();
     Bundle args = new Bundle();
     args.putInt("surah", surahNumber);
-    i().startSearch(null, false, args, false);
+    getActivity().startSearch(null, false, args, false);
 
     return true;
   }
@@ -1431,7 +1433,7 @@ public class SurahViewFragment
 
   public void stopAudioService()
   {
-    Context ctx = p();
+    Context ctx = getContext();
     if (ctx == null)
       return;
 
@@ -1441,7 +1443,7 @@ public class SurahViewFragment
   }
 
   @Override
-  public void R()
+  public void onDestroy()
   {
     // Cancels delayed work and any unfinished load, then closes the context bar.
     handler.removeCallbacksAndMessages(null);
@@ -1449,36 +1451,36 @@ public class SurahViewFragment
     if (loaderTask != null && (!loaderTask.isCancelled() && loaderTask.getStatus() != AsyncTask.Status.FINISHED))
       loaderTask.cancel(true);
 
-    super.R();
+    super.onDestroy();
 
     if (actionMode != null)
     {
-      actionMode.a();
+      actionMode.finish();
       actionMode = null;
 
       enableNavButtons();
     }
 
-    // Pairs with the registerReceiver call in a(LayoutInflater, ViewGroup, Bundle).
-    i().unregisterReceiver(downloadReceiver);
+    // Pairs with the registerReceiver call in onCreateView.
+    getActivity().unregisterReceiver(downloadReceiver);
     Logger.debug("iQuran", "Surah View Destroyed");
     translationLines = null;
   }
 
   /**
-   * Undoes the status subscription and audio receiver set up in W(), then saves the current surah
+   * Undoes the status subscription and audio receiver set up in onResume, then saves the current surah
    * and first visible verse. The in-surah flag and the first row's top offset are saved only while
    * canSaveState is true; it is cleared before leaving for other screens, on back and on home. The
    * verse database is closed last.
    */
   @Override
-  public void V()
+  public void onPause()
   {
-    subscriptions.c();
+    subscriptions.clear();
 
-    LocalBroadcastManager.getInstance(p()).unregisterReceiver(audioReceiver);
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(audioReceiver);
 
-    super.V();
+    super.onPause();
 
     Logger.debug("iQuran", "Surah View Paused");
     int firstVisiblePosition = verseList.getFirstVisiblePosition();
@@ -1516,13 +1518,13 @@ public class SurahViewFragment
 
   /**
    * Registers the audio receiver, requests the service status, applies the intent or saved
-   * position and binds the download service. V() and Y() undo these steps.
+   * position and binds the download service. onPause() and onStop() undo these steps.
    */
   @Override
-  public void W()
+  public void onResume()
   {
-    super.W();
-    Context ctx = p();
+    super.onResume();
+    Context ctx = getContext();
     if (ctx != null)
     {
       // These actions must match the ones audioReceiver tests for.
@@ -1533,13 +1535,13 @@ public class SurahViewFragment
       LocalBroadcastManager.getInstance(ctx).registerReceiver(audioReceiver, filter);
 
       // Ask the audio service for its current status after a short delay
-      subscriptions.c(
-        e.b.a_2.a(250L, TimeUnit.MILLISECONDS).a(e.b.a_2.a(() ->
+      subscriptions.add(
+        Completable.timer(250L, TimeUnit.MILLISECONDS).andThen(Completable.fromAction(() ->
         {
           final Intent intent = new Intent(ctx, AudioService.class);
           intent.setAction("com.quadalix.iQuran.action.CONNECT");
           ctx.startService(intent);
-        })).a(() ->
+        })).subscribe(() ->
         {
         }, throwable ->
         {
@@ -1551,34 +1553,34 @@ public class SurahViewFragment
 
     tajweedVisible = false;
     canSaveState = true;
-    updateOrientation(z().getConfiguration().orientation, false);
+    updateOrientation(getResources().getConfiguration().orientation, false);
 
-    surahListLayout = (TouchableFrameLayout) i().findViewById(R.id.SurahListLayout);
+    surahListLayout = (TouchableFrameLayout) getActivity().findViewById(R.id.SurahListLayout);
     if (surahListLayout != null)
       surahListLayout.requestFocus();
 
-    Intent intent = i().getIntent();
+    Intent intent = getActivity().getIntent();
     handleIntent(intent);
 
-    Intent downloadIntent = new Intent(i(), SurahDownloadService.class);
-    i().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-    // Lets Y() unbind only once.
+    Intent downloadIntent = new Intent(getActivity(), SurahDownloadService.class);
+    getActivity().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    // Lets onStop() unbind only once.
     serviceBound = true;
   }
 
   @Override
-  public void Y()
+  public void onStop()
   {
     // Drops pending delayed view updates before the views go away.
     handler.removeCallbacksAndMessages(null);
 
-    super.Y();
+    super.onStop();
     Logger.debug("iQuran", "Surah View Stopped");
 
     if (serviceConnection != null)
       if (serviceBound)
       {
-        i().unbindService(serviceConnection);
+        getActivity().unbindService(serviceConnection);
         serviceBound = false;
       }
   }
@@ -1666,7 +1668,7 @@ public class SurahViewFragment
           Environment.MEDIA_UNMOUNTED.equals(state))
       {
         playing = false;
-        String message = z().getString(R.string.audioloadfail_nosd);
+        String message = getResources().getString(R.string.audioloadfail_nosd);
         showDialog(message, null);
       }
       else
@@ -1684,7 +1686,7 @@ public class SurahViewFragment
       intent.putExtra("surahbubble.currsurahrepeat", surahRepeatMode);
       intent.putExtra("surahbubble.currverserange", verseRange);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      a(intent, 51);
+      startActivityForResult(intent, 51);
     }
     else if (i == R.id.AyahRepeatBubble)
     {
@@ -1694,7 +1696,7 @@ public class SurahViewFragment
       canSaveState = false;
       ignoreRestore = true;
 
-      DialogUtil.showSingleChoice(i(), z().getString(R.string.ayah_repeat), z().getStringArray(R.array.ayah_repeat_list), ayahRepeatMode, new DialogUtil.ChoiceListener()
+      DialogUtil.showSingleChoice(getActivity(), getResources().getString(R.string.ayah_repeat), getResources().getStringArray(R.array.ayah_repeat_list), ayahRepeatMode, new DialogUtil.ChoiceListener()
       {
         @Override
         public void onSelect(int index)
@@ -1711,7 +1713,7 @@ public class SurahViewFragment
         }
 
         @Override
-        public void onCancel()
+        public void onCancel3()
         {
 
         }
@@ -1726,7 +1728,7 @@ public class SurahViewFragment
     else if (i == R.id.DownloadAudioCancel)
     {
       Context iquranInstance = iQuran.getInstance();
-      Intent intent = new Intent(i(), SurahDownloadService.class).setAction("cancelAll");
+      Intent intent = new Intent(getActivity(), SurahDownloadService.class).setAction("cancelAll");
       iquranInstance.startService(intent);
       hideDownloadProgress();
     }
@@ -1755,18 +1757,18 @@ public class SurahViewFragment
     setSelectedVerse((Integer) (view.getTag()));
     refreshRows(getVerseList().getLastVisiblePosition() + 1 - getVerseList().getFirstVisiblePosition());
 
-    FragmentActivity activity = i();
+    FragmentActivity activity = getActivity();
     if (activity instanceof AppCompatActivity && selectedVerse != 0)
     {
       if (actionMode == null)
       {
-        actionMode = ((AppCompatActivity) activity).b(new BookmarkMenuCallback());
-        actionMode.b("\ufd3e" + selectedVerse + "\ufd3f");
+        actionMode = ((AppCompatActivity) activity).startSupportActionMode(new BookmarkMenuCallback());
+        actionMode.setTitle("\ufd3e" + selectedVerse + "\ufd3f");
         disableNavButtons();
       }
       else
       {
-        actionMode.a();
+        actionMode.finish();
         actionMode = null;
       }
     }
@@ -1821,7 +1823,7 @@ public class SurahViewFragment
     playingVerse = selectedVerse;
     int playing = playingVerse;
 
-    Context ctx = p();
+    Context ctx = getContext();
     if (ctx != null)
     {
 
@@ -1832,7 +1834,7 @@ public class SurahViewFragment
       Intent intent = new Intent(ctx, AudioService.class);
       intent.setAction("com.quadalix.iQuran.action.PLAYBACK");
       intent.putExtra("com.quadalix.iQuran.extra.PLAY_INFO", nextReq);
-      android.support.v4.content.a_2.a(ctx, intent);
+      ContextCompat.startForegroundService(ctx, intent);
     }
 
     showAudioBubbles();
@@ -1855,12 +1857,12 @@ public class SurahViewFragment
     ed.putInt("currReciter", reciterId);
     ed.apply();
 
-    TextView transText = (TextView) i().findViewById(R.id.SurahTopReciter);
+    TextView transText = (TextView) getActivity().findViewById(R.id.SurahTopReciter);
     if (transText != null)
-      transText.setText(z().getString(QuranUtils.getReciterNameRes(reciterId)));
+      transText.setText(getResources().getString(QuranUtils.getReciterNameRes(reciterId)));
     updatePlayIcon();
 
-    z().getBoolean(R.bool.isTabletLayout);
+    getResources().getBoolean(R.bool.isTabletLayout);
   }
 
   /**
@@ -1894,10 +1896,10 @@ public class SurahViewFragment
 
       translationLines = VerseHelper.loadTranslation(surahNumber, translator, ctx);
 
-      TextView transText = (TextView) i().findViewById(R.id.SurahTopTranslator);
+      TextView transText = (TextView) getActivity().findViewById(R.id.SurahTopTranslator);
       if (transText != null)
       {
-        transText.setText(z().getString(QuranUtils.getTranslatorNameRes(translator)));
+        transText.setText(getResources().getString(QuranUtils.getTranslatorNameRes(translator)));
         transText.invalidate();
         transText.requestLayout();
       }
@@ -1919,10 +1921,10 @@ public class SurahViewFragment
       SharedPreferences.Editor ed = prefs.edit();
       ed.putInt("currTranslation", translator);
       ed.apply();
-      TextView transText = (TextView) i().findViewById(R.id.SurahTopTranslator);
+      TextView transText = (TextView) getActivity().findViewById(R.id.SurahTopTranslator);
       if (transText != null)
       {
-        transText.setText(z().getString(QuranUtils.getTranslatorNameRes(translator)));
+        transText.setText(getResources().getString(QuranUtils.getTranslatorNameRes(translator)));
         transText.invalidate();
         transText.requestLayout();
       }
@@ -1957,7 +1959,7 @@ public class SurahViewFragment
   private Object getCachedBookmark(int selectedVerse)
   {
     String key = surahNumber + ":" + selectedVerse;
-    Object cachedObj = bookmarkCache.b(key);
+    Object cachedObj = bookmarkCache.get(key);
     if (cachedObj == null)
     {
       Bookmark bookmark = BookmarkStore.instance.findBookmark(surahNumber, selectedVerse, false);
@@ -1966,7 +1968,7 @@ public class SurahViewFragment
         cachedObj = new Object();
       else
         cachedObj = bookmark;
-      bookmarkCache.a(key, cachedObj);
+      bookmarkCache.put(key, cachedObj);
     }
     return cachedObj;
   }
@@ -2012,7 +2014,7 @@ public class SurahViewFragment
 
   private void showZoomNotice(int size)
   {
-    showDialog(z().getString(R.string.more_zoom), null);
+    showDialog(getResources().getString(R.string.more_zoom), null);
   }
 
   private void refreshVerseMarkers(int count)
@@ -2026,7 +2028,7 @@ public class SurahViewFragment
       LinearLayout markerLayout = (LinearLayout) v.findViewById(R.id.MarkerLayout);
       if (verseLayout != null && markerLayout != null)
       {
-        markerLayout.setPadding(0, QuranUtils.dpToPx(p(), 2.0f), 0, 0);
+        markerLayout.setPadding(0, QuranUtils.dpToPx(getContext(), 2.0f), 0, 0);
         markerLayout.getParent().requestLayout();
       }
     }
@@ -2117,7 +2119,7 @@ public class SurahViewFragment
     if (Environment.MEDIA_REMOVED.equals(state) || Environment.MEDIA_BAD_REMOVAL.equals(state) ||
         Environment.MEDIA_UNMOUNTABLE.equals(state) || Environment.MEDIA_UNMOUNTED.equals(state))
     {
-      String message = z().getString(R.string.audioloadfail_nosd);
+      String message = getResources().getString(R.string.audioloadfail_nosd);
       showDialog(message, null);
 
       return;
@@ -2125,7 +2127,7 @@ public class SurahViewFragment
 
     if (!AudioFiles.canDownloadToday(iQuran.getInstance()))
     {
-      String message = z().getString(R.string.dailylimit);
+      String message = getResources().getString(R.string.dailylimit);
       showDialog(message, null);
       return;
     }
@@ -2190,17 +2192,17 @@ public class SurahViewFragment
         }, 0);
     }
 
-    TextView transText = (TextView) i().findViewById(R.id.SurahTopTranslator);
+    TextView transText = (TextView) getActivity().findViewById(R.id.SurahTopTranslator);
     if (transText != null)
     {
-      transText.setText(z().getString(QuranUtils.getTranslatorNameRes(translatorId)));
+      transText.setText(getResources().getString(QuranUtils.getTranslatorNameRes(translatorId)));
       transText.invalidate();
       transText.requestLayout();
     }
 
-    TextView reciterText = (TextView) i().findViewById(R.id.SurahTopReciter);
+    TextView reciterText = (TextView) getActivity().findViewById(R.id.SurahTopReciter);
     if (reciterText != null)
-      reciterText.setText(z().getString(QuranUtils.getReciterNameRes(reciterId)));
+      reciterText.setText(getResources().getString(QuranUtils.getReciterNameRes(reciterId)));
 
     if (isResuming && playing && !ignoreRestore)
     {
@@ -2475,11 +2477,11 @@ public class SurahViewFragment
   }
 
   @Override
-  public void b(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
     Logger.debug("METHOD", "onActivityCreated");
-    super.b(savedInstanceState);
-    f(true);
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   public void refreshRows(int count)
@@ -2545,7 +2547,7 @@ public class SurahViewFragment
    */
   private void updateOrientation(int orientation, boolean forceReorient)
   {
-    LinearLayout landscapeNav = (LinearLayout) i().findViewById(R.id.LSNavControlsLayout);
+    LinearLayout landscapeNav = (LinearLayout) getActivity().findViewById(R.id.LSNavControlsLayout);
     if (orientation == Configuration.ORIENTATION_LANDSCAPE && orientation != this.orientation)
     {
       this.orientation = orientation;
@@ -2609,19 +2611,19 @@ public class SurahViewFragment
   }
 
   @Override
-  public View a(LayoutInflater li, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater li, ViewGroup container, Bundle savedInstanceState)
   {
     Logger.debug("iQuran", "onCreateView");
 
     surahView = li.inflate(R.layout.fragment_surah, container, false);
     actionBarView = surahView.findViewById(R.id.SurahActionbar);
 
-    FragmentActivity activity = i();
+    FragmentActivity activity = getActivity();
 
     if (activity instanceof AppCompatActivity)
     {
       Toolbar toolbar = (Toolbar) surahView.findViewById(R.id.toolbar);
-      ((AppCompatActivity) activity).a(toolbar);
+      ((AppCompatActivity) activity).setSupportActionBar(toolbar);
     }
 
     IntentFilter filter = new IntentFilter(SurahDownloadService.DownloadActions.ACTION_STARTED);
@@ -2644,7 +2646,7 @@ public class SurahViewFragment
   {
     if (BookmarkStore.instance.getBookmarkCount() > 5)
     {
-      DialogUtil.showAlertWithOk(i(), R.drawable.icon, a(R.string.maxbookmark_reached), a(R.string.bookmarks_intotal, "5"), null);
+      DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, getString(R.string.maxbookmark_reached), getString(R.string.bookmarks_intotal, "5"), null);
       return null;
     }
 
@@ -2655,7 +2657,7 @@ public class SurahViewFragment
       if (bk != null)
         Logger.debug("BOOKMARK", "Adding NEW Bookmark for " + selectedVerse + ", has tag? " + bk.doesHaveTags());
       if (BookmarkStore.instance.hasError())
-        DialogUtil.showAlertRes(i(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
+        DialogUtil.showAlertRes(getActivity(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
     }
     else if (bk != null)
       Logger.debug("BOOKMARK", "Found old bookmark, updating cache, has tag? " + bk.doesHaveTags());
@@ -2678,20 +2680,20 @@ public class SurahViewFragment
     {
       if (selectedVerse == 0)
       {
-        actionMode.a();
+        actionMode.finish();
         actionMode = null;
         enableNavButtons();
       }
       else
       {
-        actionMode.i();
-        actionMode.b("\ufd3e" + verse + "\ufd3f");
+        actionMode.invalidate();
+        actionMode.setTitle("\ufd3e" + verse + "\ufd3f");
       }
     }
   }
 
   @Override
-  public void b(Menu menu)
+  public void onPrepareOptionsMenu(Menu menu)
   {
     Logger.debug("iQuran", "onPrepareOptionsMenu: " + showSurahMenu);
 
@@ -2715,19 +2717,19 @@ public class SurahViewFragment
       menu.findItem(R.id.iq_mnu_zoom_huge).setChecked(true);
 
 
-    boolean not_tablet = z().getBoolean(R.bool.isTabletLayout);
+    boolean not_tablet = getResources().getBoolean(R.bool.isTabletLayout);
     if (not_tablet)
     {
       boolean isFullscreen = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_fullscreen, false);
       if (isFullscreen)
       {
         menu.findItem(R.id.iq_mnu_fullscreen_surah).setIcon(R.drawable.shrink_icon);
-        menu.findItem(R.id.iq_mnu_fullscreen_surah).setTitle(z().getString(R.string.menu_minimize));
+        menu.findItem(R.id.iq_mnu_fullscreen_surah).setTitle(getResources().getString(R.string.menu_minimize));
       }
       else
       {
         menu.findItem(R.id.iq_mnu_fullscreen_surah).setIcon(R.drawable.fullscreen_icon);
-        menu.findItem(R.id.iq_mnu_fullscreen_surah).setTitle(z().getString(R.string.menu_fullscreen));
+        menu.findItem(R.id.iq_mnu_fullscreen_surah).setTitle(getResources().getString(R.string.menu_fullscreen));
       }
 
       menu.findItem(R.id.iq_mnu_fullscreen_surah).setVisible(showSurahMenu);
@@ -2739,9 +2741,9 @@ public class SurahViewFragment
   }
 
   @Override
-  public void a(View v, Bundle savedInstanceState)
+  public void onViewCreated(View v, Bundle savedInstanceState)
   {
-    super.a(v, savedInstanceState);
+    super.onViewCreated(v, savedInstanceState);
 
     Logger.debug("iQuran", "onViewCreated");
     setupSurahView();
@@ -2774,23 +2776,23 @@ public class SurahViewFragment
         // and shows no bookmark state.
         boolean isBismillah = verse == 0 && !(surahNumber == 1 || surahNumber == 9);
 
-        verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color));
+        verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color));
 
         if (!isBismillah)
         {
           if (surahNumber == 1 || surahNumber == 9)
           {
             if (((verse % 2) == 0))
-              verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_alt));
+              verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_alt));
           }
           else
           {
             if (((verse > 0) && ((verse % 2) == 0)))
-              verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_alt));
+              verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_alt));
           }
 
           if (verse == selectedVerse)
-            verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_selected));
+            verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_selected));
 
           if (isBookmarked(verse))
           {
@@ -2813,14 +2815,14 @@ public class SurahViewFragment
             if (!(playing && verse == playingVerse))
             {
               if (verse != selectedVerse)
-                verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_bookmarked));
+                verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_bookmarked));
               else
-                verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_bookmarked_selected));
+                verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_bookmarked_selected));
             }
             verseButton.setBackgroundResource(R.drawable.sura_aya_bookmark);
 
             if (playing && verse == playingVerse)
-              verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_playing));
+              verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_playing));
           }
 
           else
@@ -2835,7 +2837,7 @@ public class SurahViewFragment
               verseButton.setBackgroundResource(R.drawable.ayah);
 
             if (playing && verse == playingVerse)
-              verseLayout.setBackgroundColor(z().getColor(R.color.surah_verse_color_playing));
+              verseLayout.setBackgroundColor(getResources().getColor(R.color.surah_verse_color_playing));
           }
         }
       }
@@ -2863,7 +2865,7 @@ public class SurahViewFragment
     if (firstPos != lastFirstPosition)
     {
       lastFirstPosition = firstPos;
-      scrollOffset = -(verseList.getFirstVisiblePosition() * QuranUtils.dpToPx(p(), 50.0f));
+      scrollOffset = -(verseList.getFirstVisiblePosition() * QuranUtils.dpToPx(getContext(), 50.0f));
     }
 
     top += scrollOffset;
@@ -2872,40 +2874,40 @@ public class SurahViewFragment
   }
 
   @Override
-  public boolean b(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     if (item.getItemId() == android.R.id.home)
     {
       stopAudioService();
       clearSurahState();
 
-      if (z().getBoolean(R.bool.isNotTabletLayout))
+      if (getResources().getBoolean(R.bool.isNotTabletLayout))
       {
         Logger.debug("iQuran", "HOME CLEAR INDEX");
-        Intent intent = new Intent(i(), IndexScreen.class);
+        Intent intent = new Intent(getActivity(), IndexScreen.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent);
+        startActivity(intent);
       }
       else
       {
         Logger.debug("iQuran", "ACTIVITY FINISH");
-        i().finish();
+        getActivity().finish();
       }
       return true;
     }
 
     if (item.getItemId() == R.id.iq_mnu_audiomanager_surah)
     {
-      a(new Intent(i(), AudioManagerActivity.class));
+      startActivity(new Intent(getActivity(), AudioManagerActivity.class));
       return true;
     }
     else if (item.getItemId() == R.id.iq_mnu_bookmarks_surah)
     {
       stopAudioService();
 
-      Intent intent = new Intent(i(), BookmarksActivity.class);
+      Intent intent = new Intent(getActivity(), BookmarksActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-      a(intent);
+      startActivity(intent);
       return true;
     }
     else if (item.getItemId() == R.id.iq_mnu_search_surah)
@@ -2917,9 +2919,9 @@ public class SurahViewFragment
       {
         stopAudioService();
 
-        Intent intent = new Intent(i(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        a(intent);
+        startActivity(intent);
       }
 
       return true;
@@ -2930,7 +2932,7 @@ public class SurahViewFragment
       {
         stopAudioService();
 
-        a(new Intent(i(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
         return true;
       }
       else if (item.getItemId() == R.id.iq_mnu_zoom_small)
@@ -2960,23 +2962,23 @@ public class SurahViewFragment
       }
       else if (item.getItemId() == R.id.iq_mnu_quranic_supplications_surah)
       {
-        a(new Intent(i(), DuasListActivity.class));
+        startActivity(new Intent(getActivity(), DuasListActivity.class));
         return true;
       }
       else if (item.getItemId() == R.id.iq_mnu_stop_signs_surah)
       {
-        a(new Intent(i(), StopSignsActivity.class));
+        startActivity(new Intent(getActivity(), StopSignsActivity.class));
         return true;
       }
       else if (item.getItemId() == R.id.iq_mnu_fullscreen_surah)
       {
         Logger.debug("iQuran", "iq_mnu_fullscreen SURAH tapped");
 
-        showDialog(z().getString(R.string.more_zoom), null);
+        showDialog(getResources().getString(R.string.more_zoom), null);
       }
     }
 
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -3010,8 +3012,8 @@ public class SurahViewFragment
    */
   private void handleFastScrollTouch(MotionEvent ev)
   {
-    float x = QuranUtils.pxToDp(p(), ev.getX());
-    float y = QuranUtils.pxToDp(p(), ev.getY());
+    float x = QuranUtils.pxToDp(getContext(), ev.getX());
+    float y = QuranUtils.pxToDp(getContext(), ev.getY());
 
     if (ev.getAction() == MotionEvent.ACTION_UP && !fastScrollActive)
     {
@@ -3056,7 +3058,7 @@ public class SurahViewFragment
           // 120-verse surah with listTop 10 and listEnd 490, a row is 4 units, so y 210 gives (210
           // - 10) / 4 = 50.
           float listTop = navButtonsLayout.getVisibility() == View.VISIBLE ? navButtonsHeight : 10;
-          float listEnd = QuranUtils.pxToDp(p(), verseList.getHeight()) - 20;
+          float listEnd = QuranUtils.pxToDp(getContext(), verseList.getHeight()) - 20;
           int versesOnSurah = QuranUtils.getVersesInSurah(surahNumber);
           float rowHeight = (((listEnd - listTop) * 1.0f) / (versesOnSurah * 1.0f));
           float yRemoved = y - listTop;
@@ -3241,7 +3243,7 @@ public class SurahViewFragment
   @Override
   public boolean onFrameTouch(int action, MotionEvent ev, MotionEvent ev2)
   {
-    Context ctx = p();
+    Context ctx = getContext();
 
     // fast scroll hit-detection
     if (ctx != null && ev != null && QuranUtils.pxToDp(ctx, ev.getX()) < 60)
@@ -3251,14 +3253,14 @@ public class SurahViewFragment
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater)
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
     inflater.inflate(R.menu.iquran_menu_surah, menu);
-    Context ctx = p();
+    Context ctx = getContext();
 
     SearchView searchView = (SearchView) menu.findItem(R.id.iq_mnu_search_surah).getActionView();
     SearchManager manager = (SearchManager) ctx.getSystemService(Context.SEARCH_SERVICE);
-    searchView.setQueryHint(a(R.string.search_hint));
+    searchView.setQueryHint(getString(R.string.search_hint));
     searchView.setSearchableInfo(manager.getSearchableInfo(new ComponentName(ctx, SearchActivity.class)));
   }
 
@@ -3286,7 +3288,7 @@ public class SurahViewFragment
 
     String key = surahNumber + ":" + verse;
     Logger.debug("iQuran Bookmark", "updateCachedBookmark for: " + key + " bk: " + bk);
-    bookmarkCache.a(key, bk);
+    bookmarkCache.put(key, bk);
   }
 
   /**
@@ -3299,14 +3301,14 @@ public class SurahViewFragment
     {
       Logger.debug("BOOKMARK", "Delete bookmark: " + bookmark.getVerse());
       String key = surahNumber + ":" + bookmark.getVerse();
-      if (bookmarkCache.b(key) != null)
-        bookmarkCache.c(key);
+      if (bookmarkCache.get(key) != null)
+        bookmarkCache.remove(key);
       BookmarkStore.instance.deleteBookmark(bookmark);
       refreshVisibleRows(verseList.getLastVisiblePosition() + 1 - verseList.getFirstVisiblePosition(), true);
     }
 
     if (BookmarkStore.instance.hasError())
-      DialogUtil.showAlertRes(i(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
+      DialogUtil.showAlertRes(getActivity(), R.drawable.icon, R.string.no_sd_card_title, R.string.no_sd_card_bookmark_notice);
   }
 
   public class DownloadEventsReceiver
@@ -3326,7 +3328,7 @@ public class SurahViewFragment
       {
         hideDownloadProgress();
         String errorMessage = intent.getStringExtra("error");
-        String message = a(R.string.download_error, errorMessage);
+        String message = getString(R.string.download_error, errorMessage);
         showDialog(message, null);
       }
       else if (SurahDownloadService.DownloadActions.ACTION_STARTED.equalsIgnoreCase(intent.getAction()))
@@ -3378,11 +3380,11 @@ public class SurahViewFragment
    * repeat; 119 passes its data to handleIntent.
    */
   @Override
-  public void a(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     Logger.debug("iQuran", "onActivityResult: " + requestCode + " result: " + resultCode);
 
-    super.a(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode)
     {
       case 50:
@@ -3462,10 +3464,10 @@ public class SurahViewFragment
     StringBuilder addString = new StringBuilder();
 
     if (QuranUtils.isArabicUi())
-      addString.append(z().getString(R.string.surah_caps) + " " + z().getString(QuranUtils.getSurahNameRes(surahNumber)) + ", " + z().getString(R.string.verse) + " " +
+      addString.append(getResources().getString(R.string.surah_caps) + " " + getResources().getString(QuranUtils.getSurahNameRes(surahNumber)) + ", " + getResources().getString(R.string.verse) + " " +
                        selectedVerse + ":");
     else
-      addString.append(z().getString(R.string.surah_caps) + " " + z().getString(QuranUtils.getSurahNameRes(surahNumber)) + ", " + z().getString(R.string.verse) + " " +
+      addString.append(getResources().getString(R.string.surah_caps) + " " + getResources().getString(QuranUtils.getSurahNameRes(surahNumber)) + ", " + getResources().getString(R.string.verse) + " " +
                        selectedVerse + ":");
 
     if (sendHTML)
@@ -3492,7 +3494,7 @@ public class SurahViewFragment
           else
             addString.append("\n");
 
-          addString.append("(" + z().getString(QuranUtils.getTranslatorNameRes(translatorId)) + ")");
+          addString.append("(" + getResources().getString(QuranUtils.getTranslatorNameRes(translatorId)) + ")");
         }
       }
     }
@@ -3536,21 +3538,21 @@ public class SurahViewFragment
         else
           addString.append("\n");
 
-        addString.append("(" + z().getString(QuranUtils.getTranslatorNameRes(1000)) + ")");
+        addString.append("(" + getResources().getString(QuranUtils.getTranslatorNameRes(1000)) + ")");
       }
     }
     if (sendHTML)
       addString.append("<br><br>");
     else
       addString.append("\n\n");
-    addString.append(z().getString(R.string.via_iquran));
+    addString.append(getResources().getString(R.string.via_iquran));
 
     return addString.toString();
   }
 
   public void showDialog(String message, DialogUtil.OkListener okInterface)
   {
-    DialogUtil.showAlertWithOk(i(), R.drawable.icon, QuranUtils.getAppName(i()), message, okInterface);
+    DialogUtil.showAlertWithOk(getActivity(), R.drawable.icon, QuranUtils.getAppName(getActivity()), message, okInterface);
   }
 
   /**
@@ -3637,7 +3639,7 @@ public class SurahViewFragment
     protected void onPostExecute(final Void unused)
     {
       // The fragment may be gone when loading ends.
-      if (!J())
+      if (!isAdded())
       {
         Logger.debug("iQuran", "Fragment has went away, we're done here.");
         return;
@@ -3690,11 +3692,11 @@ public class SurahViewFragment
       // The adapter is removed first so the list does not read the old surah's data while the new
       // one loads.
       verseList.setAdapter(null);
-      bookmarkCache = new g_2<String, Object>(286);
+      bookmarkCache = new LruCache<String, Object>(286);
 
       if (actionMode != null)
       {
-        actionMode.a();
+        actionMode.finish();
         actionMode = null;
         enableNavButtons();
       }
