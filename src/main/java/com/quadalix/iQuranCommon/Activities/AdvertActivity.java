@@ -2,12 +2,13 @@ package com.quadalix.iQuranCommon.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
+import com.quadalix.iQuran.logging.Logger;
 import com.quadalix.iQuranCommon.Activities.Fragments.AdvertFragment;
-import com.quadalix.iQuranCommon.IO.Log;
 import com.quadalix.iQuranCommon.R;
 
-public class AdvertActivity extends BaseQuranActivity
+public class AdvertActivity extends AppCompatActivity
 {
     private AdvertFragment advertFragment;
 
@@ -26,7 +27,7 @@ public class AdvertActivity extends BaseQuranActivity
     @Override
     public void onNewIntent(Intent intent)
     {
-        Log.write("METHOD", "onNewInit");
+        Logger.debug("METHOD", "onNewInit");
         super.onNewIntent(intent);
         // Keeps getIntent() returning the newest intent, not the one that first launched the
         // activity.

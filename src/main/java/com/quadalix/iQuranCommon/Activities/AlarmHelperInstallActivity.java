@@ -1,19 +1,19 @@
 package com.quadalix.iQuranCommon.Activities;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.quadalix.iQuranCommon.Helpers.AlarmHelperInstaller;
 import com.quadalix.iQuranCommon.R;
 
-public class AlarmHelperInstallActivity extends BaseQuranActivity
+public class AlarmHelperInstallActivity extends AppCompatActivity
 {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_helper);
-        setHomeUpEnabled(false);
         // Must run after setContentView, because it looks up the buttons in the inflated layout.
         setupActionBar();
     }

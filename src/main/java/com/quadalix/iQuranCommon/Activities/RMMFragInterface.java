@@ -1,15 +1,15 @@
 package com.quadalix.iQuranCommon.Activities;
 
 /**
- * Callbacks for the rating prompt's lifecycle: shown, dismissed, rating requested, and cancelled.
+ * Callbacks for the rating prompt's three buttons (positive, neutral, negative) and its cancel.
  */
 public interface RMMFragInterface {
-		public void onRatePromptShown();
+		public void onPositive();
 
-		public void onRatePromptDismissed();
+		public void onNeutral();
 
-		public void onRateRequested();
+		public void onNegative();
 
-		public void onRatePromptCancelled();
+		public void onCancelled();
 
 	}

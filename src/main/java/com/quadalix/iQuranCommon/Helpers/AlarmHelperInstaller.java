@@ -22,7 +22,7 @@ public class AlarmHelperInstaller {
      * True only when the helper package is installed with version code exactly 1. Any older or
      * newer version counts as missing.
      */
-    public static boolean isHelperInstalled(Context context) {
+    public static boolean isAlarmHelperInstalled(Context context) {
         boolean result = true;
 
         try {
@@ -43,10 +43,10 @@ public class AlarmHelperInstaller {
      * Returns true when nothing had to be done. Otherwise it starts the system installer and
      * returns false, because the install is not finished when this returns.
      */
-    public static boolean installHelper(Context context) {
+    public static boolean install(Context context) {
         boolean result = true;
 
-        if (!isHelperInstalled(context)) {
+        if (!isAlarmHelperInstalled(context)) {
 
             InputStream in = null;
             OutputStream out = null;
@@ -103,7 +103,7 @@ public class AlarmHelperInstaller {
      * Defaults to true. It returns false only when the package lookup succeeds and the
      * external-storage flag is absent.
      */
-    public static boolean isInstalledOnExternalStorage(Context context) {
+    public static boolean isAlarmHelperNeeded(Context context) {
         boolean result = true;
         PackageManager pm = context.getPackageManager();
 

@@ -6,14 +6,15 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.quadalix.iQuranCommon.Helpers.ChapterHelper;
-import com.quadalix.iQuranCommon.IO.Log;
-import com.quadalix.iQuranCommon.QuranContext;
+import com.quadalix.iQuran.iQuran;
+import com.quadalix.iQuran.logging.Logger;
+import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuranCommon.R;
 
 import java.util.Calendar;
@@ -23,7 +24,7 @@ import java.util.GregorianCalendar;
  * Shows the advert layout or a news layout, depending on whether now falls inside a time window.
  * The window ends later when the advert can be removed.
  */
-public class AdvertFragment extends BaseQuranFragment implements View.OnClickListener {
+public class AdvertFragment extends Fragment implements View.OnClickListener {
 
 	private View	rootView;
 	private Button	donateButton;
@@ -32,7 +33,7 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (ChapterHelper.canRemoveAdvert) {
+		if (QuranUtils.canRemoveAdvert) {
 
 		}
 
@@ -50,12 +51,12 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 		greg2.set(Calendar.MONTH, 7);
 		greg2.set(Calendar.DATE, 15);
 
-		if (!ChapterHelper.canRemoveAdvert) {
+		if (!QuranUtils.canRemoveAdvert) {
 			// Outside the window the fragment is expired. That changes the title and the layout,
 			// and the donate button opens a different link.
 			if (System.currentTimeMillis() < greg1.getTimeInMillis() || System.currentTimeMillis() > greg2.getTimeInMillis()) {
 				expired = true;
-				setTitle2(R.string.latest_news);
+				getActivity().setTitle(R.string.latest_news);
 			}
 		} else {
 			Calendar greg3 = new GregorianCalendar();
@@ -66,7 +67,7 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 
 			if (System.currentTimeMillis() < greg1.getTimeInMillis() || System.currentTimeMillis() > greg3.getTimeInMillis()) {
 				expired = true;
-				setTitle2(R.string.latest_news);
+				getActivity().setTitle(R.string.latest_news);
 			}
 
 		}
@@ -76,7 +77,6 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 		else 
 			rootView = inflater.inflate(R.layout.fragment_advert, container, false);
 		
-		setHomeUpEnabled(false);
 		return rootView;
 	}
 
@@ -88,12 +88,12 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		Log.log("METHOD", "onActivityCreated");
+		Logger.debug("METHOD", "onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void setupActionBar() {
-		setTitle3("Please read");
+		getActivity().setTitle("Please read");
 		// rootView is set in onCreateView, which runs before onViewCreated calls this. Both
 		// buttons must exist in whichever layout was inflated.
 		donateButton = (Button) rootView.findViewById(R.id.AdvertDonate);
@@ -102,7 +102,7 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 		donateButton.setOnClickListener(this);
 		removeButton.setOnClickListener(this);
 
-		if (ChapterHelper.canRemoveAdvert) {
+		if (QuranUtils.canRemoveAdvert) {
 			removeButton.setVisibility(View.VISIBLE);
 		} else {
 			removeButton.setVisibility(View.GONE);
@@ -152,13 +152,13 @@ public class AdvertFragment extends BaseQuranFragment implements View.OnClickLis
 			}
 		} else if (v == removeButton) {
 			// Remove Advert
-			SharedPreferences prefs = QuranContext.getContext().getSharedPreferences(ChapterHelper.getPreferencesName(), Context.MODE_PRIVATE);
+			SharedPreferences prefs = iQuran.getInstance().getSharedPreferences(QuranUtils.getPreferencesName(), Context.MODE_PRIVATE);
 			Editor prefEdit = prefs.edit();
 			// The flag is committed before the host activity is finished.
 			prefEdit.putBoolean("removeAdvert2", true);
 			prefEdit.commit();
 
-			getSherlockActivity().finish();
+			getActivity().finish();
 		}
 	}
 
