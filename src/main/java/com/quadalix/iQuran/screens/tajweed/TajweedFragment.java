@@ -244,23 +244,24 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 		final ScrollView scrollView;
 		if (sectionID == 0) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			// Measured before reading getMeasuredHeight, so the container heights below come from
-			// this pass.
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			// Measured at the screen width before reading getMeasuredHeight, so the container
+			// heights below come from this pass (a layout constant is no measure spec: the verses
+			// would be measured at width 0).
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			scrollTo = 0;
 		} else if (sectionID == 1) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
 					+ QuranUtils.dpToPx(getContext(), 17);
 			scrollTo = height;
 		} else if (sectionID == 2) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
 					+ ((LinearLayout) rootView
@@ -270,8 +271,8 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else if (sectionID == 3) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
 					+ ((LinearLayout) rootView
@@ -287,8 +288,8 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else if (sectionID == 4) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
 					+ ((LinearLayout) rootView
@@ -307,8 +308,8 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(ListView.LayoutParams.MATCH_PARENT,
-					ListView.LayoutParams.MATCH_PARENT);
+			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.UNSPECIFIED);
 			scrollTo = 0;
 		}
 
