@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
@@ -55,5 +57,23 @@ public class PermissionObtainerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().hasExtra("map"));
+    }
+
+    @Test
+    public void tappingAllowRequestsStoragePermissionAndReportsOkOnceGranted() {
+        PermissionObtainerActivity activity =
+                Robolectric.buildActivity(PermissionObtainerActivity.class, storageRequest()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(com.fastaccess.permission.R.id.request).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -3,24 +3,34 @@ package com.quadalix.iQuran.screens.stopsigns;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadalix.iQuran.R;
+import com.quadalix.iQuran.screens.index.IndexScreen;
+import com.quadalix.iQuran.screens.index.IndexScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopSignsActivityTest {
 
     @Test
-    public void listsTheSevenSignsWithTitleAndDescription() {
-        StopSignsActivity activity = Robolectric.buildActivity(StopSignsActivity.class).setup().get();
+    public void indexMenuOpensTheSevenSignsWithTitleAndDescription() {
+        IndexScreenTest.prepareDevice();
+        IndexScreen index = IndexScreenTest.start(new Intent(RuntimeEnvironment.getApplication(), IndexScreen.class));
+        IndexScreenTest.pick(index, R.id.iq_mnu_stop_signs);
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertEquals(StopSignsActivity.class.getName(), opened.getComponent().getClassName());
+
+        StopSignsActivity activity = Robolectric.buildActivity(StopSignsActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = (ListView) activity.findViewById(R.id.list);
