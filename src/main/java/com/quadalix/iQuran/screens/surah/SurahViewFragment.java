@@ -2259,7 +2259,7 @@ public class SurahViewFragment
           if (markerLayout.getMeasuredHeight() <= 0)
           {
             View parentV = (View) verseLayout.getParent();
-            parentV.measure(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
+            parentV.measure(View.MeasureSpec.makeMeasureSpec(parentV.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int h = markerLayout.getMeasuredHeight();
           }
         }

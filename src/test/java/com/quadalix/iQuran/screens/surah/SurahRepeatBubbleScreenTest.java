@@ -18,6 +18,7 @@ import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.services.audio.GroupEndBehavior;
 import com.quadalix.iQuran.util.QuranUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.annotation.Config;
 public class SurahRepeatBubbleScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        SurahViewActivityTest.closeScreens();
+    }
 
     private ListView openOptions() {
         SurahRepeatBubbleScreen screen = Robolectric.buildActivity(SurahRepeatBubbleScreen.class).setup().get();
@@ -54,7 +60,7 @@ public class SurahRepeatBubbleScreenTest {
     public void chosenRepeatOptionsGoFromTheSurahScreenToTheAudioService() throws Exception {
         ListView list = openOptions();
         pick(list, 3);   // repeat the current surah
-        pick(list, 11);  // 15 verses at a time
+        pick(list, 11);  // the next 15 verses
         assertTrue(checked(list, 3));
         assertTrue(checked(list, 11));
         assertFalse(checked(list, 1));
@@ -81,13 +87,13 @@ public class SurahRepeatBubbleScreenTest {
         ListView list = openOptions();
         SharedPreferences prefs = app.getSharedPreferences(QuranUtils.getPreferencesName(), 0);
 
-        pick(list, 9);   // 5 verses at a time
+        pick(list, 9);   // the next 5 verses
         pick(list, 2);   // play surah after surah
         assertEquals(1, prefs.getInt("currSurahBubble", -1));
         assertEquals(0, prefs.getInt("currVerseRange", -1));
         assertTrue(checked(list, 5));
 
-        pick(list, 10);  // 10 verses at a time
+        pick(list, 10);  // the next 10 verses
         assertEquals(0, prefs.getInt("currSurahBubble", -1));
         assertEquals(5, prefs.getInt("currVerseRange", -1));
         assertTrue(checked(list, 1));

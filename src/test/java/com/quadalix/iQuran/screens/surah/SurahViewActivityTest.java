@@ -28,22 +28,41 @@ import android.widget.TextView;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.BookmarkStore;
+import com.quadalix.iQuran.bookmarks.StorageManager;
 import com.quadalix.iQuran.data.model.Tag;
+import com.quadalix.iQuran.services.BaseDownloadService;
 import com.quadalix.iQuran.services.SurahDownloadService;
+import com.quadalix.iQuran.services.audio.AudioRequest;
+import com.quadalix.iQuran.services.audio.AudioService;
+import com.quadalix.iQuran.util.AudioFiles;
+import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuran.util.VerseHelper;
 
+import mirror.RecitationMirror;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * The surah screen as its callers open it: SurahViewActivity with the extras surah, verse and
@@ -53,6 +72,10 @@ import java.util.Collection;
 public class SurahViewActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final List<ActivityController<SurahViewActivity>> opened = new ArrayList<>();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -60,6 +83,21 @@ public class SurahViewActivityTest {
         BookmarkStore.instance.deleteBookmarksBySurah(2);
         Collection<Tag> tags = BookmarkStore.instance.getAllTags();
         BookmarkStore.instance.deleteTags(app, tags.toArray(new Tag[tags.size()]));
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    /**
+     * Closes the surah screens a test opened: an open one keeps its receiver in the process-wide
+     * LocalBroadcastManager and would answer the next test's audio broadcasts too.
+     */
+    static void closeScreens() {
+        for (ActivityController<SurahViewActivity> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
     }
 
     /** Storage mounted, the verse database copied and the download service bindable. */
@@ -77,7 +115,9 @@ public class SurahViewActivityTest {
     static SurahViewActivity open(int surah, int verse) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurahViewActivity.class)
                 .putExtra("surah", surah).putExtra("verse", verse).putExtra("forcefocus", true);
-        SurahViewActivity activity = Robolectric.buildActivity(SurahViewActivity.class, intent).setup().get();
+        ActivityController<SurahViewActivity> controller = Robolectric.buildActivity(SurahViewActivity.class, intent).setup();
+        opened.add(controller);
+        SurahViewActivity activity = controller.get();
         // The surah loads in a background task; the list then scrolls to the verse after 350 ms.
         ListView list = fragment(activity).getVerseList();
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
@@ -107,6 +147,21 @@ public class SurahViewActivityTest {
         View bar = findIn(activity.getWindow().getDecorView(), ActionBarContextView.class);
         assertTrue(findIn(bar, ActionMenuView.class).getMenu().performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses the play button of the surah screen and returns the service intent it started, if any
+     * (the status request the screen sends on a timer after it resumes is left aside).
+     */
+    private Intent pressPlay(SurahViewActivity activity) {
+        while (shadowOf(app).getNextStartedService() != null) ;
+        activity.findViewById(R.id.SurahActionBarSurahPlayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            if (!"com.quadalix.iQuran.action.CONNECT".equals(started.getAction()))
+                last = started;
+        return last;
     }
 
     private static <T extends View> T findIn(View view, Class<T> type) {
@@ -217,5 +272,84 @@ public class SurahViewActivityTest {
         assertEquals(activity.getString(R.string.more_trans), shadowOf(upsell).getMessage().toString());
         assertEquals(3, fragment(activity).translatorId);
         assertEquals(shown, translationOf(firstRow(activity)));
+    }
+
+    @Test
+    public void playButtonStartsTheRecitationWhoseAyahBroadcastsMoveThePlayingVerse() throws Exception {
+        // Surah 112 of reciter 0, one file per ayah (the bismillah and ayahs 1-4), 1 s each.
+        File folder = new File(StorageManager.getAudioDir(app), "0/112");
+        StorageManager.deleteRecursively(folder);
+        folder.mkdirs();
+        for (int ayah = 0; ayah <= 4; ayah++) {
+            File file = new File(folder, "112" + QuranUtils.formatNumber(ayah) + ".dat");
+            file.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        SurahViewActivity activity = open(112, 2);
+
+        Intent play = pressPlay(activity);
+        assertEquals("com.quadalix.iQuran.action.PLAYBACK", play.getAction());
+        AudioRequest request = (AudioRequest) play.getSerializableExtra("com.quadalix.iQuran.extra.PLAY_INFO");
+        assertEquals(112, request.getStartSura());
+        assertEquals(2, request.getStartAyah());
+
+        Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        SurahViewFragment fragment = fragment(activity);
+        assertTrue(fragment.isPlayingSurah());
+        assertEquals(3, fragment.getCurrentVerse());
+        ListView list = fragment.getVerseList();
+        View playingRow = list.findViewWithTag(3);
+        assertEquals(activity.getResources().getColor(R.color.surah_verse_color_playing),
+                ((ColorDrawable) playingRow.getBackground()).getColor());
+    }
+
+    @Test
+    public void playWithoutAudioDownloadsTheSurahFromTheMirrorAndThenPlaysIt() throws Exception {
+        File folder = temp.newFolder("audio", "0", "113");
+        for (int ayah = 0; ayah <= 5; ayah++)
+            Files.write(new File(folder, "113" + QuranUtils.formatNumber(ayah) + ".mp3").toPath(), new byte[3000]);
+        RecitationMirror mirror = RecitationMirror.start(temp.getRoot(), 0);
+        System.setProperty(BaseDownloadService.MIRROR_PROPERTY, "localhost:" + mirror.getPort());
+        StorageManager.deleteRecursively(new File(StorageManager.getAudioDir(app), "0/113"));
+        try {
+            SurahViewActivity activity = open(113, 1);
+            Intent download = pressPlay(activity);
+            assertEquals(SurahDownloadService.class.getName(), download.getComponent().getClassName());
+            assertEquals("113,0", download.getStringExtra("downloadId"));
+
+            Robolectric.buildService(SurahDownloadService.class, download).create().startCommand(0, 1);
+            // The completed broadcast reaches the screen, which then starts the recitation.
+            Intent play = null;
+            for (int i = 0; i < 500 && (play == null || !"com.quadalix.iQuran.action.PLAYBACK".equals(play.getAction())); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                play = shadowOf(app).getNextStartedService();
+            }
+            assertTrue(AudioFiles.isVerseDownloaded(0, 113, app));
+            assertEquals("com.quadalix.iQuran.action.PLAYBACK", play.getAction());
+            assertEquals(113, ((AudioRequest) play.getSerializableExtra("com.quadalix.iQuran.extra.PLAY_INFO")).getStartSura());
+        } finally {
+            System.clearProperty(BaseDownloadService.MIRROR_PROPERTY);
+            mirror.stop();
+        }
+    }
+
+    @Test
+    public void playWithoutAudioAfterTenDownloadsTodayShowsTheDailyLimit() throws Exception {
+        Calendar today = Calendar.getInstance();
+        app.getSharedPreferences(QuranUtils.getPreferencesName(), 0).edit()
+                .putInt("LastDownloadDay", today.get(Calendar.DAY_OF_MONTH))
+                .putInt("LastDownloadMonth", today.get(Calendar.MONTH) + 1)
+                .putInt("LastDownloadYear", today.get(Calendar.YEAR))
+                .putInt("LastDownloadCount", 10)
+                .commit();
+        StorageManager.deleteRecursively(new File(StorageManager.getAudioDir(app), "0/113"));
+        SurahViewActivity activity = open(113, 1);
+
+        assertNull(pressPlay(activity));
+        assertEquals(activity.getString(R.string.dailylimit),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -184,8 +185,12 @@ public class AudioServiceTest {
         placeAyahFiles(60_000);
         play(1, 0, 0, GroupEndBehavior.STOP);
         ShadowService service = shadowOf(controller.get());
-        // previous, pause, next
-        assertEquals(3, service.getLastForegroundNotification().actions.length);
+        // previous rewinds, pause pauses, next skips
+        Notification.Action[] actions = service.getLastForegroundNotification().actions;
+        assertEquals(3, actions.length);
+        assertEquals(AudioService.ACTION_REWIND, shadowOf(actions[0].actionIntent).getSavedIntent().getAction());
+        assertEquals(AudioService.ACTION_PAUSE, shadowOf(actions[1].actionIntent).getSavedIntent().getAction());
+        assertEquals(AudioService.ACTION_SKIP, shadowOf(actions[2].actionIntent).getSavedIntent().getAction());
 
         send(AudioService.ACTION_STOP);
         idle(120_000);
