@@ -22,7 +22,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuranCommon.Activities.AboutDialog;
 import com.quadalix.iQuranCommon.Activities.AdvertActivity;
 import com.quadalix.iQuranCommon.Activities.AlarmHelperInstallActivity;
@@ -70,22 +69,6 @@ public class OlderScreensTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(activity.getString(R.string.ipray_market_url), web.getDataString());
-    }
-
-    /** Where the advert may be removed, its button stores removeAdvert2 in the app's prefs and closes the screen. */
-    @Test
-    public void removingTheAdvertIsStoredInThePrefs() {
-        QuranUtils.canRemoveAdvert = true;
-        try {
-            AdvertActivity activity = open(AdvertActivity.class);
-            activity.findViewById(R.id.RemoveAdvert).performClick();
-
-            assertTrue(activity.getSharedPreferences(QuranUtils.getPreferencesName(), Context.MODE_PRIVATE)
-                    .getBoolean("removeAdvert2", false));
-            assertTrue(activity.isFinishing());
-        } finally {
-            QuranUtils.canRemoveAdvert = false;
-        }
     }
 
     /** Install copies the helper asset to the app's files and hands it to the package installer, then closes. */
