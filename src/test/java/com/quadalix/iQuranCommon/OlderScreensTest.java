@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The older screens and handlers the host starts (map.md §6): advert, alarm helper, about, rating, backup. */
+/** The older screens and handlers the host starts (older classes with no twin): advert, alarm helper, about, rating, backup. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
