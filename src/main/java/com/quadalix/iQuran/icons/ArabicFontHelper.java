@@ -37,7 +37,6 @@ public class ArabicFontHelper {
     private short[] arrWordChars = new short[MAX_CHARS_IN_WORD];
     private short[] arrWordOrigChars = new short[MAX_CHARS_IN_WORD];
     private boolean useKashidas = true;
-    private final boolean isRightToLeft;
     /**
      * Colour of the glyphs and kashida bars while drawText runs; 0 means the defaults (black
      * glyphs, DEFAULT_FONT_COLOR bars). The glyph bitmaps are alpha masks, so the paint's colour
@@ -61,7 +60,6 @@ public class ArabicFontHelper {
      */
     public ArabicFontHelper(Context context, int fontResolution, boolean isRightToLeft) {
         thisContext = context;
-        this.isRightToLeft = isRightToLeft;
         int startIndex = CHARS_START_INDEX;
         int totalChars = 0xff;
 
