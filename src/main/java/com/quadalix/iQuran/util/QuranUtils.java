@@ -35,7 +35,7 @@ public final class QuranUtils {
   private static String proPrefsName = "iQuranPrefsPro";
   public static boolean isProVersion = false;
   public static boolean isProPackage = false;
-  public static boolean canRemoveAdvert = false;
+  public static final boolean canRemoveAdvert = false;
   public static String publicKey = "YOUR_PLAY_LICENSE_PUBLIC_KEY";
   public static int screenWidth = 320;
   public static boolean isEnabled = true;
