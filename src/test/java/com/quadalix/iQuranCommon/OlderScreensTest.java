@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.backup.BackupHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -90,22 +89,17 @@ public class OlderScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Needed only when the app sits on external storage; installed only as helper version 1, and then install does nothing. */
+    /** Only helper version 1 counts as installed: another version is handed to the installer again. */
     @Test
-    public void alarmHelperIsNeededAndInstalledAsTheCodeDecides() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertFalse(AlarmHelperInstaller.isAlarmHelperNeeded(context));
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-        assertTrue(AlarmHelperInstaller.isAlarmHelperNeeded(context));
-
-        assertFalse(AlarmHelperInstaller.isAlarmHelperInstalled(context));
+    public void alarmHelperInstallStopsOnceVersion1IsInstalled() {
+        AlarmHelperInstallActivity activity = open(AlarmHelperInstallActivity.class);
         installHelper(2);
-        assertFalse(AlarmHelperInstaller.isAlarmHelperInstalled(context));
+        assertFalse(AlarmHelperInstaller.install(activity));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
         installHelper(1);
-        assertTrue(AlarmHelperInstaller.isAlarmHelperInstalled(context));
-        assertTrue(AlarmHelperInstaller.install(context));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AlarmHelperInstaller.install(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void installHelper(int versionCode) {

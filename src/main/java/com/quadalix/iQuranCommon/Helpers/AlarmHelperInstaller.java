@@ -22,7 +22,7 @@ public class AlarmHelperInstaller {
      * True only when the helper package is installed with version code exactly 1. Any older or
      * newer version counts as missing.
      */
-    public static boolean isAlarmHelperInstalled(Context context) {
+    public static boolean isHelperInstalled(Context context) {
         boolean result = true;
 
         try {
@@ -46,7 +46,7 @@ public class AlarmHelperInstaller {
     public static boolean install(Context context) {
         boolean result = true;
 
-        if (!isAlarmHelperInstalled(context)) {
+        if (!isHelperInstalled(context)) {
 
             InputStream in = null;
             OutputStream out = null;
@@ -103,7 +103,7 @@ public class AlarmHelperInstaller {
      * Defaults to true. It returns false only when the package lookup succeeds and the
      * external-storage flag is absent.
      */
-    public static boolean isAlarmHelperNeeded(Context context) {
+    public static boolean isInstalledOnExternalStorage(Context context) {
         boolean result = true;
         PackageManager pm = context.getPackageManager();
 
