@@ -26,17 +26,12 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint footerPaint = new Paint();
     private final float footerLineHeight;
-    private IndicatorStyle footerIndicatorStyle = IndicatorStyle.None;
     private int topPadding;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private float pageOffset;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
-
-    public TitlePageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TitlePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,8 +43,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
     }
 
     public void setFooterIndicatorStyle(IndicatorStyle style) {
-        footerIndicatorStyle = style;
-        invalidate();
+        // None, the only style, marks nothing.
     }
 
     public void setFooterColor(int color) {
