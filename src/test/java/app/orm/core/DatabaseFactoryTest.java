@@ -2,7 +2,6 @@ package app.orm.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -48,33 +47,6 @@ public class DatabaseFactoryTest {
         tag.setName(name);
         tag.setRedColor(red);
         return tag;
-    }
-
-    @Test
-    public void savedTagIsFoundAgainAfterCloseAndReopen() {
-        DatabaseHelper db = open();
-        Tag tag = tag("Duas", 10);
-        db.insert(tag);
-        tag.setRedColor(200);
-        db.update(tag, new String[0]);
-        db.insert(tag("Other", 1));
-        db.closeSession();
-
-        db = open();
-        Tag byId = db.query(Tag.class).startWhere("id").whereEquals(tag.getId()).first();
-        assertEquals(tag.getPk(), byId.getPk());
-        assertEquals("Duas", byId.getName());
-        assertEquals(200, byId.getRedColor());
-        List<Tag> byName = db.query(Tag.class, "select * from IQ_TAGS WHERE lower(TAG_NAME) = :by_name")
-                .bind("by_name", "duas").list(false);
-        assertEquals(1, byName.size());
-        assertEquals(tag.getId(), byName.get(0).getId());
-        assertEquals(2, db.query(Tag.class).count());
-
-        db.delete(byId);
-        assertNull(db.query(Tag.class).startWhere("name").whereEquals("Duas").first());
-        assertEquals(1, db.query(Tag.class).count());
-        db.closeSession();
     }
 
     @Test

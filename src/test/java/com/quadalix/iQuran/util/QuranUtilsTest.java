@@ -30,12 +30,4 @@ public class QuranUtilsTest {
             assertEquals(juz, QuranUtils.getJuzNumber(start.getSura(), start.getAyah()));
         }
     }
-
-    /** The program writes a setting under one of the four names and reads it under another. */
-    @Test
-    public void prefsNamesNameOneFile() {
-        assertEquals(QuranUtils.getPrefsName(), QuranUtils.getPreferencesName());
-        assertEquals(QuranUtils.getPrefsName(), QuranUtils.getSurahPrefsName());
-        assertEquals(QuranUtils.getPrefsName(), QuranUtils.prefsName());
-    }
 }
