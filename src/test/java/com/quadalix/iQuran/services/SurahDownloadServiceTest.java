@@ -2,7 +2,6 @@ package com.quadalix.iQuran.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,19 +95,9 @@ public class SurahDownloadServiceTest {
             server.stop(0);
     }
 
+    /** The tenth download of the day unpacks where AudioFiles finds it, and then the day's limit is reached. */
     @Test
-    public void downloadLeavesTheSurahWhereAudioFilesFindsIt() throws Exception {
-        assertFalse(AudioFiles.isVerseDownloaded(2, 112, app));
-
-        start(download(112));
-        await(DownloadActions.ACTION_POST_PROCESS_COMPLETED);
-
-        assertTrue(AudioFiles.isVerseDownloaded(2, 112, app));
-        assertFalse(new File(StorageManager.getAudioV2Dir(app), "2/112/112.tar.gz").exists());
-    }
-
-    @Test
-    public void eleventhDownloadOfTheDayIsRefused() throws Exception {
+    public void downloadLeavesTheSurahWhereAudioFilesFindsItAndCountsTowardsTheDailyLimit() throws Exception {
         Calendar today = Calendar.getInstance();
         prefs().edit()
                 .putInt("LastDownloadDay", today.get(Calendar.DAY_OF_MONTH))
@@ -117,10 +106,13 @@ public class SurahDownloadServiceTest {
                 .putInt("LastDownloadCount", 9)
                 .commit();
         assertTrue(AudioFiles.canDownloadToday(app));
+        assertFalse(AudioFiles.isVerseDownloaded(2, 112, app));
 
         start(download(112));
         await(DownloadActions.ACTION_POST_PROCESS_COMPLETED);
 
+        assertTrue(AudioFiles.isVerseDownloaded(2, 112, app));
+        assertFalse(new File(StorageManager.getAudioV2Dir(app), "2/112/112.tar.gz").exists());
         assertEquals(10, prefs().getInt("LastDownloadCount", 0));
         assertFalse(AudioFiles.canDownloadToday(app));
     }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.StorageManager;
-import com.quadalix.iQuran.services.SurahDownloadService;
 import com.quadalix.iQuran.util.QuranUtils;
 
 import org.junit.After;
@@ -27,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -41,8 +34,6 @@ import java.io.File;
 public class IndexUpgradeAudioTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private File gapped;
-    private File base;
 
     @After
     public void tearDown() {
@@ -65,15 +56,9 @@ public class IndexUpgradeAudioTest {
 
     @Test
     public void upgradeFromTheMenuDeletesTheGappedAudioOnly() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReflectionHelpers.setStaticField(StorageManager.class, "lastStorageCheck", 0L);
-        gapped = place(new File(StorageManager.getAudioDir(app), "2/36/036000.dat"));
-        base = place(new File(StorageManager.getAudioDir(app), "0/1/001000.dat"));
-        // The screen binds the download service, which answers with its own binder.
-        Intent bind = new Intent(app, SurahDownloadService.class);
-        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(SurahDownloadService.class, bind).create().get().onBind(bind));
+        IndexScreenTest.prepareDevice();
+        File gapped = place(new File(StorageManager.getAudioDir(app), "2/36/036000.dat"));
+        File base = place(new File(StorageManager.getAudioDir(app), "0/1/001000.dat"));
 
         // The screen asks once when it opens; "no" keeps the audio and the menu item.
         IndexScreen activity = Robolectric.buildActivity(IndexScreen.class).setup().get();

@@ -33,19 +33,6 @@ public class PermissionObtainerActivityTest {
     }
 
     @Test
-    public void withoutStoragePermissionItExplainsItAndReportsCancelledUntilGranted() {
-        PermissionObtainerActivity activity =
-                Robolectric.buildActivity(PermissionObtainerActivity.class, storageRequest()).setup().get();
-
-        assertFalse(activity.isFinishing());
-        ViewPager pager = (ViewPager) activity.findViewById(com.fastaccess.permission.R.id.pager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                activity.permissions().get(0).getPermissionName());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    @Test
     public void withStoragePermissionItFinishesAtOnceWithResultOk() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -60,10 +47,16 @@ public class PermissionObtainerActivityTest {
     }
 
     @Test
-    public void tappingAllowRequestsStoragePermissionAndReportsOkOnceGranted() {
+    public void withoutStoragePermissionItExplainsItAndReportsOkOnlyOnceAllowGetsIt() {
         PermissionObtainerActivity activity =
                 Robolectric.buildActivity(PermissionObtainerActivity.class, storageRequest()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        ViewPager pager = (ViewPager) activity.findViewById(com.fastaccess.permission.R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                activity.permissions().get(0).getPermissionName());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
         activity.findViewById(com.fastaccess.permission.R.id.request).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

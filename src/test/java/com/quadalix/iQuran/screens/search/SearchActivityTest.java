@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -17,8 +16,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quadalix.iQuran.R;
-import com.quadalix.iQuran.bookmarks.StorageManager;
 import com.quadalix.iQuran.data.model.SearchResultsSection;
+import com.quadalix.iQuran.screens.index.IndexScreenTest;
 import com.quadalix.iQuran.screens.surah.SurahViewActivity;
 import com.quadalix.iQuran.util.VerseHelper;
 
@@ -29,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Searches of the shipped translation database (built by tools/GenerateAssets.java: every verse
@@ -44,11 +40,8 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        // The search runs in an AsyncTask; run it in place.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StorageManager keeps its last answer for 5 s; make it look again.
-        ReflectionHelpers.setStaticField(StorageManager.class, "lastStorageCheck", 0L);
+        // The search runs in an AsyncTask, which this runs in place.
+        IndexScreenTest.prepareDevice();
         // The index screen copies the database out of the assets at start.
         VerseHelper.ensureMetaData(RuntimeEnvironment.getApplication());
     }

@@ -1,7 +1,6 @@
 package com.quadalix.iQuran.screens.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class SettingsActivityTest {
 
     /**
      * The screen shows every setting the program reads, each with the default the code reads, and
-     * a change is stored where the code reads it (the text size as an int).
+     * the text size is stored where the code reads it, as an int (the switches: the two tests below).
      */
     @Test
     public void showsTheSettingsTheProgramReads() {
@@ -74,9 +73,7 @@ public class SettingsActivityTest {
         SeekBarPreference size = (SeekBarPreference) fragment.findPreference(activity.getString(R.string.prefs_arabictextsize));
         assertEquals(PrefsUtil.getInt2(activity, R.string.prefs_arabictextsize, 1), size.getValue());
 
-        tap(activity, R.string.prefs_alkahf_alerts);
         size.setValue(3);
-        assertFalse(PrefsUtil.getBoolean2(activity, R.string.prefs_alkahf_alerts, true));
         assertEquals(3, PrefsUtil.getInt2(activity, R.string.prefs_arabictextsize, 1));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -14,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadalix.iQuran.R;
-import com.quadalix.iQuran.bookmarks.StorageManager;
+import com.quadalix.iQuran.screens.index.IndexScreenTest;
 import com.quadalix.iQuran.screens.surah.SurahViewActivity;
 import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuran.util.VerseHelper;
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The supplication groups and the verses of one group.
@@ -38,11 +34,8 @@ public class DuasListActivityTest {
 
     @Before
     public void setUp() {
-        // The verse view loads in an AsyncTask; run it in place.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StorageManager keeps its last answer for 5 s; make it look again.
-        ReflectionHelpers.setStaticField(StorageManager.class, "lastStorageCheck", 0L);
+        // The verse view loads in an AsyncTask, which this runs in place.
+        IndexScreenTest.prepareDevice();
         // The index screen copies the translation database out of the assets at start.
         VerseHelper.ensureMetaData(RuntimeEnvironment.getApplication());
     }
