@@ -3,6 +3,7 @@ package com.quadalix.iQuran.screens.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quadalix.iQuran.screens.surah.SurahViewActivityTest.findIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,18 +139,6 @@ public class AudioManagerActivityTest {
         Toolbar bar = findIn(activity.getWindow().getDecorView(), Toolbar.class);
         assertTrue(bar.getMenu().performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T findIn(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findIn(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test

@@ -164,7 +164,8 @@ public class SurahViewActivityTest {
         return last;
     }
 
-    private static <T extends View> T findIn(View view, Class<T> type) {
+    /** The first view of the type in the tree under view, depth first. */
+    public static <T extends View> T findIn(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         if (view instanceof ViewGroup)
