@@ -1,7 +1,9 @@
 package com.quadalix.iQuran.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Rule;
@@ -10,19 +12,47 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 public class UnpackArchiveTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** A download: a folder, then two recitation files, the first longer than one tar block. */
+    @Test
+    public void unpacksGzippedTarRenamingMp3ToDat() throws Exception {
+        byte[] first = new byte[600];
+        Arrays.fill(first, (byte) 7);
+        byte[] second = "second".getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream tar = new ByteArrayOutputStream();
+        entry(tar, "001/", new byte[0], '5');
+        entry(tar, "001/001000.MP3", first, '0');
+        entry(tar, "001/001001.mp3", second, '0');
+        tar.write(new byte[1024]);
+
+        File archive = tmp.newFile("001.tar.gz");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(archive))) {
+            out.write(tar.toByteArray());
+        }
+        File folder = tmp.newFolder("audio");
+
+        QuranUtils.unpackArchive(archive.getAbsolutePath(), folder, false);
+
+        assertArrayEquals(first, Files.readAllBytes(new File(folder, "001/001000.dat").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(folder, "001/001001.dat").toPath()));
+        assertFalse(new File(folder, "001/001000.MP3").exists());
+    }
+
     @Test
     public void refusesEntryOutsideTheFolder() throws Exception {
         ByteArrayOutputStream tar = new ByteArrayOutputStream();
-        entry(tar, "../escaped.dat", "x".getBytes(StandardCharsets.US_ASCII));
+        entry(tar, "../escaped.dat", "x".getBytes(StandardCharsets.US_ASCII), '0');
         tar.write(new byte[1024]);
         File folder = tmp.newFolder("audio");
 
@@ -37,7 +67,7 @@ public class UnpackArchiveTest {
     @Test
     public void rejectsHeaderWithWrongChecksum() throws Exception {
         ByteArrayOutputStream tar = new ByteArrayOutputStream();
-        entry(tar, "001001.dat", "x".getBytes(StandardCharsets.US_ASCII));
+        entry(tar, "001001.dat", "x".getBytes(StandardCharsets.US_ASCII), '0');
         tar.write(new byte[1024]);
         byte[] bytes = tar.toByteArray();
         bytes[0] = 'X';
@@ -59,8 +89,8 @@ public class UnpackArchiveTest {
         return archive.getAbsolutePath();
     }
 
-    /** One ustar file entry: header block, data, padding to a whole block. */
-    private static void entry(ByteArrayOutputStream out, String name, byte[] data) throws IOException {
+    /** One ustar entry: header block, data, padding to a whole block. */
+    private static void entry(ByteArrayOutputStream out, String name, byte[] data, char type) throws IOException {
         byte[] h = new byte[512];
         put(h, 0, name);
         put(h, 100, "0000644");
@@ -69,7 +99,7 @@ public class UnpackArchiveTest {
         put(h, 124, String.format("%011o", data.length));
         put(h, 136, "00000000000");
         Arrays.fill(h, 148, 156, (byte) ' ');
-        h[156] = '0';
+        h[156] = (byte) type;
         put(h, 257, "ustar");
         long sum = 0;
         for (byte b : h)
