@@ -1,4 +1,5 @@
 import java.io.*;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.sql.*;
 
@@ -15,6 +16,13 @@ import java.sql.*;
  *   "Placeholder translation <t> of sura<s>, verse <v>." for table trans<t>fts, "Placeholder
  *   Arabic text of sura<s>, verse <v>." for simplearabic, and every verse of surahs 1 and 55 also
  *   holds the word "mercy" (a word of exactly two surahs), every verse of 24, 57 and 61 "light".
+ * - track/<folder>/<surah>.jet, the timings util/AudioFiles.loadAudioParts reads for the part-file
+ *   audio of services/audio/AudioPartPlayer, for folders 0 to 8 (the reciters whose audio comes in
+ *   parts: base reciter 0, gapped reciters 1 to 8). One line "<part>+<begin seconds>" per ayah
+ *   index: index 0 is the Bismillah and index n ayah n, except in surahs 1 and 9 (no Bismillah
+ *   line: index n-1 is ayah n). The lines of a surah are spread in order and as evenly as can be
+ *   over its part files; in a part the first ayah begins at 0 and each next one SECONDS_PER_AYAH
+ *   later. These are placeholder timings: the program ships no measured ones.
  *
  * Args: output folder, this file (the outputs are left alone while they are newer than it).
  */
@@ -27,6 +35,16 @@ public class GenerateAssets {
             24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20, 56, 40, 31, 50, 40, 46, 42,
             29, 19, 36, 25, 22, 17, 19, 26, 30, 20, 15, 21, 11, 8, 8, 19, 5, 8, 8, 11, 11, 8, 3, 9, 5,
             4, 7, 3, 6, 3, 5, 4, 5, 6};
+
+    /** Part files per surah 1..114, as AudioFiles.getVerseCount gives them. */
+    static final int[] PARTS = {1, 40, 20, 24, 16, 20, 24, 10, 16, 11, 10, 12, 6, 7, 6, 16, 12, 12, 6,
+            8, 7, 10, 6, 9, 6, 11, 7, 9, 7, 6, 4, 3, 9, 6, 5, 5, 5, 5, 8, 9, 6, 5, 7, 3, 4, 4, 4, 4, 2,
+            3, 3, 2, 3, 3, 3, 3, 4, 3, 3, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1,
+            1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+            1, 1, 1};
+
+    static final int FOLDERS = 9;
+    static final int SECONDS_PER_AYAH = 10;
 
     /** Letter codes that take no special joining rule in the font engine, and marks. */
     static final int[] LETTERS = {0x90, 0x93, 0x96, 0x99, 0x9c, 0x9f, 0xa2, 0xa8, 0xab, 0xae, 0xb1,
@@ -47,6 +65,14 @@ public class GenerateAssets {
             Files.write(chaps.resolve(surah + ".jet"), chapter(surah, VERSES[surah - 1]));
         }
         Files.write(chaps.resolve("1000.jet"), chapter(1000, 6));
+
+        for (int folder = 0; folder < FOLDERS; folder++) {
+            Path dir = out.resolve("track").resolve(String.valueOf(folder));
+            Files.createDirectories(dir);
+            for (int surah = 1; surah <= 114; surah++) {
+                Files.write(dir.resolve(surah + ".jet"), timings(surah).getBytes(StandardCharsets.US_ASCII));
+            }
+        }
 
         Files.createDirectories(db.getParent());
         Path tmp = db.resolveSibling("meta.db.tmp");
@@ -112,5 +138,23 @@ public class GenerateAssets {
             }
             ps.executeBatch();
         }
+    }
+
+    static String timings(int surah) {
+        int lines = surah == 1 || surah == 9 ? VERSES[surah - 1] : VERSES[surah - 1] + 1;
+        int parts = PARTS[surah - 1];
+        StringBuilder b = new StringBuilder();
+        int previousPart = 0;
+        int begin = 0;
+        for (int i = 0; i < lines; i++) {
+            int part = 1 + i * parts / lines;
+            if (part != previousPart) {
+                begin = 0;
+            }
+            b.append(part).append('+').append(begin).append(".0\n");
+            begin += SECONDS_PER_AYAH;
+            previousPart = part;
+        }
+        return b.toString();
     }
 }
