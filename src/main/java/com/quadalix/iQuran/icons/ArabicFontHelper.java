@@ -54,9 +54,8 @@ public class ArabicFontHelper {
      * BitmapCache, sized by the width table (marks TASHKIL_HEIGHT tall, the rest CHAR_HEIGHT). The
      * cache keeps the first size of each code, so it is cleared when the resolution changes. The
      * metric fields and tables
-     * are static, so the last construction sets them for every instance. Only resolutions 0 and 1
-     * fill the width table and CharStartEndIndexes; any other value leaves them as before, null if
-     * nothing set them.
+     * are static, so the last construction sets them for every instance. Resolution 0 and 1 have
+     * their own tables; 2 and above take resolution 1's, scaled.
      */
     public ArabicFontHelper(Context context, int fontResolution, boolean isRightToLeft) {
         thisContext = context;
@@ -73,6 +72,7 @@ public class ArabicFontHelper {
             TASHKIL_HEIGHT = 0x8;
             KASHIDA_OFFSET = 0x14;
             KASHIDA_HEIGHT = 2;
+            EXTRA_PREV_TASHKIL_OFFSET = 0;
             EXTRA_TOP_MARGIN = 10;
             SPACE_CHAR_WIDTH = 0x8;
             DEFAULT_FONT_COLOR = 0xff000000;
@@ -400,7 +400,7 @@ public class ArabicFontHelper {
             startEndIndexes[1] = subStartEndIndexes;
 
             CharStartEndIndexes = startEndIndexes;
-        } else if (FONT_RESOLUTION == 1) {
+        } else {
             CHAR_HEIGHT = 0x38;
             TASHKIL_HEIGHT = 0x10;
             KASHIDA_OFFSET = 0x21;
@@ -766,6 +766,19 @@ public class ArabicFontHelper {
 
             CharStartEndIndexes = startEndIndexes;
         }
+        if (FONT_RESOLUTION > 1) {
+            // Sizes 2, 3 and 4 are size 1 scaled by 5/4, 6/4 and 7/4.
+            int scale = FONT_RESOLUTION + 3;
+            CHAR_HEIGHT = (byte) (CHAR_HEIGHT * scale / 4);
+            TASHKIL_HEIGHT = (short) (TASHKIL_HEIGHT * scale / 4);
+            KASHIDA_OFFSET = KASHIDA_OFFSET * scale / 4;
+            KASHIDA_HEIGHT = KASHIDA_HEIGHT * scale / 4;
+            SPACE_CHAR_WIDTH = SPACE_CHAR_WIDTH * scale / 4;
+            EXTRA_PREV_TASHKIL_OFFSET = EXTRA_PREV_TASHKIL_OFFSET * scale / 4;
+            for (byte[] table : new byte[][]{arabicFontCharWidths, CharStartEndIndexes[0], CharStartEndIndexes[1]})
+                for (int i = 0; i < table.length; i++)
+                    table[i] = (byte) (table[i] * scale / 4);
+        }
 
         for (int i = startIndex; i <= totalChars; i++) {
             boolean isMark = i >= 0xf0 || (i <= 0x65 && i >= 0x63) || (i >= 0x79 && i <= 0x7e)
@@ -865,7 +878,7 @@ public class ArabicFontHelper {
     };
 
     /**
-     * Set by the constructor, and null until an instance is built with resolution 0 or 1.
+     * Set by the constructor, and null until an instance is built.
      */
     private static byte[][] CharStartEndIndexes = null;
 
@@ -1505,11 +1518,11 @@ public class ArabicFontHelper {
                         if (lastTashkil == 0xfb && c != 0xf3 && c != 0xf8
                                 && c != 0x64 && c != 0x67 && c != 0xf9) {
                             tashkilyOffset -= EXTRA_PREV_TASHKIL_OFFSET;
-                        } else if ((FONT_RESOLUTION == 1)
+                        } else if ((FONT_RESOLUTION >= 1)
                                 && ((c == 0xf3 || c == 0xf8 || c == 0x64 || c == 0x67 || c == 0xf9)
                                 && (IsLinkableWithNext[lastOrigChar - 0x52] != 0)
                         )) {
-                            // At resolution 1 these marks drop 4 pixels when the previous letter
+                            // From resolution 1 up these marks drop 4 pixels when the previous letter
                             // links forward and the next letter of the word is one of the listed
                             // codes.
                             short tempNext = getNextActualChar(wi, arrWordOrigChars, wordCharIndex - 1);

@@ -13,9 +13,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.view.KeyEvent;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -197,6 +201,30 @@ public class SurahViewActivityTest {
         String shipped = VerseHelper.getVerseTranslation(2, 5, 3, app);
         assertFalse(shipped.isEmpty());
         assertEquals(shipped, translationOf(row));
+    }
+
+    /**
+     * A fresh start at Arabic text size 3 draws the verses, larger than at the default size 1: the
+     * font had tables for sizes 0 and 1 only.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void arabicTextSize3DrawsTheVersesLargerThanSize1() throws Exception {
+        int size3 = drawnHeightOfVerse1(3);
+        closeScreens();
+        assertTrue(size3 > drawnHeightOfVerse1(1));
+    }
+
+    /** Opens surah 2 at the stored Arabic text size and returns verse 1's height, once drawn. */
+    private int drawnHeightOfVerse1(int arabicTextSize) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.prefs_arabictextsize), arabicTextSize).commit();
+        ListView list = fragment(open(2, 1)).getVerseList();
+        View verse = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.VerseArabic);
+        Bitmap drawn = Bitmap.createBitmap(verse.getWidth(), verse.getHeight(), Bitmap.Config.ARGB_8888);
+        verse.draw(new Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(verse.getWidth(), verse.getHeight(), Bitmap.Config.ARGB_8888)));
+        return verse.getHeight();
     }
 
     @Test
