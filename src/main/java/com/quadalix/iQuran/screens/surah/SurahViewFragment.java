@@ -3274,6 +3274,8 @@ public class SurahViewFragment
 
       playAfterLoad = play;
       loadSurah(false);
+      // As at the end of handleIntent: the load's flag must not make the next resume skip its intent.
+      ignoreRestore = false;
     }
     else
       scrollListToVerse(verse, false);

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.BookmarkStore;
 import com.quadalix.iQuran.bookmarks.StorageManager;
+import com.quadalix.iQuran.receivers.AlarmReceiver;
 import com.quadalix.iQuran.screens.SplashActivity;
 import com.quadalix.iQuran.screens.permissions.PermissionObtainerActivity;
 import com.quadalix.iQuran.screens.bookmarks.BookmarksActivity;
@@ -35,6 +38,7 @@ import com.quadalix.iQuran.screens.settings.AudioManagerActivity;
 import com.quadalix.iQuran.screens.settings.SettingsActivity;
 import com.quadalix.iQuran.screens.supplications.DuasListActivity;
 import com.quadalix.iQuran.screens.surah.SurahViewActivity;
+import com.quadalix.iQuran.screens.surah.SurahViewFragment;
 import com.quadalix.iQuran.services.SurahDownloadService;
 import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuran.util.VerseHelper;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start of the app: the splash, the storage permission and the index screen.
@@ -154,6 +160,31 @@ public class IndexScreenTest {
     }
 
     /** Picks an item of the index screen's toolbar menu as a tap does. */
+    /**
+     * On a tablet the index holds the surah pane: a tapped surah loads there, and so does the
+     * al-Kahf notification's intent that brings the screen forward afterwards.
+     */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletATappedSurahAndTheAlKahfNotificationOpenInThePane() {
+        VerseHelper.ensureMetaData(app);
+        ActivityController<IndexScreen> screen = Robolectric.buildActivity(IndexScreen.class, new Intent(app, IndexScreen.class)).setup();
+        IndexScreen index = screen.get();
+        SurahViewFragment pane = (SurahViewFragment) index.getSupportFragmentManager().findFragmentById(R.id.surahViewFragment);
+
+        row((RecyclerView) index.findViewById(R.id.surahList), 35).findViewById(R.id.surah_area).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(36, pane.getSurahNumber());
+        assertEquals(84, pane.getVerseList().getAdapter().getCount()); // the opening row and 83 verses
+        assertNull(shadowOf(index).getNextStartedActivity());
+
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.quadalix.iquran.alarms.CHAPTER18"));
+        Intent[] notified = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(18).contentIntent).getSavedIntents();
+        screen.pause().newIntent(notified[notified.length - 1]).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(18, pane.getSurahNumber());
+    }
+
     public static void pick(IndexScreen index, int itemId) {
         Toolbar toolbar = (Toolbar) index.findViewById(R.id.phone_toolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
