@@ -2228,6 +2228,9 @@ public class SurahViewFragment
                             updateVerseMarkers(verseList.getLastVisiblePosition() + 1 - verseList.getFirstVisiblePosition());
                           }, 50);
     }
+    // The flag set above only keeps this load from scrolling; it must not make the next resume
+    // skip its intent.
+    ignoreRestore = false;
   }
 
   /**
@@ -3274,8 +3277,6 @@ public class SurahViewFragment
 
       playAfterLoad = play;
       loadSurah(false);
-      // As at the end of handleIntent: the load's flag must not make the next resume skip its intent.
-      ignoreRestore = false;
     }
     else
       scrollListToVerse(verse, false);
