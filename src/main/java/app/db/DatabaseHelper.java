@@ -66,11 +66,12 @@ public class DatabaseHelper {
             constructor.setAccessible(true);
             cursor = db.rawQuery(sql, args);
             SparseIntArray columns = columnsOf(cursor);
+            String lazySql = loadLazy ? lazyColumnsSql(em, columns) : null;
             while (cursor.moveToNext()) {
                 T entity = constructor.newInstance();
                 SqlUtils.loadEntity(cursor, columns, em, entity);
-                if (loadLazy)
-                    loadLazyColumns(db, em, columns, entity);
+                if (lazySql != null)
+                    loadLazyColumns(db, em, lazySql, entity);
                 result.add(entity);
             }
         } catch (ReflectiveOperationException e) {
@@ -83,7 +84,8 @@ public class DatabaseHelper {
         return result;
     }
 
-    private void loadLazyColumns(SQLiteDatabase db, EntityMetadata em, SparseIntArray loaded, Object entity) throws IllegalAccessException {
+    // The query for the lazily loaded columns the main query did not select, or null if none.
+    private static String lazyColumnsSql(EntityMetadata em, SparseIntArray loaded) {
         StringBuilder lazyColumns = new StringBuilder();
         for (EntityColumnMetadata cm : em.getColumns().values()) {
             if (cm.isLoadLazily() && loaded.get(cm.getColumnName().hashCode(), -1) < 0) {
@@ -93,11 +95,12 @@ public class DatabaseHelper {
             }
         }
         if (lazyColumns.length() == 0)
-            return;
+            return null;
+        return "SELECT " + lazyColumns + " FROM " + em.getTableName() + " WHERE " + em.getPrimaryKey().getColumnName() + " = ?";
+    }
 
-        EntityColumnMetadata pk = em.getPrimaryKey();
-        Cursor cursor = db.rawQuery("SELECT " + lazyColumns + " FROM " + em.getTableName() + " WHERE " + pk.getColumnName() + " = ?",
-                new String[] {String.valueOf(pk.getField().get(entity))});
+    private void loadLazyColumns(SQLiteDatabase db, EntityMetadata em, String lazySql, Object entity) throws IllegalAccessException {
+        Cursor cursor = db.rawQuery(lazySql, new String[] {String.valueOf(em.getPrimaryKey().getField().get(entity))});
         try {
             if (cursor.moveToFirst())
                 SqlUtils.loadEntity(cursor, columnsOf(cursor), em, entity);

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 
 import app.db.DatabaseException;
 import app.db.query.NamedParamQuery;
 import app.db.query.QueryBuilder;
 import app.db.schema.SchemaBuilder;
 import app.db.schema.SqlUtils;
+import app.prefs.PrefsUtil;
 
 import com.quadalix.SORM.core.meta.EntityColumnMetadata;
 import com.quadalix.SORM.core.meta.EntityMetadata;
@@ -33,7 +33,7 @@ public class DatabaseHelper extends app.db.DatabaseHelper {
      * The preferences where the library keeps its own values, such as the last schema version.
      */
     public static SharedPreferences getPreferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        return PrefsUtil.getPrefs(context);
     }
 
     public <T> QueryBuilder<T> query(Class<T> entityClass) {

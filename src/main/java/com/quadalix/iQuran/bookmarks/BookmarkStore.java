@@ -94,16 +94,6 @@ public class BookmarkStore {
       }
    }
 
-   /**
-    * Doubles each single quote, so "it's" becomes "it''s". A null input gives null.
-    */
-   public static String escapeQuotes(String in) {
-      if (in != null)
-         return in.replaceAll("'", "''");
-
-      return null;
-   }
-
 
    /**
     * Only Bookmark and Tag are stored. Supplication entries are built in memory by

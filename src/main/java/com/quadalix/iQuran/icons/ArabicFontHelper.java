@@ -33,7 +33,6 @@ public class ArabicFontHelper {
      * before starting.
      */
     private boolean skipNextChar = false;
-    private Context thisContext = null;
     private short[] arrWordChars = new short[MAX_CHARS_IN_WORD];
     private short[] arrWordOrigChars = new short[MAX_CHARS_IN_WORD];
     private boolean useKashidas = true;
@@ -58,7 +57,6 @@ public class ArabicFontHelper {
      * their own tables; 2 and above take resolution 1's, scaled.
      */
     public ArabicFontHelper(Context context, int fontResolution, boolean isRightToLeft) {
-        thisContext = context;
         int startIndex = CHARS_START_INDEX;
         int totalChars = 0xff;
 

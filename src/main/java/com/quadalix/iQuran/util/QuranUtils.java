@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.iQuran;
+import com.quadalix.iQuran.logging.AppInfo;
 import com.quadalix.iQuran.logging.Logger;
 
 import java.io.BufferedInputStream;
@@ -2162,11 +2163,7 @@ public final class QuranUtils {
   }
 
   public static float pxToDp (Context context, float px) {
-    return px / (context.getResources ().getDisplayMetrics ().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-  }
-
-  public static int dpToPx (Context context, int dp) {
-    return dpToPx (context, (float) dp);
+    return AppInfo.pxToDp (context, px);
   }
 
   public static int dpToPx (Context context, float dp) {

@@ -241,17 +241,18 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 		// section 1 scrolls to 434.
 		final int scrollTo;
 		final ScrollView scrollView;
+		// Each branch measures at the screen width before reading getMeasuredHeight, so the
+		// container heights come from this pass (a layout constant is no measure spec: the verses
+		// would be measured at width 0).
+		final int screenWidthSpec = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
 		if (sectionID == 0) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			// Measured at the screen width before reading getMeasuredHeight, so the container
-			// heights below come from this pass (a layout constant is no measure spec: the verses
-			// would be measured at width 0).
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			scrollTo = 0;
 		} else if (sectionID == 1) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
@@ -259,7 +260,7 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else if (sectionID == 2) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
@@ -270,7 +271,7 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else if (sectionID == 3) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
@@ -287,7 +288,7 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else if (sectionID == 4) {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			int height = ((LinearLayout) rootView
 					.findViewById(R.id.GhunnaContainer)).getMeasuredHeight()
@@ -307,7 +308,7 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 			scrollTo = height;
 		} else {
 			scrollView = (ScrollView) rootView.findViewById(R.id.TajweedScroll);
-			scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+			scrollView.measure(screenWidthSpec,
 					View.MeasureSpec.UNSPECIFIED);
 			scrollTo = 0;
 		}
