@@ -66,11 +66,12 @@ public class GenerateAssets {
         }
         Files.write(chaps.resolve("1000.jet"), chapter(1000, 6));
 
-        for (int folder = 0; folder < FOLDERS; folder++) {
-            Path dir = out.resolve("track").resolve(String.valueOf(folder));
-            Files.createDirectories(dir);
-            for (int surah = 1; surah <= 114; surah++) {
-                Files.write(dir.resolve(surah + ".jet"), timings(surah).getBytes(StandardCharsets.US_ASCII));
+        for (int surah = 1; surah <= 114; surah++) {
+            byte[] times = timings(surah).getBytes(StandardCharsets.US_ASCII);
+            for (int folder = 0; folder < FOLDERS; folder++) {
+                Path dir = out.resolve("track").resolve(String.valueOf(folder));
+                Files.createDirectories(dir);
+                Files.write(dir.resolve(surah + ".jet"), times);
             }
         }
 
