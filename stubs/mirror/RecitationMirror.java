@@ -82,29 +82,33 @@ public class RecitationMirror implements HttpHandler {
         for (File file : files) {
             if (!file.isFile())
                 continue;
-            byte[] data = Files.readAllBytes(file.toPath());
-            byte[] header = new byte[512];
-            put(header, 0, file.getName());
-            put(header, 100, "0000644");
-            put(header, 108, "0000000");
-            put(header, 116, "0000000");
-            put(header, 124, String.format("%011o", data.length));
-            put(header, 136, String.format("%011o", file.lastModified() / 1000));
-            header[156] = '0';
-            put(header, 257, "ustar");
-            put(header, 263, "00");
-            long sum = 0;
-            for (int i = 0; i < 512; i++)
-                sum += (i >= 148 && i < 156) ? ' ' : (header[i] & 0xff);
-            put(header, 148, String.format("%06o", sum));
-            header[155] = ' ';
-            tar.write(header);
-            tar.write(data);
-            tar.write(new byte[(512 - data.length % 512) % 512]);
+            writeEntry(tar, file.getName(), Files.readAllBytes(file.toPath()), '0', file.lastModified() / 1000);
         }
         tar.write(new byte[1024]);
         tar.close();
         return bytes.toByteArray();
+    }
+
+    /** One ustar entry: header block, data, padding to a whole block. */
+    public static void writeEntry(OutputStream out, String name, byte[] data, char type, long mtimeSeconds) throws IOException {
+        byte[] header = new byte[512];
+        put(header, 0, name);
+        put(header, 100, "0000644");
+        put(header, 108, "0000000");
+        put(header, 116, "0000000");
+        put(header, 124, String.format("%011o", data.length));
+        put(header, 136, String.format("%011o", mtimeSeconds));
+        header[156] = (byte) type;
+        put(header, 257, "ustar");
+        put(header, 263, "00");
+        long sum = 0;
+        for (int i = 0; i < 512; i++)
+            sum += (i >= 148 && i < 156) ? ' ' : (header[i] & 0xff);
+        put(header, 148, String.format("%06o", sum));
+        header[155] = ' ';
+        out.write(header);
+        out.write(data);
+        out.write(new byte[(512 - data.length % 512) % 512]);
     }
 
     private static void put(byte[] header, int offset, String value) {

@@ -28,13 +28,13 @@ public class BookmarkStoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     // The database file outlives a test, so each test starts by emptying it.
-    private BookmarkStore emptied(BookmarkStore store) {
+    public static BookmarkStore emptied(BookmarkStore store) {
         Integer[] surahs = new Integer[114];
         for (int i = 0; i < surahs.length; i++)
             surahs[i] = i + 1;
         store.deleteBookmarksBySurah(surahs);
         Collection<Tag> tags = store.getAllTags();
-        store.deleteTags(app, tags.toArray(new Tag[tags.size()]));
+        store.deleteTags(RuntimeEnvironment.getApplication(), tags.toArray(new Tag[tags.size()]));
         return store;
     }
 

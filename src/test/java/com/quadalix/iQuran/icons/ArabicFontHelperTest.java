@@ -1,6 +1,5 @@
 package com.quadalix.iQuran.icons;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;

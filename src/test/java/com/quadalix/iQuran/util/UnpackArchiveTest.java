@@ -3,8 +3,9 @@ package com.quadalix.iQuran.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import mirror.RecitationMirror;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,30 +90,7 @@ public class UnpackArchiveTest {
         return archive.getAbsolutePath();
     }
 
-    /** One ustar entry: header block, data, padding to a whole block. */
     private static void entry(ByteArrayOutputStream out, String name, byte[] data, char type) throws IOException {
-        byte[] h = new byte[512];
-        put(h, 0, name);
-        put(h, 100, "0000644");
-        put(h, 108, "0000000");
-        put(h, 116, "0000000");
-        put(h, 124, String.format("%011o", data.length));
-        put(h, 136, "00000000000");
-        Arrays.fill(h, 148, 156, (byte) ' ');
-        h[156] = (byte) type;
-        put(h, 257, "ustar");
-        long sum = 0;
-        for (byte b : h)
-            sum += b & 0xff;
-        put(h, 148, String.format("%06o", sum));
-        h[154] = 0;
-        out.write(h);
-        out.write(data);
-        out.write(new byte[(512 - data.length % 512) % 512]);
-    }
-
-    private static void put(byte[] h, int offset, String s) {
-        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(b, 0, h, offset, b.length);
+        RecitationMirror.writeEntry(out, name, data, type, 0);
     }
 }

@@ -17,8 +17,8 @@ import android.widget.ExpandableListView;
 
 import com.quadalix.iQuran.R;
 import com.quadalix.iQuran.bookmarks.BookmarkStore;
+import com.quadalix.iQuran.bookmarks.BookmarkStoreTest;
 import com.quadalix.iQuran.data.model.Bookmark;
-import com.quadalix.iQuran.data.model.Tag;
 import com.quadalix.iQuran.screens.surah.SurahViewActivity;
 import com.quadalix.iQuran.util.QuranUtils;
 
@@ -27,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collection;
 
 /**
  * The bookmarks screen: by surah on the first page, by tag on the second.
@@ -46,12 +44,7 @@ public class BookmarksActivityTest {
     public void setUp() {
         // The fragments load their lists in AsyncTasks; run them in place.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Integer[] surahs = new Integer[114];
-        for (int i = 0; i < surahs.length; i++)
-            surahs[i] = i + 1;
-        store.deleteBookmarksBySurah(surahs);
-        Collection<Tag> tags = store.getAllTags();
-        store.deleteTags(RuntimeEnvironment.getApplication(), tags.toArray(new Tag[tags.size()]));
+        BookmarkStoreTest.emptied(store);
 
         Bookmark kursi = store.addBookmark(2, 255);
         kursi.setTags(store.getOrCreateTag("Duas"));

@@ -159,7 +159,6 @@ public class IndexScreenTest {
         assertEquals(1, opened.getIntExtra("verse", 0));
     }
 
-    /** Picks an item of the index screen's toolbar menu as a tap does. */
     /**
      * On a tablet the index holds the surah pane: a tapped surah loads there, and so does the
      * al-Kahf notification's intent that brings the screen forward afterwards.
@@ -185,6 +184,7 @@ public class IndexScreenTest {
         assertEquals(18, pane.getSurahNumber());
     }
 
+    /** Picks an item of the index screen's toolbar menu as a tap does. */
     public static void pick(IndexScreen index, int itemId) {
         Toolbar toolbar = (Toolbar) index.findViewById(R.id.phone_toolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);

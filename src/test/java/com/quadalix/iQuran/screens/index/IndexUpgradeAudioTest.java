@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +20,6 @@ import com.quadalix.iQuran.util.QuranUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,8 +61,7 @@ public class IndexUpgradeAudioTest {
         File base = place(new File(StorageManager.getAudioDir(app), "0/1/001000.dat"));
 
         // The screen asks once when it opens; "no" keeps the audio and the menu item.
-        IndexScreen activity = Robolectric.buildActivity(IndexScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        IndexScreen activity = IndexScreenTest.start(new Intent(app, IndexScreen.class));
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gapped.exists());

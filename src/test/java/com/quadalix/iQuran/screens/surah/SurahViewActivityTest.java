@@ -37,6 +37,7 @@ import com.quadalix.iQuran.services.BaseDownloadService;
 import com.quadalix.iQuran.services.SurahDownloadService;
 import com.quadalix.iQuran.services.audio.AudioRequest;
 import com.quadalix.iQuran.services.audio.AudioService;
+import com.quadalix.iQuran.services.audio.AudioServiceTest;
 import com.quadalix.iQuran.util.AudioFiles;
 import com.quadalix.iQuran.util.QuranUtils;
 import com.quadalix.iQuran.util.VerseHelper;
@@ -57,8 +58,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,7 +157,7 @@ public class SurahViewActivityTest {
      * (the status request the screen sends on a timer after it resumes is left aside).
      */
     private Intent pressPlay(SurahViewActivity activity) {
-        while (shadowOf(app).getNextStartedService() != null) ;
+        shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.SurahActionBarSurahPlayButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent last = null;
@@ -308,12 +307,7 @@ public class SurahViewActivityTest {
         // Surah 112 of reciter 0, one file per ayah (the bismillah and ayahs 1-4), 1 s each.
         File folder = new File(StorageManager.getAudioDir(app), "0/112");
         StorageManager.deleteRecursively(folder);
-        folder.mkdirs();
-        for (int ayah = 0; ayah <= 4; ayah++) {
-            File file = new File(folder, "112" + QuranUtils.formatNumber(ayah) + ".dat");
-            file.createNewFile();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        AudioServiceTest.placeAyahFiles(1000);
         SurahViewActivity activity = open(112, 2);
 
         Intent play = pressPlay(activity);

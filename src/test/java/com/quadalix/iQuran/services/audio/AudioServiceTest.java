@@ -20,7 +20,6 @@ import com.quadalix.iQuran.util.QuranUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -52,9 +52,7 @@ public class AudioServiceTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // StorageManager keeps its last storage check for 5 s, possibly from another test.
-        Field lastCheck = StorageManager.class.getDeclaredField("lastStorageCheck");
-        lastCheck.setAccessible(true);
-        lastCheck.setLong(null, 0L);
+        ReflectionHelpers.setStaticField(StorageManager.class, "lastStorageCheck", 0L);
         // Its folders are kept from the first test on; start each test without audio files.
         StorageManager.deleteRecursively(StorageManager.getRootDir(context));
 
@@ -70,14 +68,14 @@ public class AudioServiceTest {
     }
 
     /** One file per ayah (Bismillah and ayahs 1..4 of surah 112) in the older audio folder. */
-    private void placeAyahFiles(int durationMs) throws IOException {
+    public static void placeAyahFiles(int durationMs) throws IOException {
         for (int ayah = 0; ayah <= 4; ayah++) {
-            place(new File(StorageManager.getAudioDir(context), RECITER + "/" + SURA + "/"
+            place(new File(StorageManager.getAudioDir(RuntimeEnvironment.getApplication()), RECITER + "/" + SURA + "/"
                     + QuranUtils.formatNumber(SURA) + QuranUtils.formatNumber(ayah) + ".dat"), durationMs);
         }
     }
 
-    private void place(File file, int durationMs) throws IOException {
+    private static void place(File file, int durationMs) throws IOException {
         file.getParentFile().mkdirs();
         file.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
