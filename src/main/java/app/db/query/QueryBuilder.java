@@ -96,7 +96,7 @@ public final class QueryBuilder<T> {
 		}
 		
 		// Drops the ", " that follows the last value.
-		this.whereClause = whereClause.substring(0, this.whereClause.length() - 2);
+		if (objects.length > 0) this.whereClause = whereClause.substring(0, this.whereClause.length() - 2);
 		this.whereClause = SqlUtils.obtainBuilder().append(whereClause).append(") ").toString();
 		
 		return this;
@@ -163,6 +163,10 @@ public final class QueryBuilder<T> {
 	}
 
 	public synchronized QueryBuilder<T> whereEquals(Object value) {
+		if (value == null) {
+			this.whereClause = SqlUtils.obtainBuilder().append(whereClause).append(" IS NULL ").toString();
+			return this;
+		}
 		return appendCondition(SqlOperators.equalsOperator, value);
 	}
 
@@ -215,19 +219,20 @@ public final class QueryBuilder<T> {
 
 	public synchronized int delete() {
 		SQLiteDatabase database = dbHelper.obtainWritableDatabase();
+		int deleted = 0;
 		
 		try {
 			database.beginTransaction();
 			// delete() expects the condition without the keyword. An empty condition deletes every
 			// row. The change commits only if no exception occurs before setTransactionSuccessful.
-			database.delete(entityMetadata.getTableName(), whereClause.replace("WHERE", ""), null);
+			deleted = database.delete(entityMetadata.getTableName(), whereClause.replaceFirst("WHERE", ""), null);
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
 			dbHelper.releaseDatabase(database);
 		}
 		
-		return 0;
+		return deleted;
 	}
 	
 }
