@@ -72,6 +72,8 @@ public class SqlUtils {
                 f.set(entity, cursor.getLong(columnId));
             } else if (type.equals(String.class)) {
                 f.set(entity, cursor.getString(columnId));
+            } else if (type.equals(Character.TYPE)) {
+                f.set(entity, cursor.getString(columnId).charAt(0));
             } else if (type.isEnum()) {
                 String enumValue = cursor.getString(columnId);
                 // Null or empty text leaves the enum field as it was. An unknown name makes
