@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieIdentityComparator;
 
 /**
  * 内存中的Cookie存储
@@ -23,6 +24,12 @@ public class MemoryCookieStore implements CookieStore {
      */
     @Override
     public void addCookie(Cookie cookie) {
+        CookieIdentityComparator comparator = new CookieIdentityComparator();
+        for (int i = cookies.size() - 1; i >= 0; i--) {
+            if (comparator.compare(cookies.get(i), cookie) == 0) {
+                cookies.remove(i);
+            }
+        }
         cookies.add(cookie);
     }
 
