@@ -11,6 +11,8 @@ import app.task.BackgroundTask;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A list adapter whose items a subclass loads in a background thread (a()). Each row view is made
@@ -29,6 +31,8 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     protected final List<T> b = new ArrayList<T>();
     protected final Context d;
     private AudioListCallback listCallback;
+    // The layout each row view was made from, so a view is only reused for the same layout.
+    private final Map<View, Integer> layoutIds = new WeakHashMap<View, Integer>();
 
     public DataListAdapter(Context context) {
         this.d = context;
@@ -105,14 +109,15 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         DataListHolder<T> holder;
-        if (convertView == null) {
-            int layoutId = c(position);
+        int layoutId = c(position);
+        if (convertView == null || !Integer.valueOf(layoutId).equals(layoutIds.get(convertView))) {
             convertView = b(layoutId);
             if (convertView == null)
                 convertView = LayoutInflater.from(d).inflate(layoutId, parent, false);
             holder = a(layoutId);
             holder.b(convertView);
             convertView.setTag(holder);
+            layoutIds.put(convertView, layoutId);
         } else {
             holder = (DataListHolder<T>) convertView.getTag();
         }
