@@ -444,7 +444,7 @@ public class IndexScreen extends Activity {
 					}
 				}
 
-				dir.delete();
+				return dir.delete();
 			}
 
 			deletingFiles = dir.delete();
