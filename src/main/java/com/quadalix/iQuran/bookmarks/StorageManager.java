@@ -212,6 +212,7 @@ public class StorageManager {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         throw new IOException(e.toString());
       }finally{
          if (source != null) {
             source.close();
