@@ -76,7 +76,8 @@ public class Bookmark implements Serializable {
 
     /**
      * Two bookmarks on the same surah and verse are equal whatever their pk. Otherwise equality
-     * falls back to pk. hashCode uses pk alone.
+     * falls back to pk. hashCode is the same for all bookmarks, since equal bookmarks may differ
+     * in pk or in surah and verse.
      */
     @Override
     public boolean equals(Object obj) {
@@ -126,11 +127,11 @@ public class Bookmark implements Serializable {
     }
 
     /**
-     * tags must not be null here, or StringTokenizer throws NullPointerException. Ids the
+     * A null tags string gives an empty list. Ids the
      * BookmarkStore no longer knows are dropped silently.
      */
     public List<Tag> getTags(Context applicationContext) {
-        StringTokenizer tokenizer = new StringTokenizer(tags, ",");
+        StringTokenizer tokenizer = new StringTokenizer(tags == null ? "" : tags, ",");
         List<Tag> tempTags = new ArrayList<>();
         while (tokenizer.hasMoreTokens()) {
             String tagId = tokenizer.nextToken();
@@ -163,7 +164,7 @@ public class Bookmark implements Serializable {
 
     @Override
     public int hashCode() {
-        return (int) (pk ^ (pk >>> 32));
+        return 0;
     }
 
     /**
