@@ -41,7 +41,7 @@ public class Tag implements Serializable {
 
     /**
      * Tags with the same name are equal whatever their pk. Otherwise pk decides. name must not be
-     * null. hashCode uses pk alone.
+     * null. hashCode is the same for all tags, since equal tags may differ in pk or in name.
      */
     @Override
     public boolean equals(Object obj) {
@@ -87,7 +87,7 @@ public class Tag implements Serializable {
 
     @Override
     public int hashCode() {
-        return (int) (pk ^ (pk >>> 32));
+        return 0;
     }
 
     public void setBlueColor(int blueColor) {
