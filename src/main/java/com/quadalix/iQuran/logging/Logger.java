@@ -127,6 +127,7 @@ public class Logger {
                 try {
                     // Write failures are swallowed so that logging never throws to callers.
                     writer.append(dateFormat.format(new Date()) + ":  " + tag + " ERROR: " + text + "\n");
+                    writer.flush();
                 } catch (Exception e) {
                     // Ignore
                 }
@@ -137,6 +138,7 @@ public class Logger {
             if (writer != null) {
                 try {
                     writer.append(dateFormat.format(new Date()) + ":  " + tag + " INFO: " + text + "\n");
+                    writer.flush();
                 } catch (Exception e) {
                     // Ignore
                 }
@@ -156,6 +158,7 @@ public class Logger {
             if (writer != null) {
                 try {
                     writer.append(dateFormat.format(new Date()) + ":  " + tag + " DEBUG: " + text + "\n");
+                    writer.flush();
                 } catch (Exception e) {
                     // Ignore
                 }
