@@ -237,6 +237,7 @@ public class BookmarkGroupAdapter extends BaseExpandableListAdapter {
             selectedBookmarks.removeAll(bookmarksBySurah.get(surah));
         } else {
             selectedSurahs.add(surah);
+            selectedBookmarks.removeAll(bookmarksBySurah.get(surah));
             selectedBookmarks.addAll(bookmarksBySurah.get(surah));
         }
 
