@@ -135,7 +135,8 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         } catch (Exception e) {
 
         }
-        ((SurahListAdapter) lstSurah.getAdapter()).notifyDataSetChanged();
+        if (lstSurah != null)
+            ((SurahListAdapter) lstSurah.getAdapter()).notifyDataSetChanged();
     }
 
     private void setupRecyclerViews() {
