@@ -21,6 +21,13 @@ public class StopSignsActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stop_signs);
+        if (savedInstanceState != null) {
+            fragment = (StopSignsFragment) getSupportFragmentManager().findFragmentById(R.id.stopSignsFragment);
+            if (fragment != null) {
+                fragment.setHasOptionsMenu(true);
+                return;
+            }
+        }
         fragment = new StopSignsFragment();
         fragment.setHasOptionsMenu(true);
         // Makes the fragment draw inline in R.id.stopSignsFragment rather than in its own dialog
