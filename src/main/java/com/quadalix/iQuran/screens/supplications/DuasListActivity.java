@@ -21,6 +21,10 @@ public class DuasListActivity extends AppCompatActivity {
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.screen_supplications_list);
+        if (paramBundle != null) {
+            this.listFragment = (SupplicationListFragment) getSupportFragmentManager().findFragmentById(R.id.quranicSupplicationListFragment);
+            return;
+        }
         this.listFragment = new SupplicationListFragment();
         this.listFragment.setHasOptionsMenu(true);
         this.listFragment.setShowsDialog(false);
