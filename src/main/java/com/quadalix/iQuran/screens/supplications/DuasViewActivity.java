@@ -17,12 +17,16 @@ public class DuasViewActivity extends AppCompatActivity {
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.screen_supplications);
-        this.supplicationFragment = new SupplicationViewFragment();
-        this.supplicationFragment.setHasOptionsMenu(true);
-        this.supplicationFragment.setShowsDialog(false);
-        FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
-        localm.add(R.id.supplicationViewFragment, this.supplicationFragment);
-        localm.commit();
+        if (paramBundle == null) {
+            this.supplicationFragment = new SupplicationViewFragment();
+            this.supplicationFragment.setHasOptionsMenu(true);
+            this.supplicationFragment.setShowsDialog(false);
+            FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
+            localm.add(R.id.supplicationViewFragment, this.supplicationFragment);
+            localm.commit();
+        } else {
+            this.supplicationFragment = (SupplicationViewFragment) getSupportFragmentManager().findFragmentById(R.id.supplicationViewFragment);
+        }
     }
 
     /**
