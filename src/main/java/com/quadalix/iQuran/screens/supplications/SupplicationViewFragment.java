@@ -61,7 +61,7 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
         }
         // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so an older load no
         // longer reaches setAdapter.
-        if ((this.loadTask != null) && (!this.loadTask.isCancelled()) && (this.loadTask.getStatus() != AsyncTask.Status.FINISHED))
+        if ((this.lastFocusedIndex != this.focusedIndex) && (this.loadTask != null) && (!this.loadTask.isCancelled()) && (this.loadTask.getStatus() != AsyncTask.Status.FINISHED))
             this.loadTask.cancel(true);
         // Reloads only when the index changed. With the same index, no new task starts.
         if (this.lastFocusedIndex != this.focusedIndex) {
