@@ -172,7 +172,7 @@ public class SurahRepeatBubbleScreen extends AppCompatActivity {
 
 
             // If currently playing surah by surah, uncheck that option.
-            if (getVerseRange() != 1 && surahBubble == 1) {
+            if (getVerseRange() != 0 && surahBubble == 1) {
                 changed = true;
 
                 // Uncheck Surah

@@ -92,6 +92,8 @@ public class SurahRepeatBubbleScreenTest {
         assertEquals(1, prefs.getInt("currSurahBubble", -1));
         assertEquals(0, prefs.getInt("currVerseRange", -1));
         assertTrue(checked(list, 5));
+        pick(list, 5);   // the group that surah after surah goes with keeps it
+        assertEquals(1, prefs.getInt("currSurahBubble", -1));
 
         pick(list, 10);  // the next 10 verses
         assertEquals(0, prefs.getInt("currSurahBubble", -1));
