@@ -2882,6 +2882,7 @@ public class SurahViewFragment
     if (item.getItemId() == android.R.id.home)
     {
       stopAudioService();
+      canSaveState = false;
       clearSurahState();
 
       if (getResources().getBoolean(R.bool.isNotTabletLayout))
@@ -3625,6 +3626,7 @@ public class SurahViewFragment
       int fontSize = PrefsUtil.getInt2(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
       currentSurah.initFont(fontSize, showTajweed && !tajweedVisible);
 
+      translationLines = null;
       if (translatorId != 0 && VerseHelper.isTranslationInstalled(translatorId, surahNumber, iQuran.getInstance()))
       {
         Logger.debug("iQuran", "Will load translation.... currSelectedVerse: " + selectedVerse);
