@@ -198,10 +198,13 @@ public class TajweedFragment extends Fragment implements View.OnClickListener, M
 
 		if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return true;
-		} else
+		} else if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
+		}
 
 		return false;
 	}
