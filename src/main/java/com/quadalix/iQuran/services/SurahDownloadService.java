@@ -226,13 +226,13 @@ public class SurahDownloadService extends BaseDownloadService<SurahDownloadTask>
         Logger.debug("iQuran", "GOING TO UNZIP NOW");
         try {
             // Unpacks next to the archive, then deletes the archive. If unpacking throws, the
-            // delete is skipped and the archive stays on disk. The error is only logged, and
-            // post-processing continues.
+            // task fails: the archive is deleted and the error is broadcast instead of success.
             QuranUtils.unpackArchive(task.getFile().getAbsolutePath(), task.getFile().getParentFile(), task.isUnpackRequired());
             task.getFile().delete();
             System.gc();
         } catch (Exception e) {
             Logger.error("DEBUG", "AlQuran: Exception Unzipping: " + e.toString());
+            throw new RuntimeException(e);
         }
 
         if (AudioFiles.isGappedReciter(task.getReciter())) {
@@ -251,7 +251,7 @@ public class SurahDownloadService extends BaseDownloadService<SurahDownloadTask>
         try {
             SharedPreferences prefs = iQuran.getInstance().getSharedPreferences(QuranUtils.getPreferencesName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            // The counter goes up on every post-process, even when unpacking failed.
+            // The counter goes up on every post-process whose unpacking succeeded.
             int downloadCounter = prefs.getInt("LastDownloadCount", 0);
             editor.putInt("LastDownloadCount", downloadCounter + 1);
 

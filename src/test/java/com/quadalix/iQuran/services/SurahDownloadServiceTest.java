@@ -118,7 +118,7 @@ public class SurahDownloadServiceTest {
     }
 
     @Test
-    public void httpErrorAndWrongContentTypeEndInTheErrorBroadcast() throws Exception {
+    public void httpErrorWrongContentTypeAndACorruptArchiveEndInTheErrorBroadcast() throws Exception {
         start(download(113));
         Intent error = await(DownloadActions.ACTION_ERROR);
         assertTrue(error.getStringExtra("error"), error.getStringExtra("error").contains("404"));
@@ -128,8 +128,14 @@ public class SurahDownloadServiceTest {
         error = await(DownloadActions.ACTION_ERROR);
         assertTrue(error.getStringExtra("error"), error.getStringExtra("error").startsWith("File is NOT the right type"));
 
+        server.stop(0);
+        serve("application/x-gzip", 100, null);
+        start(download(113));
+        await(DownloadActions.ACTION_ERROR);
+
         assertFalse(new File(StorageManager.getAudioV2Dir(app), "2/113/113.tar.gz").exists());
         assertFalse(contains(DownloadActions.ACTION_POST_PROCESS_COMPLETED));
+        assertFalse(contains(DownloadActions.ACTION_COMPLETED));
         assertEquals(0, prefs().getInt("LastDownloadCount", 0));
     }
 
