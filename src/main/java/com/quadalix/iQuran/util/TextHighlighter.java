@@ -53,8 +53,8 @@ public final class TextHighlighter {
                     int spanEndWithOffset = spanEnd;
                     int spanStartToStripUntil = 0;
                     if (offset < 0) {
-                        spanStartWithOffset = spanStart + offset;
-                        spanEndWithOffset = spanEnd + offset;
+                        spanStartWithOffset = spanStart + 1;
+                        spanEndWithOffset = spanEnd + 1;
                     } else {
                         // Strip some letters off the beginning;
                         offset = 10;
