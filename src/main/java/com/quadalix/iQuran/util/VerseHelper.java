@@ -55,7 +55,8 @@ public class VerseHelper {
         if (!StorageManager.isStorageAvailable())
             return true;
 
-        return VerseHelper.getDatabase(context).isDatabaseCopied();
+        MetaDbHelper helper = VerseHelper.getDatabase(context);
+        return helper == null || helper.isDatabaseCopied();
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
@@ -137,9 +138,13 @@ public class VerseHelper {
             SQLiteDatabase db = null;
             // Opening and closing a readable database through the helper is the only work this
             // method does; anything that open performs happens inside MetaDbHelper.
-            db = getDatabase(context).getReadableDatabase();
-            if (db != null)
-                db.close();
+            try {
+                db = getDatabase(context).getReadableDatabase();
+                if (db != null)
+                    db.close();
+            } finally {
+                copyInProgress = false;
+            }
         }
         copyInProgress = false;
         
