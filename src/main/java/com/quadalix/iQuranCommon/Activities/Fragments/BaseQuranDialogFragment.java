@@ -117,15 +117,17 @@ public class BaseQuranDialogFragment extends SherlockDialogFragment implements D
 
     public synchronized void hideProgress()
     {
-        // This null check runs on the caller's thread; the dialog is closed later on the UI
-        // thread.
-        if (progressDialog != null)
+        // The null check and the close both run later on the UI thread, after any show posted
+        // before this call.
         {
             getSherlockActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    if (progressDialog == null)
+                        return;
+
                     // Dismissing after the activity's window is gone can throw. Any throw is
                     // ignored and the field is cleared either way, so a later call can show a new
                     // dialog.
