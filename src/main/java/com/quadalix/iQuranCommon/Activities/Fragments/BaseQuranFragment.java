@@ -117,28 +117,28 @@ public class BaseQuranFragment extends SherlockFragment implements DialogInterfa
 
     public synchronized void hideProgress()
     {
-        // Checked on the calling thread; the dialog itself is closed afterwards on the UI thread.
-        if (progressDialog != null)
+        // Checked and closed on the UI thread, after any dialog posted earlier has been shown.
+        getSherlockActivity().runOnUiThread(new Runnable()
         {
-            getSherlockActivity().runOnUiThread(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    // Closing a dialog whose window is already gone can throw. That is swallowed,
-                    // and the field is nulled anyway so showing works again.
-                    try
-                    {
-                        progressDialog.hide();
-                        progressDialog.dismiss();
-                    } catch (Throwable e)
-                    {
-                    }
+                if (progressDialog == null)
+                    return;
 
-                    progressDialog = null;
+                // Closing a dialog whose window is already gone can throw. That is swallowed,
+                // and the field is nulled anyway so showing works again.
+                try
+                {
+                    progressDialog.hide();
+                    progressDialog.dismiss();
+                } catch (Throwable e)
+                {
                 }
-            });
-        }
+
+                progressDialog = null;
+            }
+        });
     }
 
     private void setupActionBar()
