@@ -63,14 +63,16 @@ class IndexFragment$MetaCopyTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // If either copy throws, the later progress values are not published and this task leaves
-        // the overlay up.
+        // If either copy throws, the error is logged and 100 is published so the overlay is hidden.
         try {
             SurahVerseHelper.copyMetaData(this.context, true);
             publishProgress(new Integer[]{new Integer(50)});
             SurahVerseHelper.copyExtraMetaData(this.context, true);
             publishProgress(new Integer[]{new Integer(100)});
         } catch (Exception e) {
+            Log.debug("DEBUG", "iQuran: [doInBackground] meta copy failed: " + e);
+            e.printStackTrace();
+            publishProgress(new Integer[]{new Integer(100)});
         }
         return null;
     }
