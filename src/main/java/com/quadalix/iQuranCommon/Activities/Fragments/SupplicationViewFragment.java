@@ -77,8 +77,10 @@ public class SupplicationViewFragment extends BaseQuranDialogFragment implements
         try {
             // Any load still running is cancelled before the category check below. Errors from
             // cancelling are ignored.
-            if (setupTask != null && !setupTask.isCancelled() && setupTask.getStatus() != AsyncTask.Status.FINISHED)
+            if (setupTask != null && !setupTask.isCancelled() && setupTask.getStatus() != AsyncTask.Status.FINISHED) {
+                loadedCategory = -1;
                 setupTask.cancel(true);
+            }
         } catch (Exception ignored) {
         }
 
