@@ -283,7 +283,8 @@ public class TajweedFragment extends BaseQuranFragment implements MediaPlayer.On
 		// Measuring here fills in the block heights before the first layout, so the offsets below
 		// can be read while the view is resuming.
 		ScrollView sv = (ScrollView) rootView.findViewById(R.id.bH);
-		sv.measure(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		sv.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		// Offset of the requested section: heights of the blocks above it plus their spacing
 		int sectionY = 0;
@@ -491,12 +492,15 @@ public class TajweedFragment extends BaseQuranFragment implements MediaPlayer.On
 		// false while still dropping the player.
 		if (player != null && player.isPlaying()) {
 			player.stop();
+			player.release();
 			player = null;
 			wasPlaying = true;
 		}
 		
 		// The player is cleared whether or not it was playing, so after this call player is
 		// non-null only once a click branch creates a new one.
+		if (player != null)
+			player.release();
 		player = null;
 		return wasPlaying;
 	}	
