@@ -19,16 +19,22 @@ public class SupplicationViewActivity extends BaseQuranActivity {
 		setContentView(R.layout.activity_supplication_view);
 
 		// The fragment is created in code, not declared in the layout, and is added to
-		// R.id.supplicationViewFragment each time onCreate runs.
-		fragment = new SupplicationViewFragment();
+		// R.id.supplicationViewFragment unless one was restored from saved state.
+		fragment = (SupplicationViewFragment) getSupportFragmentManager().findFragmentById(R.id.supplicationViewFragment);
+		boolean isNewFragment = fragment == null;
+		if (isNewFragment) {
+			fragment = new SupplicationViewFragment();
+		}
 
 		fragment.setHasOptionsMenu(true);
 		// The fragment puts its view into the container instead of showing itself as a dialog.
 		fragment.setShowsDialog(false);
 
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.supplicationViewFragment, fragment);
-		transaction.commit();
+		if (isNewFragment) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.supplicationViewFragment, fragment);
+			transaction.commit();
+		}
 	}
 
 	@Override
