@@ -157,6 +157,7 @@ class DownloadSurahTask extends AsyncTask
             int lastProgressPercentage = -1;
 
             FileOutputStream fos = new FileOutputStream(targetFileArchive);
+            try {
             inputStream = conn.getInputStream();
 
             // The stop checks sit before and after the write, so a stop skips either the write or
@@ -188,6 +189,7 @@ class DownloadSurahTask extends AsyncTask
                 if (screen.downloadStopped) break;
             }
 
+            } finally {
             Log.d("iQuranAudio", "iQuran Closing Streams");
             // Each stream closes in its own try, so a failure on one still lets the other close.
             try {
@@ -198,6 +200,7 @@ class DownloadSurahTask extends AsyncTask
                 try {
                 inputStream.close();
             } catch (Exception ex) {
+            }
             }
 
             Log.d("iQuranAudio", "AlQuran Checking Read: " + sofar + "  Actual Req: " + contentLength);
