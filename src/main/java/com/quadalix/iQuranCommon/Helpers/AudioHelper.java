@@ -946,13 +946,13 @@ public class AudioHelper {
                 if (isGappedReciter(reciterId) || isContinuousReciter(reciterId)) {
                     // The fallback copy is removed only for reciter 1, matching hasFallbackAudio.
                     if (isSpecialReciter(reciterId)) {
-                        File file = new File(FileManager.getAudioV2Folder(c), AudioHelper.getFallbackReciterId(reciterId) + "/" + chapterId + "/" + ChapterHelper.formatThreeDigits(chapterId) + "-" + ChapterHelper.formatTwoDigits(AudioHelper.getPartCount(chapterId)) + ".dat");
+                        File file = new File(FileManager.getAudioV2Folder(c), AudioHelper.getFallbackReciterId(reciterId) + "/" + chapterId);
 
                         deleteRecursively(file);
                     }
                 }
 
-                File file = new File(FileManager.getAudioV2Folder(c), reciterId + "/" + chapterId + "/" + ChapterHelper.formatThreeDigits(chapterId) + "-" + ChapterHelper.formatTwoDigits(AudioHelper.getPartCount(chapterId)) + ".dat");
+                File file = new File(FileManager.getAudioV2Folder(c), reciterId + "/" + chapterId);
 
                 deleteRecursively(file);
 
