@@ -69,7 +69,9 @@ public class MigrateDataFolderTask extends AsyncTask<Void, Integer, Void> {
         if (this.listener != null) {
             this.listener.onMigrationFinished();
         }
-        ((BaseQuranActivity) this.context).runOnUiThread(new MigrateDataFolderTask$1(this));
+        if (this.success) {
+            ((BaseQuranActivity) this.context).runOnUiThread(new MigrateDataFolderTask$1(this));
+        }
         // Dropped so the finished task no longer holds the activity.
         this.context = null;
     }
