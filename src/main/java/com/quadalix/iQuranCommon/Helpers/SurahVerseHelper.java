@@ -496,6 +496,8 @@ public class SurahVerseHelper {
 			catch (Exception ex) {
 				ex.printStackTrace();
 				Log.error("iQuran", "Could not open db when getting shared DB: " + ex.toString());
+				database = null;
+				databaseUnavailable = true;
 			}
 			
 			openQueries = new ArrayList();
@@ -522,7 +524,7 @@ public class SurahVerseHelper {
     			Stmt stmt = database.prepare(query);
     			
     			if (stmt != null) {
-    				// The statement is reset rather than closed. Its SQL text is recorded once in
+    				// The statement is closed after use. Its SQL text is recorded once in
     				// openQueries so close() can act on it later.
     				if (!openQueries.contains(query)) {
     					openQueries.add(query);
@@ -547,7 +549,7 @@ public class SurahVerseHelper {
 
     				}
     				
-    				stmt.reset();
+    				stmt.close();
     			}
     		}
     		catch (Exception e) {
@@ -700,7 +702,7 @@ public class SurahVerseHelper {
         					}
         				}
         				
-        				stmt.reset();
+        				stmt.close();
         			}
         		}
     		}
@@ -872,7 +874,7 @@ public class SurahVerseHelper {
 	    					}
 	    				}
 	    				
-	    				stmt.reset();
+	    				stmt.close();
 	    			}
 	    		}
 	    		catch (Exception e) {
@@ -1279,7 +1281,7 @@ public class SurahVerseHelper {
     					}
     				}
     				
-    				stmt.reset();
+    				stmt.close();
     			}
         	}
         	catch (Exception e) {
