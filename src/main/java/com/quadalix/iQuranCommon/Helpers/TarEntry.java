@@ -170,7 +170,7 @@ public class TarEntry {
             // 48 equals TarHeader.TYPE_REG.
             header.linkFlag = (byte) 48;
         }
-        header.size = file.length();
+        header.size = file.isDirectory() ? 0 : file.length();
         header.modTime = file.lastModified() / 1000;
         header.checksum = 0;
         header.devMajor = 0;
@@ -184,6 +184,9 @@ public class TarEntry {
             return new TarEntry[0];
         }
         String[] names = this.file.list();
+        if (names == null) {
+            return new TarEntry[0];
+        }
         TarEntry[] t = new TarEntry[names.length];
         for (int i = 0; i < names.length; i++) {
             t[i] = new TarEntry(new File(this.file, names[i]));
