@@ -260,12 +260,14 @@ public class Surah implements Runnable  {
 				packedOffsets[0] = 0L;
 
 			notifyProgress(100);
+			loaded = true;
+			if (observer != null)
+				observer.onLoaded(this);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyError(0, null);
 		}
-		
-		notifyError(0, null);
 
 		
 	}
