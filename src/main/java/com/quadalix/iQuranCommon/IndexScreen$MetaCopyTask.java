@@ -22,8 +22,8 @@ class IndexScreen$MetaCopyTask extends AsyncTask {
 
     private Void copyMeta() {
 
-        // A failure in either step is swallowed. 100 is then never published, so
-        // onMetaCopyComplete does not run for this task.
+        // A failure in either step still publishes 100, so
+        // onMetaCopyComplete runs for this task.
         try {
         	SurahVerseHelper.copyMetaData(context);
         	publishProgress(50);
@@ -31,6 +31,7 @@ class IndexScreen$MetaCopyTask extends AsyncTask {
         	publishProgress(100);
         	
         } catch (Exception ex) {
+        	publishProgress(100);
         }
         return null;
     }
