@@ -18,6 +18,7 @@ import com.quadalix.iQuranCommon.Helpers.SurahVerseHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 class SearchScreen$SetupSearchAsyncTask extends AsyncTask {
   private Context context = null;
@@ -239,11 +240,17 @@ class SearchScreen$SetupSearchAsyncTask extends AsyncTask {
       if ((screen.searchTerm != null) && (screen.searchTerm.length() > 0)) {
         // A trailing asterisk makes a prefix match. All asterisks are removed and \w* is appended.
         // Flag 2 is Pattern.CASE_INSENSITIVE.
-        if (screen.query.endsWith("*")) {
-          screen.searchPattern = Pattern.compile(new StringBuilder(String.valueOf(screen.searchTerm.replace("*", ""))).append("\\w*").toString(), 2);
+        try {
+          if (screen.query.endsWith("*")) {
+            screen.searchPattern = Pattern.compile(new StringBuilder(String.valueOf(screen.searchTerm.replace("*", ""))).append("\\w*").toString(), 2);
+          }
+          else {
+            screen.searchPattern = Pattern.compile(screen.searchTerm, 2);
+          }
         }
-        else {
-          screen.searchPattern = Pattern.compile(screen.searchTerm, 2);
+        catch (PatternSyntaxException e) {
+          // A term that is not a valid pattern is searched without highlighting.
+          screen.searchPattern = null;
         }
       }
     }
