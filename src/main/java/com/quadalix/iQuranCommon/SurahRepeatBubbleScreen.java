@@ -153,9 +153,9 @@ public class SurahRepeatBubbleScreen extends Activity {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.putInt("currVerseRange", currentVerseRange);
 			boolean invalidate = false;
-			// While surah choice 1 is active, only verse range 1 keeps it; any other range resets
+			// While surah choice 1 is active, only verse range 0 keeps it; any other range resets
 			// the surah choice to 0.
-			if (currentVerseRange != 1 && currentSurahBubble == 1) {
+			if (currentVerseRange != 0 && currentSurahBubble == 1) {
 			    currentSurahBubble = 0;
 			    editor
 				    .putInt("currSurahBubble",
