@@ -68,9 +68,9 @@ class SurahScreen$20
         SurahScreen localSurahScreen1 = this.screen;
         int m = 1 + localSurahScreen1.versesPlayedInRange;
         localSurahScreen1.versesPlayedInRange = m;
-        // The group ends once the counter passes the mapped count, or when the next verse would
+        // The group ends once the counter reaches the mapped count, or when the next verse would
         // pass the surah's end. playingVerse is not advanced here.
-        if ((m > i) || (1 + this.screen.playingVerse > ChapterHelper.getVerseCount(this.screen.currentSurah)))
+        if ((m >= i) || (1 + this.screen.playingVerse > ChapterHelper.getVerseCount(this.screen.currentSurah)))
         {
           if (this.screen.surahBubble == 0)
           {
