@@ -195,11 +195,12 @@ class SurahScreen$DownloadSurahTask extends AsyncTask {
         }catch (Exception ex) { }
         Log.d("iQuran", "AlQuran: GOING TO UNZIP NOW");
         try{
-          // Extraction errors are swallowed. The archive is deleted only when extraction succeeds.
+          // Extraction errors abort the task. The archive is deleted only when extraction succeeds.
           ChapterHelper.extractArchive(chapterFile.getPath(), file, useTar);
           chapterFile.delete();
           System.gc();
         } catch (Exception ex) {
+          throw ex;
         }
         if ((ChapterHelper.useAudioV2) && (AudioHelper.isV2Reciter(this.surahScreen.reciter))) {
           // After a v2 download, the matching <reciter>_old/<chapter> directory is removed.
