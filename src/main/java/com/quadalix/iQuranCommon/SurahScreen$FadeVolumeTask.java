@@ -19,6 +19,7 @@ class SurahScreen$FadeVolumeTask extends TimerTask {
 	private ReentrantLock lock;
 	private SurahScreen surahScreen;
 	private int direction;
+	private Timer timer;
 
 	public SurahScreen$FadeVolumeTask (SurahScreen surahScreen, MediaPlayer player, int direction, int duration) {
 		this.surahScreen = surahScreen;
@@ -30,8 +31,8 @@ class SurahScreen$FadeVolumeTask extends TimerTask {
 		this.totalSteps = duration / 20;
 		if (this.totalSteps == 0)
 			this.totalSteps = 1;
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(this, 0, duration/this.totalSteps);
+		this.timer = new Timer();
+		this.timer.scheduleAtFixedRate(this, 0, duration/this.totalSteps);
 	}
 
 	@Override
@@ -64,6 +65,7 @@ class SurahScreen$FadeVolumeTask extends TimerTask {
 	    		Log.d("iQuran Audio", new StringBuilder("FadeVolumeTask: ").append("run").append(": unlocked").toString());
 			}	    		
 			cancel();	
+			this.timer.cancel();
 		}
 		this.step++;
 	}
