@@ -1695,6 +1695,7 @@ public class SurahScreen extends Activity implements OnFrameLayoutTouchListener
       }
       , 50L);
     }
+    skipReload = false;
   }
 
   /**
