@@ -89,10 +89,13 @@ public class TajweedScreen extends Activity implements android.media.MediaPlayer
 
         if ((player != null) && (player.isPlaying())) {
             player.stop();
+            player.release();
             player = null;
             return true;
         }
 
+        if (player != null)
+            player.release();
         player = null;
         return false;
     }
@@ -346,7 +349,8 @@ public class TajweedScreen extends Activity implements android.media.MediaPlayer
         ScrollView view = (ScrollView) findViewById(R.id.tajweedScroll);
         final ScrollView scrollView =  view;
         // Measured here so the sections' getMeasuredHeight values can be read below in onResume.
-        scrollView.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        scrollView.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int y = 0;
         if (sectionNo == 0)
             y = 0;
