@@ -319,6 +319,7 @@ public class FileManager
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new IOException(e);
         }
         finally
         {
