@@ -258,6 +258,7 @@ public class BookmarksListAdapter extends BaseExpandableListAdapter {
         else
         {
             selectedGroups.add(group);
+            selectedBookmarks.removeAll((Collection)bookmarksByGroup.get(group));
             selectedBookmarks.addAll((Collection)bookmarksByGroup.get(group));
         }
         this.notifyDataSetChanged();
