@@ -142,7 +142,7 @@ public class Bookmark implements Serializable {
 	 */
 	public List getTags(Context context) {
 
-		StringTokenizer st = new StringTokenizer(tags, ",");
+		StringTokenizer st = new StringTokenizer(tags == null ? "" : tags, ",");
 
 		List result = new ArrayList();
 
@@ -257,8 +257,8 @@ public class Bookmark implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Folds the 64-bit pk into an int.
-		return (int) (pk ^ (pk >>> 32));
+		// Equal bookmarks may differ in pk or in surah and verse, so all bookmarks share one hash.
+		return 0;
 	}
 
 	public boolean isTaggedWith(Tag t) {
