@@ -176,7 +176,7 @@ public class FulltextQuery
     private synchronized String generateFulltextSearchQueryLogicalPart()
     {
 
-        StringBuilder query = SQLiteUtils.getStaticStringBuilder();
+        StringBuilder query = new StringBuilder();
         query.append("FROM FTS_").append(entity.getTableName()).append(" WHERE ");
 
         for (FulltextTerm term : terms)
