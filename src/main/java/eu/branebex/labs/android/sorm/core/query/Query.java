@@ -299,7 +299,7 @@ public final class Query
 
             // SQLiteDatabase adds WHERE itself, so the keyword is stripped. With no where() call
             // the clause is empty and every row is affected.
-            database.delete(entity.getTableName(), mWhere.replace("WHERE", ""), null);
+            result = database.delete(entity.getTableName(), mWhere.replaceFirst("WHERE", ""), null);
 
             database.setTransactionSuccessful();
         } finally
@@ -339,7 +339,7 @@ public final class Query
             database.beginTransaction();
 
 
-            result = database.update(entity.getTableName(), values, mWhere.replace("WHERE", ""), null);
+            result = database.update(entity.getTableName(), values, mWhere.replaceFirst("WHERE", ""), null);
 
             database.setTransactionSuccessful();
         } finally
@@ -395,7 +395,10 @@ public final class Query
             }
         }
         // Removes the ", " after the last value, e.g. "(1, 2, " becomes "(1, 2".
-        mWhere = mWhere.substring(0, mWhere.length() - 2);
+        if (args.length > 0)
+        {
+            mWhere = mWhere.substring(0, mWhere.length() - 2);
+        }
         mWhere = SQLiteUtils.getStaticStringBuilder().append(mWhere).append(") ").toString();
 
         return this;
