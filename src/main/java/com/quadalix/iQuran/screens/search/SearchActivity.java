@@ -33,6 +33,7 @@ import com.quadalix.iQuran.data.model.SearchResultsSection;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Shows verse search results grouped by surah, for queries that arrive as ACTION_SEARCH intents.
@@ -359,10 +360,15 @@ public class SearchActivity extends AppCompatActivity {
                 if ((patternText != null) && (patternText.length() >= 1)) {
                     // For a query ending in "*", the stars are removed and \w* is appended, so the
                     // highlight runs on to the end of the word after the typed prefix.
-                    if (queryText.endsWith("*")) {
-                        highlightPattern = Pattern.compile(patternText.replace("*", "") + "\\w*", Pattern.CASE_INSENSITIVE);
-                    } else {
-                        highlightPattern = Pattern.compile(patternText, Pattern.CASE_INSENSITIVE);
+                    try {
+                        if (queryText.endsWith("*")) {
+                            highlightPattern = Pattern.compile(patternText.replace("*", "") + "\\w*", Pattern.CASE_INSENSITIVE);
+                        } else {
+                            highlightPattern = Pattern.compile(patternText, Pattern.CASE_INSENSITIVE);
+                        }
+                    } catch (PatternSyntaxException e) {
+                        // A query that is not a valid pattern is searched without highlighting.
+                        highlightPattern = null;
                     }
                 }
             }

@@ -87,6 +87,8 @@ public class SearchActivityTest {
         TextView noResults = (TextView) activity.findViewById(R.id.SearchNoSearchResults);
         assertEquals(View.VISIBLE, noResults.getVisibility());
         assertEquals(activity.getString(R.string.noresults), noResults.getText().toString());
+
+        assertEquals(2, search("(mercy", null).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
