@@ -181,9 +181,9 @@ public class SurahRepeatBubbleScreen extends BaseQuranActivity {
             currVerseRange = holder.position;
             Editor prefEdit = prefs.edit();
             prefEdit.putInt("currVerseRange", getCurrVerseRange());
-            // Any grouping other than row 1 moves a surah choice of row 1 back to row 0, in the
+            // Any grouping other than row 0 moves a surah choice of row 1 back to row 0, in the
             // same commit.
-            if (getCurrVerseRange() != 1 && currSurah == 1) {
+            if (getCurrVerseRange() != 0 && currSurah == 1) {
                 changed = true;
                 currSurah = 0;
                 prefEdit.putInt("currSurahBubble", currSurah);
