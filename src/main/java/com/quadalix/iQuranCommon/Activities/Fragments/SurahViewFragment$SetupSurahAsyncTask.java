@@ -127,8 +127,9 @@ class SurahViewFragment$SetupSurahAsyncTask extends AsyncTask<Void, Void, Void> 
             SurahViewFragment.currentSurahData.loadFont(2, isJustificationEnabled && !fragment.showBismillah);
         else
             SurahViewFragment.currentSurahData.loadFont(1, isJustificationEnabled && !fragment.showBismillah);
-        // Translation 0 skips loading. translations is assigned only here, so when loading is
-        // skipped it keeps its prior value.
+        // Translation 0 skips loading, and so does a translation not installed for this surah;
+        // either way the previous surah's lines are dropped.
+        fragment.translations = null;
         if(fragment.translation != 0 && SurahVerseHelper.isTranslationInstalled(fragment.translation, fragment.currentSurah, QuranContext.getApplication()))
         {
             com.quadalix.iQuranCommon.IO.Log.c("iQuran", (new StringBuilder("Will load translation.... currSelectedVerse: ")).append(fragment.selectedVerse).toString());
@@ -235,6 +236,7 @@ class SurahViewFragment$SetupSurahAsyncTask extends AsyncTask<Void, Void, Void> 
             SurahViewFragment.currentSurahData.loadFont(2, isJustificationEnabled && !fragment.showBismillah);
         else
             SurahViewFragment.currentSurahData.loadFont(1, isJustificationEnabled && !fragment.showBismillah);
+        fragment.translations = null;
         if(fragment.translation != 0 && SurahVerseHelper.isTranslationInstalled(fragment.translation, fragment.currentSurah, QuranContext.getApplication()))
         {
             com.quadalix.iQuranCommon.IO.Log.c("iQuran", (new StringBuilder("Will load translation.... currSelectedVerse: ")).append(fragment.selectedVerse).toString());
