@@ -19,6 +19,10 @@ public class QuranicSupplicationsListActivity extends BaseQuranActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quranicsupplist_fragment);
+        if (savedInstanceState != null) {
+            supplicationsFragment = (QuranicSupplicationsListFragment) getSupportFragmentManager().findFragmentById(R.id.quranicSupplicationListFragment);
+            return;
+        }
         supplicationsFragment = new QuranicSupplicationsListFragment();
         supplicationsFragment.setHasOptionsMenu(true);
         // The fragment is embedded in the container, not shown as its own dialog.
