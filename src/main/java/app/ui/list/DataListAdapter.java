@@ -15,9 +15,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * A list adapter whose items a subclass loads in a background thread (a()). Each row view is made
- * by b(layout) or inflated from c(position), and gets a row holder from a(layout) that finds its
- * views once and binds the item each time the row is shown.
+ * A list adapter whose items a subclass loads in a background thread (loadDataInBackgroundThread).
+ * Each row view is made by createListItemView or inflated from getListItemLayoutResource, and gets
+ * a row holder from createListHolder that finds its views once and binds the item each time the row
+ * is shown.
  */
 public abstract class DataListAdapter<T> extends BaseAdapter {
 
@@ -28,14 +29,14 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     }
 
     // The loaded items, replaced on the main thread after each load.
-    protected final List<T> b = new ArrayList<T>();
-    protected final Context d;
+    protected final List<T> items = new ArrayList<T>();
+    protected final Context context;
     private AudioListCallback listCallback;
     // The layout each row view was made from, so a view is only reused for the same layout.
     private final Map<View, Integer> layoutIds = new WeakHashMap<View, Integer>();
 
     public DataListAdapter(Context context) {
-        this.d = context;
+        this.context = context;
     }
 
     public void setListCallback(AudioListCallback listCallback) {
@@ -43,14 +44,14 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     }
 
     public void reload() {
-        d();
+        refresh();
     }
 
     /**
      * Loads the items again in the background. The callback hears when loading starts and when the
      * list has changed, also after a failed load, which keeps the old items.
      */
-    public void d() {
+    public void refresh() {
         new BackgroundTask<Void, Void, Collection<T>>() {
             @Override
             public void onPreExecute() {
@@ -60,14 +61,14 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
 
             @Override
             public Collection<T> doInBackground(Void... params) {
-                return a();
+                return loadDataInBackgroundThread();
             }
 
             @Override
             public void onPostExecute(Collection<T> result) {
-                b.clear();
+                items.clear();
                 if (result != null)
-                    b.addAll(result);
+                    items.addAll(result);
                 notifyDataSetChanged();
                 if (listCallback != null)
                     listCallback.onDataUpdated();
@@ -82,22 +83,22 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
         }.execute();
     }
 
-    protected abstract Collection<T> a();
+    protected abstract Collection<T> loadDataInBackgroundThread();
 
-    protected abstract DataListHolder<T> a(int layoutId);
+    protected abstract DataListHolder<T> createListHolder(int layoutId);
 
-    protected abstract View b(int layoutId);
+    protected abstract View createListItemView(int layoutId);
 
-    protected abstract int c(int position);
+    protected abstract int getListItemLayoutResource(int position);
 
     @Override
     public int getCount() {
-        return b.size();
+        return items.size();
     }
 
     @Override
     public T getItem(int position) {
-        return b.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -109,19 +110,19 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         DataListHolder<T> holder;
-        int layoutId = c(position);
+        int layoutId = getListItemLayoutResource(position);
         if (convertView == null || !Integer.valueOf(layoutId).equals(layoutIds.get(convertView))) {
-            convertView = b(layoutId);
+            convertView = createListItemView(layoutId);
             if (convertView == null)
-                convertView = LayoutInflater.from(d).inflate(layoutId, parent, false);
-            holder = a(layoutId);
-            holder.b(convertView);
+                convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+            holder = createListHolder(layoutId);
+            holder.inflateControlsFromView(convertView);
             convertView.setTag(holder);
             layoutIds.put(convertView, layoutId);
         } else {
             holder = (DataListHolder<T>) convertView.getTag();
         }
-        holder.a(getItem(position), position, this);
+        holder.set(getItem(position), position, this);
         return convertView;
     }
 }

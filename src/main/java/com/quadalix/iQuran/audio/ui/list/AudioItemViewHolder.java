@@ -33,7 +33,7 @@ public class AudioItemViewHolder extends DataListHolder<AudioListItem> implement
      * Looks up the row views once and routes checkbox clicks to this holder.
      */
     @Override
-    public void b(View cellView) {
+    public void inflateControlsFromView(View cellView) {
         numberView = cellView.findViewById(R.id.surahnumber);
         nameView = cellView.findViewById(R.id.surahname);
         checkBox = cellView.findViewById(R.id.checkmark);
@@ -46,7 +46,7 @@ public class AudioItemViewHolder extends DataListHolder<AudioListItem> implement
      * checkbox and the folder icon are shown alternately, depending on selection mode.
      */
     @Override
-    public void a(AudioListItem rowItem, int position, DataListAdapter<AudioListItem> tableViewAdapter) {
+    public void set(AudioListItem rowItem, int position, DataListAdapter<AudioListItem> tableViewAdapter) {
         item = rowItem;
         checkBox.setChecked(rowItem.isChecked());
         checkBox.setVisibility(((AudioListAdapter)tableViewAdapter).isSelectionMode()? View.VISIBLE : View.INVISIBLE);

@@ -37,7 +37,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
     public void selectReciter(AudioListItem item) {
         if (item.getType() == ItemType.Reciter) {
             selectedReciter = item;
-            d();
+            refresh();
         }
     }
 
@@ -62,7 +62,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
     public boolean clearReciterSelection() {
         if (selectedReciter != null) {
             selectedReciter = null;
-            d();
+            refresh();
             return true;
         } else
             return false;
@@ -74,7 +74,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
 
     public List<AudioListItem> getCheckedItems() {
         List<AudioListItem> checkedList = new ArrayList<AudioListItem>();
-        for (AudioListItem item : b) {
+        for (AudioListItem item : items) {
             if (item.isChecked())
                 checkedList.add(item);
         }
@@ -83,7 +83,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
 
     public int getCheckedCount() {
         int count = 0;
-        for (AudioListItem item : b) {
+        for (AudioListItem item : items) {
             if (item.isChecked())
                 count ++;
         }
@@ -101,24 +101,24 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
         if (!selectionMode) { // Clear selections
-             for (AudioListItem item : b)
+             for (AudioListItem item : items)
                  item.setChecked(false);
         }
         notifyDataSetChanged();
     }
 
     @Override
-    protected DataListHolder<AudioListItem> a(int layoutId) {
+    protected DataListHolder<AudioListItem> createListHolder(int layoutId) {
         return new AudioItemViewHolder(this);
     }
 
     @Override
-    protected View b(int layoutId) {
+    protected View createListItemView(int layoutId) {
         return null;
     }
 
     @Override
-    protected int c(int row) {
+    protected int getListItemLayoutResource(int row) {
         return R.layout.view_audiomanager_list_item;
     }
 
@@ -128,7 +128,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
      * of the selected reciter.
      */
     @Override
-    protected Collection<AudioListItem> a() {
+    protected Collection<AudioListItem> loadDataInBackgroundThread() {
         List<AudioListItem> items = new ArrayList<AudioListItem>();
 
         if (selectedReciter == null) {
@@ -145,7 +145,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
                 // once. A check that throws simply moves on to the next surah.
                 for (int surahNumber = 1; surahNumber <= 114; surahNumber++) {
                     try {
-                        if (AudioFiles.isVerseDownloaded(reciterNumber, surahNumber, d)) {
+                        if (AudioFiles.isVerseDownloaded(reciterNumber, surahNumber, context)) {
                             items.add(new AudioListItem(ItemType.Reciter, reciterNumber));
                             break;
                         }
@@ -157,7 +157,7 @@ public class AudioListAdapter extends DataListAdapter<AudioListItem> implements 
             }
         } else {
             for (int surahNumber = 1; surahNumber <= 114; surahNumber++) {
-                if (AudioFiles.isVerseDownloaded(selectedReciter.getNumber(), surahNumber, d)) {
+                if (AudioFiles.isVerseDownloaded(selectedReciter.getNumber(), surahNumber, context)) {
                     items.add(new AudioListItem(ItemType.Surah, surahNumber));
                 }
             }

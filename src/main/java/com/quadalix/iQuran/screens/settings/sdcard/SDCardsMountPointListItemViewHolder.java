@@ -23,13 +23,13 @@ class SDCardsMountPointListItemViewHolder extends DataListHolder
     private File           folder;
 
     @Override
-    public void a(final Object itemData, final int position, final DataListAdapter sourceAdapter)
+    public void set(final Object itemData, final int position, final DataListAdapter sourceAdapter)
     {
         bindFolder((File) itemData, position, sourceAdapter);
     }
 
     @Override
-    public void b(final View convertView)
+    public void inflateControlsFromView(final View convertView)
     {
         folderNameView = (TextView) convertView.findViewById(R.id.folder_name);
         currentMarker = (ImageView) convertView.findViewById(R.id.current_folder_marker);

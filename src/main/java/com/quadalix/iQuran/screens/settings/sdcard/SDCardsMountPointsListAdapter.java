@@ -26,26 +26,26 @@ public class SDCardsMountPointsListAdapter extends DataListAdapter
     public SDCardsMountPointsListAdapter(final Context context)
     {
         super(context);
-        d();
+        refresh();
     }
 
     @Override
-    protected int c(final int i)
+    protected int getListItemLayoutResource(final int i)
     {
         return R.layout.view_mountpointmanager_list_item;
     }
 
     @Override
-    protected DataListHolder a(int layoutId)
+    protected DataListHolder createListHolder(int layoutId)
     {
         return new SDCardsMountPointListItemViewHolder();
     }
 
     @Override
-    protected View b(int position) { return null; }
+    protected View createListItemView(int position) { return null; }
 
     @Override
-    protected Collection a()
+    protected Collection loadDataInBackgroundThread()
     {
         List<File> folders = new ArrayList<File>();
 
