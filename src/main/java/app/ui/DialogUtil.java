@@ -13,7 +13,7 @@ public class DialogUtil {
 
 	public static interface ChoiceListener {
 		void onSelect(int which);
-		void onCancel3();
+		void onCancel();
 	}
 
 	public static void showSingleChoice(Context ctx, String title, String[] items, int checkedItem, final ChoiceListener listener) {
@@ -30,7 +30,7 @@ public class DialogUtil {
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				listener.onCancel3();
+				listener.onCancel();
 			}
 		});
 		dialog.show();
@@ -100,7 +100,7 @@ public class DialogUtil {
 	public interface InputListener {
 		void onInput(String s);
 
-		void onCancel2();
+		void onCancel();
 	}
 
 	public static InputDialogBuilder newInputDialog(Context ctx) {
@@ -172,7 +172,7 @@ public class DialogUtil {
 				builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (listener != null) {
-							listener.onCancel2();
+							listener.onCancel();
 						}
 						dialog.dismiss();
 					}
@@ -183,7 +183,7 @@ public class DialogUtil {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (listener != null) {
-						listener.onCancel2();
+						listener.onCancel();
 					}
 					dialog.dismiss();
 				}

@@ -119,7 +119,7 @@ public class TagsDialog extends LinearLayout implements View.OnClickListener, Di
 	@Override
 	public void onClick(View v) {
 		// The add button stays hidden while the input dialog is open. Only that dialog's onInput
-		// and onCancel2 clear addingTag again.
+		// and onCancel clear addingTag again.
 		addingTag = true;
 		showAddTagDialog();
 		updateAddButton();
@@ -213,7 +213,7 @@ public class TagsDialog extends LinearLayout implements View.OnClickListener, Di
 			}
 
 			@Override
-			public void onCancel2() {
+			public void onCancel() {
 				addingTag = false;
 				updateAddButton();
 			}

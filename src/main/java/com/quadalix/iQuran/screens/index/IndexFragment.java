@@ -322,7 +322,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });

@@ -45,7 +45,7 @@ public class CompareTranslationActivity extends AppCompatActivity implements Vie
 			}
 
 			@Override
-			public void onCancel3() {
+			public void onCancel() {
 			}
 
 		});

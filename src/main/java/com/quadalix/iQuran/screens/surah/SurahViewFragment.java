@@ -1124,7 +1124,7 @@ public class SurahViewFragment
       }
 
       @Override
-      public void onCancel3()
+      public void onCancel()
       {
 
       }
@@ -1160,7 +1160,7 @@ public class SurahViewFragment
         }
 
         @Override
-        public void onCancel3()
+        public void onCancel()
         {
 
         }
@@ -1713,7 +1713,7 @@ public class SurahViewFragment
         }
 
         @Override
-        public void onCancel3()
+        public void onCancel()
         {
 
         }
