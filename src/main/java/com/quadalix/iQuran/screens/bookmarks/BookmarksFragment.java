@@ -82,7 +82,7 @@ public class BookmarksFragment extends DialogFragment implements
      * Does nothing while a mode is already active or before the adapter is loaded, so callers
      * check actionMode afterwards.
      */
-    private void startActionMode2() {
+    private void enterEditMode() {
         if (actionMode == null) {
             if (adapter != null) {
                 // Switched on before the mode starts so the rows redrawn in onCreateActionMode
@@ -232,7 +232,7 @@ public class BookmarksFragment extends DialogFragment implements
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View clickedView, int position, long id) {
         if ((actionMode == null) && (adapter != null))
-            startActionMode2();
+            enterEditMode();
         else {
             // A long press while the mode is active ends it.
             run();
@@ -410,7 +410,7 @@ public class BookmarksFragment extends DialogFragment implements
     public void onBookmarkLongPressed(BookmarkVerseViewHolder holder) {
         // If the mode cannot start because no adapter exists yet, nothing is selected. If the mode
         // is already running, the press just toggles this bookmark.
-        startActionMode2();
+        enterEditMode();
         Bookmark bookmark = holder.getBookmark();
         if (actionMode != null) {
             adapter.toggleBookmark(bookmark);

@@ -43,7 +43,7 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
         return true;
     }
 
-    protected void n() {
+    protected void readPermissionsFromIntent() {
         PermissionObtainerActivityBundler.reader(getIntent()).inject(this);
 
         // The field is null when the intent carried no "permissions" extra, and then no models are
@@ -82,7 +82,7 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
     @Override
     protected void onCreate(Bundle persistentState) {
-        n();
+        readPermissionsFromIntent();
         super.onCreate(persistentState);
 
         overridePendingTransition(R.anim.activity_open_enter, R.anim.hold);
