@@ -19,13 +19,13 @@ public class PrefsUtil {
 		editor.commit();
 	}
 
-	public static int getInt2(Context context, int prefid, int defValue) {
+	public static int getInt(Context context, int prefid, int defValue) {
 		SharedPreferences prefs = getPrefs(context);
 		String prefKey = context.getString(prefid);
 		return prefs.getInt(prefKey, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, int prefid, boolean defValue) {
+	public static boolean getBoolean(Context context, int prefid, boolean defValue) {
 		SharedPreferences prefs = getPrefs(context);
 		String prefKey = context.getString(prefid);
 		return prefs.getBoolean(prefKey, defValue);

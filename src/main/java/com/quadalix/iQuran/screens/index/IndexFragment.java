@@ -173,7 +173,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         mainHandler = new Handler();
         SharedPreferences except = iQuran.getInstance().getSharedPreferences(QuranUtils.prefsName(), Activity.MODE_PRIVATE);
         currentReciter = except.getInt("currReciter", 0);
-        showArabicLabels = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_show_arabic_labels, false);
+        showArabicLabels = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_show_arabic_labels, false);
         // One slot per surah. All stay false until setupScreenAfterResume loads the real values.
         downloadedSurahs = new boolean[114];
         setupRecyclerViews();
@@ -272,7 +272,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             }
             SharedPreferences except = iQuran.getInstance().getSharedPreferences(QuranUtils.prefsName(), Activity.MODE_PRIVATE);
             currentReciter = except.getInt("currReciter", 0);
-            showArabicLabels = PrefsUtil.getBoolean2(getActivity(), R.string.prefs_show_arabic_labels, false);
+            showArabicLabels = PrefsUtil.getBoolean(getActivity(), R.string.prefs_show_arabic_labels, false);
             // Replaces the all-false placeholder from initViews with the real availability for the
             // chosen reciter.
             downloadedSurahs = AudioFiles.getAvailableVerses(currentReciter, getActivity());
@@ -498,7 +498,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         if (getResources().getBoolean(R.bool.isTabletLayout)) {
             // Only sizes 0 to 4 map to a zoom item. Any other stored value leaves all five
             // unchecked.
-            int arabicT = PrefsUtil.getInt2(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
+            int arabicT = PrefsUtil.getInt(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
             menu.findItem(R.id.iq_mnu_zoom_small).setChecked(false);
             menu.findItem(R.id.iq_mnu_zoom_normal).setChecked(false);
             menu.findItem(R.id.iq_mnu_zoom_large).setChecked(false);
@@ -516,7 +516,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
             } else if (arabicT == 4) {
                 menu.findItem(R.id.iq_mnu_zoom_huge).setChecked(true);
             }
-            boolean fullScreen = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_fullscreen, false);
+            boolean fullScreen = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_fullscreen, false);
             if (fullScreen) {
                 menu.findItem(R.id.iq_mnu_fullscreen).setIcon(R.drawable.shrink_icon);
                 menu.findItem(R.id.iq_mnu_fullscreen).setTitle(getResources().getString(R.string.menu_minimize));

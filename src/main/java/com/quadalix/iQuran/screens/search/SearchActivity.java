@@ -343,7 +343,7 @@ public class SearchActivity extends AppCompatActivity {
 
             resultsList.setAdapter(new SearchResultsAdapter());
             SharedPreferences settingsFile = getSharedPreferences(QuranUtils.getPrefsName(), 0);
-            showArabicLabels = PrefsUtil.getBoolean2(context, R.string.prefs_show_arabic_labels, false);
+            showArabicLabels = PrefsUtil.getBoolean(context, R.string.prefs_show_arabic_labels, false);
             // This is read on the main thread before the background work starts, so doInBackground
             // sees the current value.
             currentTranslation = settingsFile.getInt("currTranslation", 3);

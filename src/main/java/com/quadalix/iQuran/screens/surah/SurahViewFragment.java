@@ -1182,7 +1182,7 @@ public class SurahViewFragment
     if (!landscape)
       return false;
 
-    boolean isFullscreen = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_fullscreen, false);
+    boolean isFullscreen = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_fullscreen, false);
     if (!isFullscreen)
       return false;
 
@@ -2164,8 +2164,8 @@ public class SurahViewFragment
       if (targetSurah > 1 && targetSurah < 78)
         tajweedVisible = true;
 
-      boolean showTajweed = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_show_tajweed, true);
-      int fontSize = PrefsUtil.getInt2(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
+      boolean showTajweed = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_show_tajweed, true);
+      int fontSize = PrefsUtil.getInt(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
       currentSurah.initFont(fontSize, showTajweed && !tajweedVisible);
 
       isResuming = true;
@@ -2700,7 +2700,7 @@ public class SurahViewFragment
   {
     Logger.debug("iQuran", "onPrepareOptionsMenu: " + showSurahMenu);
 
-    int val = PrefsUtil.getInt2(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
+    int val = PrefsUtil.getInt(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
     menu.findItem(R.id.iq_mnu_zoom_small).setChecked(false);
     menu.findItem(R.id.iq_mnu_zoom_normal).setChecked(false);
     menu.findItem(R.id.iq_mnu_zoom_large).setChecked(false);
@@ -2723,7 +2723,7 @@ public class SurahViewFragment
     boolean not_tablet = getResources().getBoolean(R.bool.isTabletLayout);
     if (not_tablet)
     {
-      boolean isFullscreen = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_fullscreen, false);
+      boolean isFullscreen = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_fullscreen, false);
       if (isFullscreen)
       {
         menu.findItem(R.id.iq_mnu_fullscreen_surah).setIcon(R.drawable.shrink_icon);
@@ -3205,8 +3205,8 @@ public class SurahViewFragment
     {
       tajweedVisible = true;
     }
-    if (!tajweedVisible && PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_show_tajweed_legend, true) &&
-        PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_show_tajweed, true))
+    if (!tajweedVisible && PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_show_tajweed_legend, true) &&
+        PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_show_tajweed, true))
       showTajweedBar();
     else
       hideTajweedBar();
@@ -3622,8 +3622,8 @@ public class SurahViewFragment
       if (targetSurah > 1 && targetSurah < 78)
         tajweedVisible = true;
 
-      boolean showTajweed = PrefsUtil.getBoolean2(iQuran.getInstance(), R.string.prefs_show_tajweed, true);
-      int fontSize = PrefsUtil.getInt2(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
+      boolean showTajweed = PrefsUtil.getBoolean(iQuran.getInstance(), R.string.prefs_show_tajweed, true);
+      int fontSize = PrefsUtil.getInt(iQuran.getInstance(), R.string.prefs_arabictextsize, 1);
       currentSurah.initFont(fontSize, showTajweed && !tajweedVisible);
 
       translationLines = null;

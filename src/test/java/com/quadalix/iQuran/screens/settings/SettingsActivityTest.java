@@ -71,10 +71,10 @@ public class SettingsActivityTest {
             assertEquals(activity.getString(keys[i]), defaults[i], pref.isChecked());
         }
         SeekBarPreference size = (SeekBarPreference) fragment.findPreference(activity.getString(R.string.prefs_arabictextsize));
-        assertEquals(PrefsUtil.getInt2(activity, R.string.prefs_arabictextsize, 1), size.getValue());
+        assertEquals(PrefsUtil.getInt(activity, R.string.prefs_arabictextsize, 1), size.getValue());
 
         size.setValue(3);
-        assertEquals(3, PrefsUtil.getInt2(activity, R.string.prefs_arabictextsize, 1));
+        assertEquals(3, PrefsUtil.getInt(activity, R.string.prefs_arabictextsize, 1));
     }
 
     @Test
