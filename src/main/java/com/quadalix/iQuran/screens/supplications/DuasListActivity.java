@@ -18,28 +18,28 @@ public class DuasListActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_supplications_list);
-        if (paramBundle != null) {
+        if (savedInstanceState != null) {
             this.listFragment = (SupplicationListFragment) getSupportFragmentManager().findFragmentById(R.id.quranicSupplicationListFragment);
             return;
         }
         this.listFragment = new SupplicationListFragment();
         this.listFragment.setHasOptionsMenu(true);
         this.listFragment.setShowsDialog(false);
-        FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
-        localm.add(R.id.quranicSupplicationListFragment, this.listFragment);
-        localm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.quranicSupplicationListFragment, this.listFragment);
+        transaction.commit();
     }
 
     /**
      * setIntent makes later getIntent() calls return this intent. Without it, getIntent() keeps
      * returning the intent that first started the activity.
      */
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
         Logger.debug("METHOD", "onNewInit");
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 }

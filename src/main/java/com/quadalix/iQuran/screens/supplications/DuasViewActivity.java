@@ -14,16 +14,16 @@ import com.quadalix.iQuran.logging.Logger;
 public class DuasViewActivity extends AppCompatActivity {
     private SupplicationViewFragment supplicationFragment;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_supplications);
-        if (paramBundle == null) {
+        if (savedInstanceState == null) {
             this.supplicationFragment = new SupplicationViewFragment();
             this.supplicationFragment.setHasOptionsMenu(true);
             this.supplicationFragment.setShowsDialog(false);
-            FragmentTransaction localm = getSupportFragmentManager().beginTransaction();
-            localm.add(R.id.supplicationViewFragment, this.supplicationFragment);
-            localm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.supplicationViewFragment, this.supplicationFragment);
+            transaction.commit();
         } else {
             this.supplicationFragment = (SupplicationViewFragment) getSupportFragmentManager().findFragmentById(R.id.supplicationViewFragment);
         }
@@ -33,9 +33,9 @@ public class DuasViewActivity extends AppCompatActivity {
      * SupplicationViewFragment reads its "supplication" extra through getIntent(), so setIntent
      * lets an index delivered here replace the one from launch.
      */
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
         Logger.debug("METHOD", "onNewInit");
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.quadalix.iQuran.screens.supplications;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,37 +35,36 @@ public class SupplicationListFragment extends android.support.v4.app.DialogFragm
         super.onResume();
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("iQuran", "Quranic Supplications List onCreateView");
-        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_quranicsupplicationslist, paramViewGroup, false);
+        this.rootView = inflater.inflate(R.layout.fragment_quranicsupplicationslist, container, false);
         if (getShowsDialog())
             getDialog().setTitle(R.string.quranic_supplications);
         return this.rootView;
     }
 
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
-    public void onItemClick(AdapterView<?> arrayView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> arrayView, View view, int position, long id) {
         Logger.debug("iQuran", "Supp Clicked, isDialog? " + getShowsDialog());
         if (getShowsDialog()) {
             // The dialog reads the selected supplication from the host activity's intent
-            Intent localIntent = new Intent(getActivity(), SupplicationViewFragment.class);
-            // paramInt is the row position. SupplicationViewFragment sets a title only for indexes
-            // 0 to 9.
-            localIntent.putExtra("supplication", paramInt);
-            getActivity().setIntent(localIntent);
-            SupplicationViewFragment localAudioChooserFragment = new SupplicationViewFragment();
-            localAudioChooserFragment.setTargetFragment(this, getTargetRequestCode());
-            localAudioChooserFragment.show(getFragmentManager(), "dialog");
+            Intent intent = new Intent(getActivity(), SupplicationViewFragment.class);
+            // SupplicationViewFragment sets a title only for indexes 0 to 9.
+            intent.putExtra("supplication", position);
+            getActivity().setIntent(intent);
+            SupplicationViewFragment viewFragment = new SupplicationViewFragment();
+            viewFragment.setTargetFragment(this, getTargetRequestCode());
+            viewFragment.show(getFragmentManager(), "dialog");
         } else {
-            startActivity(new Intent(getActivity(), DuasViewActivity.class).putExtra("supplication", paramInt));
+            startActivity(new Intent(getActivity(), DuasViewActivity.class).putExtra("supplication", position));
         }
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Logger.debug("iQuran", "Quranic Supplications List onViewCreated");
         this.listAdapter = new SupplicationsAdapter(getActivity(), this);
         this.listView = ((ListView) this.rootView.findViewById(R.id.list));
@@ -76,14 +76,14 @@ public class SupplicationListFragment extends android.support.v4.app.DialogFragm
         this.listView.setOnItemClickListener(this);
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, android.content.Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // Only a result code of -1 (Activity.RESULT_OK) with the target request code is handed to
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Only a result code of Activity.RESULT_OK with the target request code is handed to
         // the target fragment under the same code. Anything else stops here.
-        if (paramInt1 == getTargetRequestCode() && paramInt2 == -1)
+        if (requestCode == getTargetRequestCode() && resultCode == Activity.RESULT_OK)
         {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, paramIntent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             dismiss();
         }
     }
