@@ -1,5 +1,6 @@
 package com.quadalix.iQuran.screens.supplications;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -50,10 +51,10 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
     public void onResume() {
         if (this.dataManager != null)
             this.dataManager.refresh();
-        Bundle localBundle = getActivity().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         Logger.debug("SUPPLICATION", "Suppss onResume");
-        if ((localBundle != null) && (localBundle.containsKey("supplication"))) {
-            this.focusedIndex = localBundle.getInt("supplication");
+        if ((extras != null) && (extras.containsKey("supplication"))) {
+            this.focusedIndex = extras.getInt("supplication");
             Logger.debug("SUPPLICATION", "Supplication To Focus: " + this.focusedIndex);
             // The extra is consumed once. Later passes keep focusedIndex until a new intent
             // carries the key again.
@@ -128,48 +129,48 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
     /**
      * Returns true in every case, so the click counts as handled even with no adapter.
      */
-    public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
+    public boolean onChildClick(ExpandableListView listView, View view, int groupPosition, int childPosition, long id) {
         if (this.expandableAdapter != null) {
-            Supplication localSupplication = this.expandableAdapter.getChild(paramInt1, paramInt2);
-            openVerse(localSupplication.getSurah(), localSupplication.getVerse());
+            Supplication supplication = this.expandableAdapter.getChild(groupPosition, childPosition);
+            openVerse(supplication.getSurah(), supplication.getVerse());
         }
         return true;
     }
 
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
-    private void openVerse(int paramInt1, int paramInt2) {
+    private void openVerse(int surah, int verse) {
         if (getShowsDialog()) {
-            // Result code -1 (RESULT_OK) with surah, verse and forcefocus goes to the target fragment
+            // RESULT_OK with surah, verse and forcefocus goes to the target fragment
             // under the target request code.
-            Intent localIntent = new Intent(getTargetFragment().getActivity(), getTargetFragment().getClass());
-            localIntent.putExtra("surah", paramInt1);
-            localIntent.putExtra("verse", paramInt2);
-            localIntent.putExtra("forcefocus", true);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, localIntent);
+            Intent resultIntent = new Intent(getTargetFragment().getActivity(), getTargetFragment().getClass());
+            resultIntent.putExtra("surah", surah);
+            resultIntent.putExtra("verse", verse);
+            resultIntent.putExtra("forcefocus", true);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, resultIntent);
             dismiss();
         } else {
-            Intent localIntent2 = new Intent(getActivity(), SurahViewActivity.class);
-            localIntent2.putExtra("surah", paramInt1);
-            localIntent2.putExtra("verse", paramInt2);
-            localIntent2.putExtra("forcefocus", true);
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT: an existing SurahViewActivity in
-            // the task is brought forward rather than a second one started.
-            localIntent2.setFlags(131072);
-            startActivity(localIntent2);
+            Intent surahIntent = new Intent(getActivity(), SurahViewActivity.class);
+            surahIntent.putExtra("surah", surah);
+            surahIntent.putExtra("verse", verse);
+            surahIntent.putExtra("forcefocus", true);
+            // An existing SurahViewActivity in the task is brought forward rather than a second
+            // one started.
+            surahIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(surahIntent);
         }
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("SUPPLICATION", "Supplications onCreateView");
-        this.rootView = paramLayoutInflater.inflate(R.layout.fragment_supplicationview, paramViewGroup, false);
+        this.rootView = inflater.inflate(R.layout.fragment_supplicationview, container, false);
         return this.rootView;
     }
 
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Logger.debug("SUPPLICATION", "Supps onViewCreated");
         this.expandableListView = ((ExpandableListView) this.rootView.findViewById(R.id.list));
         this.expandableListView.setCacheColorHint(0);
@@ -179,9 +180,9 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
     }
 
     @Override
-    public void onSupplicationSelected(VerseViewHolder paramVerseViewHolder) {
-        Supplication localSupplication = paramVerseViewHolder.getSupplication();
-        openVerse(localSupplication.getSurah(), localSupplication.getVerse());
+    public void onSupplicationSelected(VerseViewHolder verseHolder) {
+        Supplication supplication = verseHolder.getSupplication();
+        openVerse(supplication.getSurah(), supplication.getVerse());
     }
 
     /**
@@ -209,17 +210,17 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
         @Override
         protected void onCancelled() {
             Logger.debug("SUPPLICATION", "OnCancelled Loader");
-            ProgressBar localProgressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
-            localProgressBar.setProgress(100);
-            localProgressBar.setVisibility(View.GONE);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            progressBar.setProgress(100);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         protected void onPreExecute() {
             Logger.debug("SUPPLICATION", "OnPreExecute Search View: " + this.context);
-            ProgressBar localProgressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
-            localProgressBar.setProgress(50);
-            localProgressBar.setVisibility(View.VISIBLE);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            progressBar.setProgress(50);
+            progressBar.setVisibility(View.VISIBLE);
             // The list shows a new SearchResultsAdapter while loading, so the previous groups are
             // no longer displayed.
             expandableListView.setAdapter(new SearchResultsAdapter());
@@ -233,9 +234,9 @@ public class SupplicationViewFragment extends android.support.v4.app.DialogFragm
             // Every group starts expanded after each load.
             for (int j = 0; j < i; j++)
                 expandableListView.expandGroup(j);
-            ProgressBar localProgressBarx = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
-            localProgressBarx.setProgress(100);
-            localProgressBarx.setVisibility(View.GONE);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.LoadingBar);
+            progressBar.setProgress(100);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
