@@ -34,10 +34,9 @@ public final class AudioNotifier {
     }
 
 
-    public AudioNotifier(Context context2) {
-        this.context = context2;
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.context);
-        this.broadcastManager = manager;
+    public AudioNotifier(Context context) {
+        this.context = context;
+        this.broadcastManager = LocalBroadcastManager.getInstance(this.context);
     }
 
     public final void broadcastAyahChanged(AudioRequest audioRequest, AudioPlayState audioPlayState) {
@@ -73,10 +72,8 @@ public final class AudioNotifier {
 
     private final PendingIntent createContentIntent() {
         Context applicationContext = this.context.getApplicationContext();
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing matching PendingIntent
-        // keeps its identity but takes the new extras.
-        PendingIntent activity = PendingIntent.getActivity(applicationContext, 0, new Intent(applicationContext, SurahViewActivity.class), 134217728);
-        return activity;
+        // An existing matching PendingIntent keeps its identity but takes the new extras.
+        return PendingIntent.getActivity(applicationContext, 0, new Intent(applicationContext, SurahViewActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private final Intent createServiceIntent(String action) {
@@ -93,24 +90,22 @@ public final class AudioNotifier {
         // Setup runs only on the first call. Later calls reuse the cached builder, ignore channel,
         // and only update title and subtitle.
         if (this.notificationBuilder == null) {
-            PendingIntent createContentIntent = createContentIntent();
-            Intent createServiceIntent = createServiceIntent("com.quadalix.iQuran.action.REWIND");
-            Intent createServiceIntent2 = createServiceIntent("com.quadalix.iQuran.action.PAUSE");
-            Intent createServiceIntent3 = createServiceIntent("com.quadalix.iQuran.action.SKIP");
-            // Each action gets its own request code: 1 rewind, 2 pause, 3 skip. Note that service2
-            // is skip and service3 is pause.
-            PendingIntent service = PendingIntent.getService(this.context, 1, createServiceIntent, 134217728);
-            PendingIntent service2 = PendingIntent.getService(this.context, 3, createServiceIntent3, 134217728);
-            PendingIntent service3 = PendingIntent.getService(this.context, 2, createServiceIntent2, 134217728);
+            Intent rewindIntent = createServiceIntent("com.quadalix.iQuran.action.REWIND");
+            Intent pauseIntent = createServiceIntent("com.quadalix.iQuran.action.PAUSE");
+            Intent skipIntent = createServiceIntent("com.quadalix.iQuran.action.SKIP");
+            // Each action gets its own request code: 1 rewind, 2 pause, 3 skip.
+            PendingIntent rewind = PendingIntent.getService(this.context, 1, rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent skip = PendingIntent.getService(this.context, 3, skipIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pause = PendingIntent.getService(this.context, 2, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setOngoing(true);
-            builder.setContentIntent(createContentIntent);
-            builder.setSmallIcon((int) R.drawable.icon);
-            builder.setVisibility(1);
+            builder.setContentIntent(createContentIntent());
+            builder.setSmallIcon(R.drawable.icon);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             // Actions are added in the order previous, pause, next, so they sit at positions 0, 1
             // and 2.
-            builder.addAction(R.drawable.sura_play_rr, this.context.getString(R.string.previous), service);
-            builder.addAction(R.drawable.sura_play_pause, this.context.getString(R.string.pause), service3);
-            builder.addAction(R.drawable.sura_play_ff, this.context.getString(R.string.next), service2);
+            builder.addAction(R.drawable.sura_play_rr, this.context.getString(R.string.previous), rewind);
+            builder.addAction(R.drawable.sura_play_pause, this.context.getString(R.string.pause), pause);
+            builder.addAction(R.drawable.sura_play_ff, this.context.getString(R.string.next), skip);
             builder.setShowWhen(false);
             builder.setWhen(0L);
             android.support.v4.media.app.NotificationCompat.MediaStyle style = new android.support.v4.media.app.NotificationCompat.MediaStyle();
@@ -119,9 +114,9 @@ public final class AudioNotifier {
             this.notificationBuilder = builder;
         }
         // Runs on every call, so even the cached builder shows the latest title and subtitle.
-        builder.setContentTitle((CharSequence) audioTitle);
+        builder.setContentTitle(audioTitle);
         builder.setTicker(audioTitle);
-        builder.setContentText((CharSequence) audioSubtitle);
+        builder.setContentText(audioSubtitle);
         this.notificationBuilder = builder;
         return builder;
     }
