@@ -356,7 +356,7 @@ public class BookmarksFragment extends DialogFragment implements
             intent.putExtra("verse", verse);
             intent.putExtra("forcefocus", true);
 
-            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             dismiss();
         } else {
             // Phone layouts open the surah view directly; tablet layouts open IndexScreen. Both

@@ -1,5 +1,6 @@
 package com.quadalix.iQuran.screens.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -353,7 +354,7 @@ public class BookmarksFragment extends android.support.v4.app.DialogFragment imp
 			intent.putExtra("surah", surah);
 			intent.putExtra("verse", verse);
 			intent.putExtra("forcefocus", true);
-			getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 			dismiss();
 		} else {
 			Intent intent = null;
