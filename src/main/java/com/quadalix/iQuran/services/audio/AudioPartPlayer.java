@@ -45,10 +45,7 @@ public final class AudioPartPlayer extends BasicAudioPlayer {
             ayahNumber--;
         }
         // BeginsAt is scaled by 1000 and truncated: 12.5 becomes 12500 ms.
-        double d = parts.get(ayahNumber).BeginsAt;
-        double d2 = (double) 1000;
-        Double.isNaN(d2);
-        return (int) (d * d2);
+        return (int) (parts.get(ayahNumber).BeginsAt * 1000);
     }
 
     @Override
@@ -64,8 +61,7 @@ public final class AudioPartPlayer extends BasicAudioPlayer {
         String partName = QuranUtils.formatPartNumber(partNumber);
         // Path: audioDir/<folder id>/<sura>/<formatted sura>-<formatted part>.dat.
         File file = new File(this.audioDir, AudioFiles.resolveFolderId(this.reciter, sura, iQuran.getInstance()) + "/" + sura + "/" + suraPart + "-" + partName + ".dat");
-        String path = file.getPath();
-        return path;
+        return file.getPath();
     }
 
     @Override
@@ -84,10 +80,7 @@ public final class AudioPartPlayer extends BasicAudioPlayer {
         // The end is where the next ayah begins. For the last ayah, index + 1 passes the last
         // index, so -1 is returned.
         if (ayahNumber + 1 <= suraCount) {
-            double d = parts.get(ayahNumber + 1).BeginsAt;
-            double d2 = (double) 1000;
-            Double.isNaN(d2);
-            i = (int) (d * d2);
+            i = (int) (parts.get(ayahNumber + 1).BeginsAt * 1000);
         }
         return i;
     }
