@@ -119,30 +119,28 @@ public class BaseQuranDialogFragment extends SherlockDialogFragment implements D
     {
         // The null check and the close both run later on the UI thread, after any show posted
         // before this call.
+        getSherlockActivity().runOnUiThread(new Runnable()
         {
-            getSherlockActivity().runOnUiThread(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
+                if (progressDialog == null)
+                    return;
+
+                // Dismissing after the activity's window is gone can throw. Any throw is
+                // ignored and the field is cleared either way, so a later call can show a new
+                // dialog.
+                try
                 {
-                    if (progressDialog == null)
-                        return;
-
-                    // Dismissing after the activity's window is gone can throw. Any throw is
-                    // ignored and the field is cleared either way, so a later call can show a new
-                    // dialog.
-                    try
-                    {
-                        progressDialog.hide();
-                        progressDialog.dismiss();
-                    } catch (Throwable e)
-                    {
-                    }
-
-                    progressDialog = null;
+                    progressDialog.hide();
+                    progressDialog.dismiss();
+                } catch (Throwable e)
+                {
                 }
-            });
-        }
+
+                progressDialog = null;
+            }
+        });
     }
 
     private void setupActionBar()
