@@ -158,49 +158,49 @@ class DownloadSurahTask extends AsyncTask
 
             FileOutputStream fos = new FileOutputStream(targetFileArchive);
             try {
-            inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
 
-            // The stop checks sit before and after the write, so a stop skips either the write or
-            // the progress update for that chunk.
-            while ((inputStream != null) && (-1 != (n = inputStream.read(buffer)))) {
-                if (cancelled)
-                {
-                    screen.stopPowerManagerLock();
-                    break;
+                // The stop checks sit before and after the write, so a stop skips either the write or
+                // the progress update for that chunk.
+                while ((inputStream != null) && (-1 != (n = inputStream.read(buffer)))) {
+                    if (cancelled)
+                    {
+                        screen.stopPowerManagerLock();
+                        break;
+                    }
+                    if (screen.downloadStopped) break;
+
+                    sofar += n;
+                    fos.write(buffer, 0, n);
+
+                    if (screen.downloadStopped) break;
+                    // Float math keeps sofar * 100 from overflowing an int. Example: 512 of 2048 bytes
+                    // gives 25. Progress is published only when the whole percent changes, so there
+                    // are at most about 101 updates.
+                    int percentage = Math.round(sofar * 100.0f / contentLength);
+                    if (percentage != lastProgressPercentage) {
+                        Integer[] vals = new Integer[1];
+                        vals[0] = new Integer(percentage);
+
+                        this.publishProgress(vals);
+                        lastProgressPercentage = percentage;
+                    }
+
+                    if (screen.downloadStopped) break;
                 }
-                if (screen.downloadStopped) break;
-
-                sofar += n;
-                fos.write(buffer, 0, n);
-
-                if (screen.downloadStopped) break;
-                // Float math keeps sofar * 100 from overflowing an int. Example: 512 of 2048 bytes
-                // gives 25. Progress is published only when the whole percent changes, so there
-                // are at most about 101 updates.
-                int percentage = Math.round(sofar * 100.0f / contentLength);
-                if (percentage != lastProgressPercentage) {
-                    Integer[] vals = new Integer[1];
-                    vals[0] = new Integer(percentage);
-
-                    this.publishProgress(vals);
-                    lastProgressPercentage = percentage;
-                }
-
-                if (screen.downloadStopped) break;
-            }
 
             } finally {
-            Log.d("iQuranAudio", "iQuran Closing Streams");
-            // Each stream closes in its own try, so a failure on one still lets the other close.
-            try {
-                fos.close();
-            } catch (Exception ex) {
-            }
-            if (inputStream != null)
+                Log.d("iQuranAudio", "iQuran Closing Streams");
+                // Each stream closes in its own try, so a failure on one still lets the other close.
                 try {
-                inputStream.close();
-            } catch (Exception ex) {
-            }
+                    fos.close();
+                } catch (Exception ex) {
+                }
+                if (inputStream != null)
+                    try {
+                    inputStream.close();
+                } catch (Exception ex) {
+                }
             }
 
             Log.d("iQuranAudio", "AlQuran Checking Read: " + sofar + "  Actual Req: " + contentLength);
