@@ -92,7 +92,8 @@ public class DownloadService extends RTDownloadService {
 
 	/**
 	 * Runs after a finished download. It unpacks the archive in place, deletes it, removes the
-	 * old-format copy, bumps the counter, then broadcasts UNPACKED.
+	 * old-format copy, bumps the counter, then broadcasts postProcessCompletedAction. An archive
+	 * that cannot be unpacked fails the task instead.
 	 */
 	protected void postprocessDownload(SurahAudioDownload task) {
 
@@ -102,14 +103,15 @@ public class DownloadService extends RTDownloadService {
 			ChapterHelper.extractArchive(task.getTargetFile().getAbsolutePath(), task.getTargetFile().getParentFile(),
 					task.isTarArchive());
 
-			// The archive is deleted only when extraction does not throw. On failure it stays, and
-			// the remaining steps still run.
+			// The archive is deleted only when extraction does not throw. On failure the task
+			// fails, and the remaining steps do not run.
 			task.getTargetFile().delete();
 
 			System.gc();
 
 		} catch (Exception e) {
 			Log.error("DEBUG", "AlQuran: Exception Unzipping: " + e.toString());
+			throw new RuntimeException(e);
 		}
 
 		// Remove the old copy of this surah once the new audio version is in place
@@ -143,8 +145,7 @@ public class DownloadService extends RTDownloadService {
 			ex.printStackTrace();
 		}
 
-		// UNPACKED is sent even when extraction failed.
-		Intent intent = new Intent(DownloadService$Broadcasts.UNPACKED);
+		Intent intent = new Intent(DownloadService$Broadcasts.postProcessCompletedAction);
 		intent.putExtra(DownloadService$BroadcastExtras.surahExtra, task.getSurah());
 		intent.putExtra(DownloadService$BroadcastExtras.reciterExtra, task.getReciter());
 
@@ -254,7 +255,7 @@ public class DownloadService extends RTDownloadService {
 
 	protected void broadcastStarted(SurahAudioDownload task) {
 		if (task != null) {
-			Intent intent = new Intent(DownloadService$Broadcasts.START);
+			Intent intent = new Intent(DownloadService$Broadcasts.downloadStartedAction);
 			intent.putExtra(DownloadService$BroadcastExtras.surahExtra, task.getSurah());
 			intent.putExtra(DownloadService$BroadcastExtras.reciterExtra, task.getReciter());
 			sendBroadcast(intent);
@@ -264,7 +265,7 @@ public class DownloadService extends RTDownloadService {
 	protected void broadcastCompleted(SurahAudioDownload task) {
 		Log.info("iQuran", "DOWNLOAD COMPLETED");
 		if (task != null) {
-			Intent intent = new Intent(DownloadService$Broadcasts.COMPLETE);
+			Intent intent = new Intent(DownloadService$Broadcasts.downloadCompletedAction);
 			intent.putExtra(DownloadService$BroadcastExtras.surahExtra, task.getSurah());
 			intent.putExtra(DownloadService$BroadcastExtras.reciterExtra, task.getReciter());
 			sendBroadcast(intent);
@@ -273,7 +274,7 @@ public class DownloadService extends RTDownloadService {
 
 	protected void broadcastProgress(SurahAudioDownload task) {
 		if (task != null) {
-			Intent intent = new Intent(DownloadService$Broadcasts.PROGRESS);
+			Intent intent = new Intent(DownloadService$Broadcasts.downloadProgressAction);
 			intent.putExtra(DownloadService$BroadcastExtras.surahExtra, task.getSurah());
 			intent.putExtra(DownloadService$BroadcastExtras.reciterExtra, task.getReciter());
 			intent.putExtra(DownloadService$BroadcastExtras.totalSizeExtra, task.getContentLength());
@@ -283,17 +284,17 @@ public class DownloadService extends RTDownloadService {
 	}
 
 	/**
-	 * FAILED carries only the error message, with no surah or reciter extras.
+	 * The error broadcast carries only the error message, with no surah or reciter extras.
 	 */
 	protected void broadcastFailed(SurahAudioDownload task, Throwable error) {
 		Log.error(DownloadService.class.getSimpleName(), error.getMessage());
-		Intent intent = new Intent(DownloadService$Broadcasts.FAILED);
+		Intent intent = new Intent(DownloadService$Broadcasts.downloadErrorAction);
 		intent.putExtra(DownloadService$BroadcastExtras.errorExtra, error.getMessage());
 		sendBroadcast(intent);
 	}
 
 	protected void broadcastCancelled(SurahAudioDownload task) {
-		Intent intent = new Intent(DownloadService$Broadcasts.CANCELLED);
+		Intent intent = new Intent(DownloadService$Broadcasts.downloadCancelledAction);
 		intent.putExtra(DownloadService$BroadcastExtras.surahExtra, task.getSurah());
 		intent.putExtra(DownloadService$BroadcastExtras.reciterExtra, task.getReciter());
 		sendBroadcast(intent);
