@@ -222,7 +222,8 @@ class DownloadSurahTask extends AsyncTask
                 this.publishProgress(vals);
 
                 Log.d("iQuranAudio", "iQuran: GOING TO UNZIP NOW");
-                // An extraction failure is only logged; finishDownload still runs below.
+                // An extraction failure counts as a save failure, so finishDownload does not mark
+                // the surah downloaded.
                 try {
                     ChapterHelper.extractArchive(targetFileArchive.getPath(),
                             targetFile,
@@ -235,12 +236,13 @@ class DownloadSurahTask extends AsyncTask
 
                 } catch (Exception ex) {
                     screen.stopPowerManagerLock();
+                    screen.couldNotSave = true;
                     Log.e("iQuranAudio", "AlQuran: Exception Unzipping: " + ex.toString());
                 }
 
                 // After a v2 download, the same surah folder under the reciter's "_old" name is
-                // removed. Errors there are ignored.
-                if (ChapterHelper.audioV2Enabled && AudioHelper.hasAudioV2(screen.currentReciter)) {
+                // removed, unless extraction failed. Errors there are ignored.
+                if (ChapterHelper.audioV2Enabled && AudioHelper.hasAudioV2(screen.currentReciter) && !screen.couldNotSave) {
                     targetFile = new File(SDCardRoot.getPath() + "/iQuran/audio/" + screen.currentReciter
                             + "_old" + "/" + screen.currentSurah);
 
