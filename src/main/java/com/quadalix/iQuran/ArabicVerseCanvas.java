@@ -48,6 +48,8 @@ public class ArabicVerseCanvas extends View {
     }
 
     public void setSurahObj(Surah obj) {
+        // A recycled row may get another surah with the same verse, which setVerse would skip.
+        if (surahObj != obj) requestLayout();
         surahObj = obj;
     }
 

@@ -413,7 +413,17 @@ public class BookmarksScreen extends Activity
 			{
 				WindowManager wm = (WindowManager) convertView.getContext()
 						.getSystemService(Context.WINDOW_SERVICE);
-				wm.getDefaultDisplay();
+				// Each bookmarked surah is loaded once and kept for the rows that show its verses.
+				Surah surah = thisContext.bookmarkedSurahs.get(iSurah);
+				if (surah == null)
+				{
+					surah = new Surah(thisContext, iSurah, iVerse, 0, false);
+					surah.InitFont(ChapterHelper.IsHighDensity ? 1 : 0);
+					surah.Load();
+					thisContext.bookmarkedSurahs.put(iSurah, surah);
+				}
+				holder.ArabicVerse.setSurahObj(surah);
+				holder.ArabicVerse.setVerse(iVerse, wm.getDefaultDisplay().getWidth(), true);
 
 					holder.SurahNameOnHeader.setVisibility(View.INVISIBLE);
 					holder.SurahOverLay.setVisibility(View.INVISIBLE);
