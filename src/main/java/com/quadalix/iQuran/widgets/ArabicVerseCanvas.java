@@ -124,9 +124,10 @@ public class ArabicVerseCanvas extends View {
     }
 
     /**
-     * Does not relayout by itself; the next setVerse with a new index does.
+     * A new surah requests layout, since a recycled view may keep its verse index.
      */
     public void setSurahObj(Surah surah) {
+        if (this.surah != surah) requestLayout();
         this.surah = surah;
     }
 
@@ -135,9 +136,8 @@ public class ArabicVerseCanvas extends View {
     }
 
     public void setVerse(Context context, int index, int surah, boolean compact, int extraRightPadding) {
-        // Only a new index updates compact and requests layout; the same index leaves the view as
-        // it is.
-        boolean refresh = (verseIndex != index);
+        // Only a new index or compact flag requests layout; otherwise the view stays as it is.
+        boolean refresh = (verseIndex != index || this.compact != compact);
 
         if (refresh) {
             verseIndex = index;
