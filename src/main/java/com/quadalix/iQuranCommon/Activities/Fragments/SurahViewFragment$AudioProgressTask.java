@@ -22,9 +22,9 @@ class SurahViewFragment$AudioProgressTask extends AsyncTask<Object, Double, Obje
     // Polls the player until playback stops or the task is cancelled,
     // publishing the current position in seconds through publishProgress().
     private Void pollPlayback() {
-        // The loop ends once isAudioPlaying is cleared or onCancelled sets cancelled. A failure
+        // The loop ends once isAudioPlaying is cleared or the task is cancelled. A failure
         // reading the position or an interrupted sleep also ends it.
-        while (surahFragment.isAudioPlaying && !cancelled) {
+        while (surahFragment.isAudioPlaying && !isCancelled()) {
             try {
                 if (surahFragment.mediaPlayer != null && surahFragment.mediaPlayer.isPlaying()) {
                     int mSec = 0;
@@ -212,8 +212,7 @@ class SurahViewFragment$AudioProgressTask extends AsyncTask<Object, Double, Obje
 
     @Override
     protected void onCancelled() {
-        // This flag is read by the polling loop on the worker thread, which ends at its next
-        // check.
+        // Runs only after the polling loop has returned; the loop itself checks isCancelled().
         cancelled = true;
     }
 }
