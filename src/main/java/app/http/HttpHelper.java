@@ -7,16 +7,12 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -79,36 +75,6 @@ public class HttpHelper implements HttpRequestRetryHandler {
 			HttpConnectionParams.setSoTimeout(params, config.getSocketTimeout());
 
 			if (config.isTrustAllSsl()) {
-				// 信任所有HTTPS证书
-				HostnameVerifier hv = new HostnameVerifier() {
-					@Override
-					public boolean verify(String hostname, SSLSession session) {
-						return true;
-					}
-				};
-				// HttpsURLConnection验证
-				HttpsURLConnection.setDefaultHostnameVerifier(hv);
-
-				SSLContext sslContext = SSLContext.getInstance("TLS");
-				sslContext.init(null, new X509TrustManager[] { new X509TrustManager() {
-
-					@Override
-					public void checkClientTrusted(X509Certificate[] chain, String authType)
-							throws CertificateException {
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] chain, String authType)
-							throws CertificateException {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[] {};
-					}
-				} }, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
 				KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 				trusted.load(null, null);
 
