@@ -51,8 +51,7 @@ public class SqlUtils {
 
         try {
 
-            // Tests the value the field currently holds, not its declared type.
-            if (f.get(entity) instanceof byte[]) {
+            if (type.equals(byte[].class)) {
                 f.set(entity, cursor.getBlob(columnId));
             } else if (type.equals(Boolean.class) || type.equals(Boolean.TYPE)) {
                 // Booleans are stored as integers, and any non-zero value reads as true.
