@@ -23,7 +23,7 @@ final class CompareTranslationActivity$1 implements RTOptionsDialogResultListene
    @Override
    public void optionSelected(int index) {
       // The dialog index is converted back to a translation code before it is rendered and saved.
-      this.activity.compareTranslation = ChapterHelper.toAudioCode(index);
+      this.activity.translationIndex = ChapterHelper.toAudioCode(index);
       this.activity.showProgress(true);
    }
 

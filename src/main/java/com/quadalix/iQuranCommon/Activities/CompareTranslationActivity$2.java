@@ -23,7 +23,7 @@ final class CompareTranslationActivity$2 implements RTOptionsDialogResultListene
    public void optionSelected(int index) {
       // Converts the dialog index to a code. It then renders and persists the code, as the
       // standard list does.
-      this.activity.compareTranslation = ChapterHelper.toAudioCode(index);
+      this.activity.translationIndex = ChapterHelper.toAudioCode(index);
       this.activity.showProgress(true);
    }
 

@@ -3,9 +3,9 @@ package com.quadalix.iQuranCommon.data.adapters.supplications;
 import android.widget.TextView;
 
 /**
- * Caches the title and count views of one supplication category row.
+ * Caches the name and count views of one supplication category row.
  */
 public class QuranicSupplicationListItemHolder {
-    public TextView title;
+    public TextView name;
     public TextView count;
 }
